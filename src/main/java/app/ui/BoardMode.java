@@ -1,0 +1,6 @@
+package app.ui;
+
+public enum BoardMode {
+    PLAY,
+    EDIT
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.andromeda1957.chessnative.MainActivity;
+
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Kind fixes the target type: 0 PendingAction, 1 MainActivity, 2 GameScreen, and otherwise
+        // ConfigAction. A mismatched target throws ClassCastException.
+        switch (kind) {
+            case 0:
+                ((PendingAction) target).run();
+                break;
+            case 1:
+                B0.a_2 back = ((MainActivity) target).backAction;
+                // With no back action set, the click does nothing.
+                if (back != null) {
+                    back.a();
+                }
+                break;
+            case 2:
+                PopupWindow popup = ((GameScreen) target).settingsPopup;
+                if (popup != null) {
+                    popup.dismiss();
+                }
+                break;
+            default:
+                int mode = MainActivity.DEFAULT_MODE;
+                ((ConfigAction) target).call();
+        }
+    }
+}

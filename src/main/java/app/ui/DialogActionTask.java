@@ -1,0 +1,139 @@
+package app.ui;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.andromeda1957.chessnative.MainActivity;
+
+import org.json.JSONObject;
+
+import app.core.Completion;
+import app.functions.Action;
+import app.text.StringUtils;
+
+/**
+ * The meaning of subject, data and extra depends on the variant. Variant 0 uses screen, game and
+ * token. Variant 1 uses input, popup holder and cast controller. Variant 2 uses input, board and
+ * popup holder. Variant 3 uses board, callback and FEN.
+ */
+public final class DialogActionTask implements Action {
+    public final int variant;
+    public final MainActivity activity;
+    public final Object subject;
+    public final Object data;
+    public final Object extra;
+
+    public DialogActionTask(MainActivity activity, GameScreen screen, JSONObject game, String token) {
+        this.variant = 0;
+        this.activity = activity;
+        this.subject = screen;
+        this.data = game;
+        this.extra = token;
+    }
+
+    public DialogActionTask(MainActivity activity, BoardView boardView, String fen, Action onDone) {
+        this.variant = 3;
+        this.activity = activity;
+        this.subject = boardView;
+        this.extra = fen;
+        this.data = onDone;
+    }
+
+    @Override
+    public final Object invoke() {
+        try {
+            switch (this.variant) {
+                case 0: {
+                    MainActivity context = this.activity;
+                    TextView textView = new TextView(context);
+                    textView.setTextColor(Palette.textMuted);
+                    textView.setTextSize(13.0f);
+                    GameScreen gameScreen = (GameScreen) this.subject;
+                    ViewGroup viewGroup = gameScreen.tabContent;
+                    // The status label is inserted first in the tab content, ahead of any existing
+                    // views.
+                    viewGroup.addView(textView, 0);
+                    TextView status = textView;
+                    JSONObject game = (JSONObject) this.data;
+                    String accessToken = (String) this.extra;
+                    String pgn = game.optString("pgn");
+                    if (StringUtils.isBlank(pgn)) {
+                        textView.setText("This game did not include PGN text to import.");
+                        textView.setTextColor(Palette.magenta);
+                    } else {
+                        textView.setText("Importing game to your account...");
+                        textView.setTextColor(Palette.textMuted);
+                        JSONObject body = new JSONObject().put("source", "pgn").put("visibility", "private").put("pgn", pgn);
+                        // The same label receives both the success and the failure result.
+                        context.postJson("/api/v1/account/imported-games/", body, accessToken, new ImportStatusCallback(status), new ImportStatusCallback(status));
+                    }
+                    return Completion.INSTANCE;
+                }
+                case 1: {
+                    MainActivity activity = this.activity;
+                    String coachEmail = StringUtils.trim(((EditText) this.subject).getText().toString()).toString();
+                    // A blank email only shows a message. The popup stays open.
+                    if (StringUtils.isBlank(coachEmail)) {
+                        Toast.makeText(activity, "Enter a coach email or close only.", 0).show();
+                    } else {
+                        PopupWindow popupWindow = ((PopupWindow[]) this.data)[0];
+                        if (popupWindow != null) {
+                            popupWindow.dismiss();
+                        }
+                        // Sends "end" with send_email, confirm_send and remember_coach_email all
+                        // set, and the trimmed address as coach_email.
+                        JSONObject command = new JSONObject().put("command", "end").put("send_email", true).put("confirm_send", true).put("coach_email", coachEmail).put("remember_coach_email", true);
+                        CastSessionController controller = (CastSessionController) this.extra;
+                        CastSessionController.sendCommandWithDefaults(controller, command, new CastSessionCallback(command, controller, 2), null, 12);
+                    }
+                    return Completion.INSTANCE;
+                }
+                case 2: {
+                    MainActivity activity = this.activity;
+                    // For "8/8/8/8/8/8/8/8 w - - 0 1" the part before the first space splits into
+                    // 8 ranks. Only the rank count is checked. An invalid entry leaves the popup
+                    // open.
+                    String fen = StringUtils.trim(((EditText) this.subject).getText().toString()).toString();
+                    // The piece placement field must have eight ranks.
+                    if (StringUtils.split(StringUtils.substringBefore(fen, ' '), new char[]{'/'}).size() != 8) {
+                        Toast.makeText(activity, "Enter a valid FEN.", 0).show();
+                    } else {
+                        ((BoardView) this.data).setFen(fen);
+                        PopupWindow popupWindow = ((PopupWindow[]) this.extra)[0];
+                        if (popupWindow != null) {
+                            popupWindow.dismiss();
+                        }
+                    }
+                    return Completion.INSTANCE;
+                }
+                default:
+                    // Variant 3 starts analysis on the board from the stored FEN, passing onDone
+                    // through.
+                    ScreenViews.startAnalysis(this.activity, (BoardView) this.subject, (String) this.extra, (Action) this.data);
+                    return Completion.INSTANCE;
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    /**
+     * Used for variants 1 and 2, where data and extra swap roles.
+     */
+    public DialogActionTask(EditText input, MainActivity activity, Object data, Object extra, int variant) {
+        this.variant = variant;
+        this.subject = input;
+        this.activity = activity;
+        this.data = data;
+        this.extra = extra;
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

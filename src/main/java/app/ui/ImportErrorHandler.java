@@ -1,0 +1,45 @@
+package app.ui;
+
+import com.andromeda1957.chessnative.MainActivity;
+
+/**
+ * On a failed players request, the header and search form are rebuilt, and the error text is shown
+ * instead of results.
+ */
+public final class ImportErrorHandler implements B0.b {
+    public final MainActivity activity;
+    public final int generation;
+    public final String whitePlayer;
+    public final String blackPlayer;
+    public final String eventName;
+    public final String siteName;
+    public final B0.a_2 onDone;
+
+    /**
+     * The constructor's parameter order differs from the field order: generation and action come
+     * first, and the activity third.
+     */
+    public ImportErrorHandler(int i, B0.a_2 action, MainActivity mainActivity, String str, String str2, String str3, String str4) {
+        this.activity = mainActivity;
+        this.generation = i;
+        this.whitePlayer = str;
+        this.blackPlayer = str2;
+        this.eventName = str3;
+        this.siteName = str4;
+        this.onDone = action;
+    }
+
+    @Override
+    public final Object c(Object obj) {
+        String str = (String) obj;
+        C0.a_2.e(str, "error");
+        MainActivity mainActivity = this.activity;
+        if (mainActivity.isCurrentGeneration(this.generation)) {
+            mainActivity.getContentLayout().removeAllViews();
+            ScreenViews.addBackHeader(mainActivity, "Players", new ActionCallback(this.onDone, 2));
+            ScreenViews.addPlayerGamesSearch(mainActivity, this.whitePlayer, this.blackPlayer, this.eventName, this.siteName, this.onDone);
+            mainActivity.showInfo(str);
+        }
+        return v0.d_2.c;
+    }
+}

@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * Main-screen tabs. ordinal() follows this declaration order.
+ */
+public enum MainTab {
+    GAME,
+    EXPLORER,
+    MOVES
+}
