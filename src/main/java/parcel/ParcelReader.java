@@ -1,6 +1,7 @@
 package parcel;
 
 import android.os.Parcel;
+import android.util.ArrayMap;
 import android.util.SparseIntArray;
 
 /** Reads and writes keyed fields in a Parcel. */
@@ -15,7 +16,7 @@ public final class ParcelReader extends ParcelBase {
     public final String indent;
 
     public ParcelReader(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new e.b(), new e.b(), new e.b());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(), new ArrayMap(), new ArrayMap());
     }
 
     /**
@@ -77,7 +78,7 @@ public final class ParcelReader extends ParcelBase {
         parcel.writeInt(key);
     }
 
-    public ParcelReader(Parcel parcel, int start, int end, String indent, e.b primaryCache, e.b secondaryCache, e.b extraCache) {
+    public ParcelReader(Parcel parcel, int start, int end, String indent, ArrayMap primaryCache, ArrayMap secondaryCache, ArrayMap extraCache) {
         super(primaryCache, secondaryCache, extraCache);
         this.parcel = parcel;
         this.start = start;

@@ -1,5 +1,11 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.widget.Toast;
 
 import com.andromeda1957.chessnative.MainActivity;
@@ -8,7 +14,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-public final class AccountActions implements B0.c_2, B0.b, c0.c_2, c0.e_2 {
+public final class AccountActions implements Function2, Function1, c0.c_2, c0.e_2 {
     public final int mode;
 
     public final MainActivity activity;
@@ -33,122 +39,122 @@ public final class AccountActions implements B0.c_2, B0.b, c0.c_2, c0.e_2 {
     }
 
     @Override
-    public Object c(Object obj) {
+    public Object invoke(Object obj) {
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 5: {
                 SettingsPanel panel = (SettingsPanel) obj;
-                SettingsPanel.addMenuRow(panel, 2130968620, "Sign in", "Sync your library and settings", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, 2130968620, "Sign in", "Sync your library and settings", null, 0, 0,
                         new MenuAction(mainActivity, 4), 248);
-                SettingsPanel.addMenuRow(panel, 2130968609, "Create account", "Save imports, collections, and preferences", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, 2130968609, "Create account", "Save imports, collections, and preferences", null, 0, 0,
                         new MenuAction(mainActivity, 5), 248);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 6: {
                 SettingsPanel panel = (SettingsPanel) obj;
-                SettingsPanel.addMenuRow(panel, 2130968621, "Check for update", "Download the latest Corvid Chess APK", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, 2130968621, "Check for update", "Download the latest Corvid Chess APK", null, 0, 0,
                         new MenuAction(mainActivity, 3), 248);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 7: {
                 SettingsPanel panel = (SettingsPanel) obj;
                 Integer castIcon = 2130968598;
                 String token = mainActivity.getTokenStore().getToken();
                 String subtitle;
-                if (token != null && !F0.e_2.m(token)) {
+                if (token != null && !StringsKt.isBlank(token)) {
                     String sessionId = mainActivity.castSessionId;
-                    subtitle = sessionId != null && !F0.e_2.m(sessionId) ? "Desktop paired \u00b7 tap to return"
+                    subtitle = sessionId != null && !StringsKt.isBlank(sessionId) ? "Desktop paired \u00b7 tap to return"
                             : "Pair once with QR or code";
                 } else {
                     subtitle = "Sign in to pair a browser";
                 }
-                SettingsPanel.addMenuRow(panel, castIcon, "Cast desktop", subtitle, null, 0, 0, new MenuAction(mainActivity, 6), 248);
-                SettingsPanel.addMenuRow(panel, castIcon, "Analysis board", "Set a position and run Stockfish", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, castIcon, "Cast desktop", subtitle, null, 0, 0, new MenuAction(mainActivity, 6), 248);
+                SettingsPanel.addSettingsRow(panel, castIcon, "Analysis board", "Set a position and run Stockfish", null, 0, 0,
                         new MenuAction(mainActivity, 7), 248);
-                SettingsPanel.addMenuRow(panel, 2130968618, "Scan position (experimental)", "Camera diagram to game or FEN", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, 2130968618, "Scan position (experimental)", "Camera diagram to game or FEN", null, 0, 0,
                         new MenuAction(mainActivity, 8), 248);
-                SettingsPanel.addMenuRow(panel, 2130968611, "Board editor", "Build and explore a FEN position", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, 2130968611, "Board editor", "Build and explore a FEN position", null, 0, 0,
                         new MenuAction(mainActivity, 9), 248);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 8:
                 mainActivity.getTokenStore().clear();
                 ScreenViews.resetPreferences(mainActivity);
                 ScreenViews.showMenu(mainActivity, "Signed out.");
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 16:
                 ScreenViews.clearCastSession(mainActivity);
                 ScreenViews.showCastDesktop(mainActivity, "Desktop unpaired.");
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 17: {
                 JSONObject response = (JSONObject) obj;
                 String sessionId = response.optString("");
-                if (F0.e_2.m(sessionId)) {
+                if (StringsKt.isBlank(sessionId)) {
                     ScreenViews.clearCastSession(mainActivity);
                     ScreenViews.showCastDesktop(mainActivity, "Cast session did not return an id.");
                 } else {
                     ScreenViews.setCastSession(mainActivity, sessionId);
                     ScreenViews.showCastDesktop(mainActivity, "Desktop paired.");
                 }
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 19: {
-                LogEntry entry = (LogEntry) obj;
-                return mainActivity.logDateFormat.format(new Date(entry.timestamp)) + " " + entry.tag + " " + entry.message;
+                DebugLogEntry entry = (DebugLogEntry) obj;
+                return mainActivity.logDateFormat.format(new Date(entry.timeMillis)) + " " + entry.category + " " + entry.message;
             }
             default: {
                 SettingsPanel panel = (SettingsPanel) obj;
-                SettingsPanel.addMenuRow(panel, 2130968618, "Open camera", "Photograph a printed diagram", null, 0, 0,
-                        new ImageAction(mainActivity, 15), 248);
-                SettingsPanel.addMenuRow(panel, 2130968615, "Choose image", "Use a saved photo or screenshot", null, 0, 0,
-                        new ImageAction(mainActivity, 16), 248);
-                return v0.d_2.c;
+                SettingsPanel.addSettingsRow(panel, 2130968618, "Open camera", "Photograph a printed diagram", null, 0, 0,
+                        new ActivityNavTask(mainActivity, 15), 248);
+                SettingsPanel.addSettingsRow(panel, 2130968615, "Choose image", "Use a saved photo or screenshot", null, 0, 0,
+                        new ActivityNavTask(mainActivity, 16), 248);
+                return Unit.INSTANCE;
             }
         }
     }
 
     @Override
-    public Object e(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                C0.a_2.e((String) obj, "message");
+                Intrinsics.checkNotNullParameter((String) obj, "message");
                 this.activity.showInfo((String) obj);
                 break;
             case 1:
-                C0.a_2.e((String) obj, "message");
+                Intrinsics.checkNotNullParameter((String) obj, "message");
                 this.activity.showInfo((String) obj);
                 break;
             case 2:
-                C0.a_2.e((String) obj, "message");
+                Intrinsics.checkNotNullParameter((String) obj, "message");
                 this.activity.showInfo((String) obj);
                 break;
             case 3:
-                C0.a_2.e((String) obj, "message");
+                Intrinsics.checkNotNullParameter((String) obj, "message");
                 this.activity.showInfo((String) obj);
                 break;
             case 4:
-                C0.a_2.e((String) obj, "message");
+                Intrinsics.checkNotNullParameter((String) obj, "message");
                 this.activity.showInfo((String) obj);
                 break;
             case 9:
-                C0.a_2.e((String) obj, "_message");
+                Intrinsics.checkNotNullParameter((String) obj, "_message");
                 MainActivity mainActivity = this.activity;
                 mainActivity.getTokenStore().clear();
                 ScreenViews.resetPreferences(mainActivity);
                 ScreenViews.showMenu(mainActivity, "Signed out locally.");
                 break;
             case 10:
-                C0.a_2.e((String) obj, "message");
+                Intrinsics.checkNotNullParameter((String) obj, "message");
                 this.activity.showInfo((String) obj);
                 break;
             case 11:
-                C0.a_2.e((String) obj, "message");
+                Intrinsics.checkNotNullParameter((String) obj, "message");
                 this.activity.showInfo((String) obj);
                 break;
             case 12: {
                 String str = (String) obj;
                 String str2 = (String) obj2;
-                C0.a_2.e(str, "message");
+                Intrinsics.checkNotNullParameter(str, "message");
                 MainActivity mainActivity2 = this.activity;
                 // These error codes mean the paired desktop session no longer exists.
                 if (str2 != null && (str2.equals("session_expired") || str2.equals("session_closed") || str2.equals("not_found"))) {
@@ -162,7 +168,7 @@ public final class AccountActions implements B0.c_2, B0.b, c0.c_2, c0.e_2 {
             case 15: {
                 String str = (String) obj;
                 String str2 = (String) obj2;
-                C0.a_2.e(str, "message");
+                Intrinsics.checkNotNullParameter(str, "message");
                 MainActivity mainActivity2 = this.activity;
                 if (str2 != null && (str2.equals("session_expired") || str2.equals("session_closed") || str2.equals("not_found"))) {
                     ScreenViews.clearCastSession(mainActivity2);
@@ -173,10 +179,10 @@ public final class AccountActions implements B0.c_2, B0.b, c0.c_2, c0.e_2 {
                 break;
             }
             default:
-                C0.a_2.e((String) obj, "message");
+                Intrinsics.checkNotNullParameter((String) obj, "message");
                 ScreenViews.showCastDesktop(this.activity, (String) obj);
                 break;
         }
-        return v0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

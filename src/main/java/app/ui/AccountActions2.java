@@ -1,5 +1,10 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -12,7 +17,7 @@ import org.json.JSONObject;
  * The field names fit only kind 1 (register). Other kinds reuse the same slots for strings, an
  * input or an action, as each constructor lays out.
  */
-public final class AccountActions2 implements B0.a_2 {
+public final class AccountActions2 implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final Object confirmField;
@@ -45,7 +50,7 @@ public final class AccountActions2 implements B0.a_2 {
         this.termsSwitch = str4;
     }
 
-    public AccountActions2(MainActivity mainActivity, String str, String str2, String str3, EditText editText, B0.a_2 action) {
+    public AccountActions2(MainActivity mainActivity, String str, String str2, String str3, EditText editText, Function0 action) {
         this.kind = 2;
         this.activity = mainActivity;
         this.emailField = str;
@@ -66,7 +71,7 @@ public final class AccountActions2 implements B0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Covers every branch so the checked exception from JSONObject.put can leave unwrapped.
         try {
             switch (this.kind) {
@@ -79,32 +84,32 @@ public final class AccountActions2 implements B0.a_2 {
                     if (view != null) {
                         view.setVisibility(8);
                     }
-                    mainActivity.sendRequest("PATCH", (String) this.emailField, new JSONObject().put("name", F0.e_2.q(((EditText) this.nameField).getText().toString()).toString()), (String) this.passwordField, new CollectionActions(1, mainActivity, (String) this.confirmField, (String) this.emailField, (String) this.passwordField, (String) this.termsSwitch), new AccountActions(mainActivity, 3));
-                    return v0.d_2.c;
+                    mainActivity.sendRequest("PATCH", (String) this.emailField, new JSONObject().put("name", StringsKt.trim((CharSequence) ((EditText) this.nameField).getText().toString()).toString()), (String) this.passwordField, new CollectionActions(1, mainActivity, (String) this.confirmField, (String) this.emailField, (String) this.passwordField, (String) this.termsSwitch), new AccountActions(mainActivity, 3));
+                    return Unit.INSTANCE;
                 case 1:
-                    String obj = F0.e_2.q(((EditText) this.nameField).getText().toString()).toString();
-                    String obj2 = F0.e_2.q(((EditText) this.emailField).getText().toString()).toString();
+                    String obj = StringsKt.trim((CharSequence) ((EditText) this.nameField).getText().toString()).toString();
+                    String obj2 = StringsKt.trim((CharSequence) ((EditText) this.emailField).getText().toString()).toString();
                     // Username and email go through the same call as the rename name, while both
                     // passwords are sent exactly as typed.
                     JSONObject put = new JSONObject().put("username", obj).put("email", obj2).put("password", ((EditText) this.passwordField).getText().toString()).put("password_confirmation", ((EditText) this.confirmField).getText().toString()).put("terms_accepted", ((Switch) this.termsSwitch).isChecked()).put("device_name", "Andromeda Chess Android");
-                    C0.a_2.b(put);
+                    Intrinsics.checkNotNull(put);
                     MainActivity mainActivity2 = this.activity;
                     // The success and failure callbacks both receive the username and email.
                     mainActivity2.postJson("/api/v1/account/mobile/register/", put, null, new SettingsCardBuilder(mainActivity2, obj, obj2, 3), new SettingsCardBuilder(mainActivity2, obj, obj2, 4));
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
                 case 2:
                     MainActivity mainActivity3 = this.activity;
                     mainActivity3.hideKeyboard();
-                    String obj3 = F0.e_2.q(((EditText) this.nameField).getText().toString()).toString();
+                    String obj3 = StringsKt.trim((CharSequence) ((EditText) this.nameField).getText().toString()).toString();
                     // The search text is read at click time.
-                    ScreenViews.showPlayerGamesDefault(16, (B0.a_2) this.termsSwitch, mainActivity3, (String) this.emailField, (String) this.passwordField, (String) this.confirmField, obj3);
-                    return v0.d_2.c;
+                    ScreenViews.showPlayerGamesDefault(16, (Function0) this.termsSwitch, mainActivity3, (String) this.emailField, (String) this.passwordField, (String) this.confirmField, obj3);
+                    return Unit.INSTANCE;
                 default:
                     String str = (String) this.passwordField;
-                    C0.a_2.b(str);
+                    Intrinsics.checkNotNull(str);
                     // Kind 3 reopens the list with a new ConfigAction and no search text.
                     ScreenViews.showPlayerGamesDefault(24, new ConfigAction(this.activity, (String) this.termsSwitch, (String) this.nameField, 9), this.activity, (String) this.emailField, str, (String) this.confirmField, null);
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -1,32 +1,35 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Every kind runs inner and returns the same value. Kind only tells instances apart.
  */
-public final class ActionCallback implements B0.a_2 {
+public final class ActionCallback implements Function0 {
     public final int kind;
-    public final B0.a_2 inner;
+    public final Function0 inner;
 
-    public ActionCallback(B0.a_2 action, int i) {
+    public ActionCallback(Function0 action, int i) {
         this.kind = i;
         this.inner = action;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
-                this.inner.a();
-                return v0.d_2.c;
+                this.inner.invoke();
+                return Unit.INSTANCE;
             case 1:
-                this.inner.a();
-                return v0.d_2.c;
+                this.inner.invoke();
+                return Unit.INSTANCE;
             case 2:
-                this.inner.a();
-                return v0.d_2.c;
+                this.inner.invoke();
+                return Unit.INSTANCE;
             default:
-                this.inner.a();
-                return v0.d_2.c;
+                this.inner.invoke();
+                return Unit.INSTANCE;
         }
     }
 }

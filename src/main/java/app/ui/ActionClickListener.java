@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 
 /**
@@ -8,55 +10,55 @@ import android.view.View;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
-    public final B0.a_2 action;
+    public final Function0 action;
 
-    public ActionClickListener(B0.a_2 action, int i) {
+    public ActionClickListener(Function0 action, int i) {
         this.kind = i;
         this.action = action;
     }
 
     @Override
     public final void onClick(View view) {
-        B0.a_2 action = this.action;
+        Function0 action = this.action;
         switch (this.kind) {
             case 0:
-                action.a();
+                action.invoke();
                 return;
             case 1:
-                action.a();
+                action.invoke();
                 return;
             case 2:
-                action.a();
+                action.invoke();
                 return;
             case 3:
-                action.a();
+                action.invoke();
                 return;
             case 4:
-                action.a();
+                action.invoke();
                 return;
             case 5:
-                action.a();
+                action.invoke();
                 return;
             case 6:
-                action.a();
+                action.invoke();
                 return;
             case 7:
-                action.a();
+                action.invoke();
                 return;
             case 8:
-                action.a();
+                action.invoke();
                 return;
             case 9:
-                action.a();
+                action.invoke();
                 return;
             case 10:
-                action.a();
+                action.invoke();
                 return;
             case 11:
-                action.a();
+                action.invoke();
                 return;
             default:
-                action.a();
+                action.invoke();
                 return;
         }
     }

@@ -3,10 +3,10 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.andromeda1957.chessnative.MainActivity;
-import functions.Callback;
-import text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public final class ActionRunnable implements Runnable {
             // ImageView and payload is a Bitmap.
             case 0:
                 int mode = MainActivity.DEFAULT_MODE;
-                ((Callback) target).invoke((JSONObject) obj);
+                ((Function1) target).invoke((JSONObject) obj);
                 return;
             case 1:
                 int imageMode = MainActivity.DEFAULT_MODE;
@@ -71,7 +71,7 @@ public final class ActionRunnable implements Runnable {
                 } else {
                     fen = "";
                 }
-                if (StringUtils.isBlank(fen)) {
+                if (StringsKt.isBlank(fen)) {
                     fen = result.optString("fen");
                 }
                 // A "game" target with a non-blank api_detail opens that game at native.ply, or
@@ -85,13 +85,13 @@ public final class ActionRunnable implements Runnable {
                     if (api_detail == null) {
                         api_detail = "";
                     }
-                    if (!StringUtils.isBlank(api_detail)) {
+                    if (!StringsKt.isBlank(api_detail)) {
                         ScreenViews.loadGameFromApi((MainActivity) target, api_detail, new ActivityNavTask((MainActivity) target, 11), null, nativeInfo != null ? nativeInfo.optInt("ply", 0) : 0, 4);
                         return;
                     }
                 }
-                Checks.checkPresent(fen);
-                if (!StringUtils.isBlank(fen)) {
+                Intrinsics.checkNotNull(fen);
+                if (!StringsKt.isBlank(fen)) {
                     ScreenViews.showAnalysisBoard(new ActivityNavTask((MainActivity) target, 12), (MainActivity) target, fen, "Scanner");
                     return;
                 } else {
@@ -101,7 +101,7 @@ public final class ActionRunnable implements Runnable {
             // Any other kind: target is a StockfishEngine and payload is a String. Without an
             // onFailure callback the message is dropped.
             default:
-                Callback callback = ((StockfishEngine) target).onFailure;
+                Function1 callback = ((StockfishEngine) target).onFailure;
                 if (callback != null) {
                     callback.invoke((String) obj);
                     return;

@@ -7,15 +7,15 @@ import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONObject;
 
-import app.core.Completion;
-import app.functions.Action;
-import app.text.StringUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Variant 0 flips the board, 1 sends the game to a paired desktop, 2 opens an analysis board at
  * the starting position, and any other rebuilds the screen.
  */
-public final class ActionTask implements Action {
+public final class ActionTask implements Function0 {
     public final int variant;
     public final GameScreen screen;
 
@@ -34,7 +34,7 @@ public final class ActionTask implements Action {
                     boardView.flipped ^= true;
                     boardView.invalidate();
                     screen.updatePlayerLabels();
-                    return Completion.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     GameScreen screen = this.screen;
@@ -45,16 +45,16 @@ public final class ActionTask implements Action {
                     JSONObject game = screen.gameData;
                     MainActivity activity = screen.activity;
                     GameTree gameTree = screen.game;
-                    Action onDone = screen.listener;
+                    Function0 onDone = screen.listener;
                     // A non-blank access token is checked first, then a paired session. If either
                     // is missing, a message is shown and nothing is sent.
                     String token = activity.getTokenStore().getAccessToken();
-                    if (token == null || StringUtils.isBlank(token)) {
+                    if (token == null || StringsKt.isBlank(token)) {
                         // Toast duration 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(activity, "Sign in before sending to desktop.", 0).show();
                     } else {
                         String sessionId = activity.castSessionId;
-                        if (sessionId == null || StringUtils.isBlank(sessionId)) {
+                        if (sessionId == null || StringsKt.isBlank(sessionId)) {
                             ScreenViews.showCastDesktop(activity, "Pair a desktop first.");
                         } else {
                             JSONObject gameJson;
@@ -67,7 +67,7 @@ public final class ActionTask implements Action {
                                 }
                                 activity.logEvent("CAST", "Failed to build cast payload: ".concat(message));
                                 Toast.makeText(activity, "Could not send this game to desktop.", 0).show();
-                                return Completion.INSTANCE;
+                                return Unit.INSTANCE;
                             }
                             String path = "/cast/api/mobile/sessions/" + sessionId + "/command/";
                             JSONObject command = new JSONObject().put("command", "load_game").put("game", gameJson);
@@ -76,7 +76,7 @@ public final class ActionTask implements Action {
                             activity.postJson(path, command, token, new OpenRemoteCallback(activity, sessionId, token, game, gameTree, onDone, 0), new AccountActions(activity, 12));
                         }
                     }
-                    return Completion.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     GameScreen screen = this.screen;
@@ -85,11 +85,11 @@ public final class ActionTask implements Action {
                     boardView.setOnMove(null);
                     MainActivity activity = screen.activity;
                     ScreenViews.showAnalysisBoard(screen.listener, activity, "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1", screen.screenSubtitle);
-                    return Completion.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default:
                     this.screen.buildUi();
-                    return Completion.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -1,5 +1,10 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-public final class ActivityAction implements B0.a_2 {
+public final class ActivityAction implements Function0 {
 	public final int kind;
 	public final MainActivity activity;
 	public final String token;
@@ -26,68 +31,68 @@ public final class ActivityAction implements B0.a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		try {
 			// Kinds 0 to 8 each have their own action, and any other value shows the players
 			// screen.
 			switch (this.kind) {
 				case 0: {
 					MainActivity mainActivity = this.activity;
-					int depth = mainActivity.searchDepth;
+					int depth = mainActivity.engineDepth;
 					// The CastMenuHandler kind, 3 here and 2 for lines, must match the setting
 					// being picked.
 					CastMenuHandler onPicked = new CastMenuHandler(mainActivity, this.token, 3);
 					ScreenViews.showChoiceDialog(mainActivity, "Search depth", ScreenViews.depthChoices, depth, new ValueFormatter(3), onPicked);
-					return v0.d_2.c;
+					return Unit.INSTANCE;
 				}
 				case 1: {
 					MainActivity mainActivity = this.activity;
-					int lines = mainActivity.analysisLines;
+					int lines = mainActivity.engineLines;
 					CastMenuHandler onPicked = new CastMenuHandler(mainActivity, this.token, 2);
 					ScreenViews.showChoiceDialog(mainActivity, "Analysis lines", ScreenViews.lineChoices, lines, new ValueFormatter(4), onPicked);
-					return v0.d_2.c;
+					return Unit.INSTANCE;
 				}
 				case 2: {
 					MainActivity mainActivity = this.activity;
 					String token = this.token;
-					C0.a_2.e(mainActivity, "<this>");
-					C0.a_2.e(token, "token");
+					Intrinsics.checkNotNullParameter(mainActivity, "<this>");
+					Intrinsics.checkNotNullParameter(token, "token");
 					NavTab nav = NavTab.ACCOUNT;
 					int mode = MainActivity.DEFAULT_MODE;
 					// The returned screen value goes to both callbacks below.
 					int screen = mainActivity.beginScreen(nav, "Board theme", "Choose your board color.", true, true, false);
-					ScreenViews.addBackHeader(mainActivity, "Settings", new SettingsAction(mainActivity, token, 0));
+					ScreenViews.addBackHeader(mainActivity, "Settings", new SettingsActionRunnable(mainActivity, token, 0));
 					mainActivity.showLoading("Loading themes");
 					// Themes and pieces read the same settings endpoint. Only the ScreenCallback
 					// kinds, 0/1 here and 2/3 for pieces, differ.
 					mainActivity.getJson("/api/v1/account/mobile/settings/", new ScreenCallback(mainActivity, screen, token, 0), new ScreenCallback(mainActivity, screen, token, 1), token);
-					return v0.d_2.c;
+					return Unit.INSTANCE;
 				}
 				case 3: {
 					MainActivity mainActivity = this.activity;
 					String token = this.token;
-					C0.a_2.e(mainActivity, "<this>");
-					C0.a_2.e(token, "token");
+					Intrinsics.checkNotNullParameter(mainActivity, "<this>");
+					Intrinsics.checkNotNullParameter(token, "token");
 					NavTab nav = NavTab.ACCOUNT;
 					int mode = MainActivity.DEFAULT_MODE;
 					int screen = mainActivity.beginScreen(nav, "Pieces", "Choose your piece set.", true, true, false);
-					ScreenViews.addBackHeader(mainActivity, "Settings", new SettingsAction(mainActivity, token, 1));
+					ScreenViews.addBackHeader(mainActivity, "Settings", new SettingsActionRunnable(mainActivity, token, 1));
 					mainActivity.showLoading("Loading piece sets");
 					mainActivity.getJson("/api/v1/account/mobile/settings/", new ScreenCallback(mainActivity, screen, token, 2), new ScreenCallback(mainActivity, screen, token, 3), token);
-					return v0.d_2.c;
+					return Unit.INSTANCE;
 				}
 				case 4:
 					ScreenViews.showDebugLogs(this.activity, this.token, "ALL");
-					return v0.d_2.c;
+					return Unit.INSTANCE;
 				case 5:
 					ScreenViews.showSettings(this.activity, this.token);
-					return v0.d_2.c;
+					return Unit.INSTANCE;
 				case 6: {
 					MainActivity mainActivity = this.activity;
 					String sessionId = mainActivity.castSessionId;
 					// A null session id, or one F0.e_2.m accepts, means nothing is paired, so no
 					// request is sent.
-					if (sessionId == null || F0.e_2.m(sessionId)) {
+					if (sessionId == null || StringsKt.isBlank(sessionId)) {
 						ScreenViews.showCastDesktop(mainActivity, "Desktop unpaired.");
 					} else {
 						// The status appears before the end command is posted, and the handlers
@@ -95,10 +100,10 @@ public final class ActivityAction implements B0.a_2 {
 						ScreenViews.showCastDesktop(mainActivity, "Unpairing...");
 						String path = "/cast/api/mobile/sessions/" + sessionId + "/command/";
 						JSONObject command = new JSONObject().put("command", "end");
-						C0.a_2.d(command, "put(...)");
+						Intrinsics.checkNotNullExpressionValue(command, "put(...)");
 						mainActivity.postJson(path, command, this.token, new AccountActions(mainActivity, 16), new CastMenuHandler(mainActivity, sessionId, 15));
 					}
-					return v0.d_2.c;
+					return Unit.INSTANCE;
 				}
 				case 7: {
 					r0.a_2 options = new r0.a_2(256);
@@ -181,14 +186,14 @@ public final class ActivityAction implements B0.a_2 {
 					AccountActions cancelHandler = new AccountActions(this.activity, 14);
 					listeners.a(new c0.j_2((Executor) mainExecutor, (c0.e_2) cancelHandler));
 					scanTask.i();
-					return v0.d_2.c;
+					return Unit.INSTANCE;
 				}
 				case 8:
 					ScreenViews.showPairDesktop(this.activity, this.token, "");
-					return v0.d_2.c;
+					return Unit.INSTANCE;
 				default:
 					ScreenViews.showPlayers(this.activity, this.token, "");
-					return v0.d_2.c;
+					return Unit.INSTANCE;
 			}
 		} catch (Throwable thrown) {
 			// JSONObject.put declares JSONException, and it propagates unchanged here.

@@ -34,7 +34,7 @@ final public class ActivityNavTask implements Function0 {
         switch (this.kind) {
             case 0, 8:
                 final MainActivity activity = this.activity;
-                activity.beginScreen(Screen.GAMES, "Games", "Search MasterDB.", true, true, false);
+                activity.beginScreen(NavTab.GAMES, "Games", "Search MasterDB.", true, true, false);
                 // Existing content is removed before the empty search bar is added.
                 activity.getContentLayout().removeAllViews();
                 ScreenViews.addSearchBar(activity, "");
@@ -54,7 +54,7 @@ final public class ActivityNavTask implements Function0 {
                 break;
 
             case 14:
-                ScreenViews.showMenuDefault(this.activity);
+                ScreenViews.showMenu(this.activity, "");
                 break;
             case 5:
                 // Mode 0 keeps the preferences private to the app. Any code reading these
@@ -84,7 +84,7 @@ final public class ActivityNavTask implements Function0 {
                 } catch (final IOException error) {
                     throw rethrow(error);
                 }
-                final Uri uri = FileProvider.d(mainActivity, mainActivity.getPackageName() + ".fileprovider", createTempFile);
+                final Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", createTempFile);
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 intent.putExtra("output", uri);
                 // Flag 3 combines read (1) and write (2) URI permission, so the camera app can

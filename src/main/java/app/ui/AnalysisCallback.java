@@ -1,5 +1,10 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 import java.util.List;
@@ -8,13 +13,13 @@ import java.util.List;
  * Engine analysis result for one generation. Kind 0 handles the line list, and every other kind
  * handles an error message.
  */
-public final class AnalysisCallback implements B0.b {
+public final class AnalysisCallback implements Function1 {
     public final int kind;
     public final MainActivity activity;
     public final int generation;
-    public final CastSessionController model;
+    public final CastSession model;
 
-    public AnalysisCallback(MainActivity activity, int i, CastSessionController castSessionController, int kind) {
+    public AnalysisCallback(MainActivity activity, int i, CastSession castSessionController, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.generation = i;
@@ -22,15 +27,15 @@ public final class AnalysisCallback implements B0.b {
     }
 
     @Override
-    public final Object c(Object obj) {
-        v0.d_2 handledResult = v0.d_2.c;
+    public final Object invoke(Object obj) {
+        Unit handledResult = Unit.INSTANCE;
         final MainActivity mainActivity = this.activity;
         final int i = this.generation;
-        CastSessionController castSessionController = this.model;
+        CastSession castSessionController = this.model;
         switch (this.kind) {
             case 0:
                 List lines = (List) obj;
-                C0.a_2.e(lines, "lines");
+                Intrinsics.checkNotNullParameter(lines, "lines");
                 // Ignored unless the screen is still current and the controller can still control.
                 if (mainActivity.isCurrentGeneration(i) && castSessionController.canControl()) {
                     castSessionController.evalLines = lines;
@@ -40,12 +45,12 @@ public final class AnalysisCallback implements B0.b {
                 return handledResult;
             default:
                 String error = (String) obj;
-                C0.a_2.e(error, "message");
+                Intrinsics.checkNotNullParameter(error, "message");
                 if (mainActivity.isCurrentGeneration(i) && castSessionController.canControl()) {
                     // An error turns evaluation off and replaces the lines, so the panel shows the
                     // message.
                     castSessionController.evalEnabled = false;
-                    castSessionController.evalLines = w0.p.a;
+                    castSessionController.evalLines = EmptyList.INSTANCE;
                     castSessionController.updateEvalPanel(error);
                     castSessionController.updateEngineButton(false);
                 }

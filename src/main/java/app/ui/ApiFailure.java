@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ApiFailure {
 
     public final String code;
@@ -7,7 +9,7 @@ public final class ApiFailure {
     public final String message;
 
     public ApiFailure(String str, String str2) {
-        C0.a_2.e(str2, "message");
+        Intrinsics.checkNotNullParameter(str2, "message");
         this.code = str;
         this.message = str2;
     }
@@ -20,7 +22,7 @@ public final class ApiFailure {
             return false;
         }
         ApiFailure apiFailure = (ApiFailure) obj;
-        return C0.a_2.a(this.code, apiFailure.code) && C0.a_2.a(this.message, apiFailure.message);
+        return Intrinsics.areEqual(this.code, apiFailure.code) && Intrinsics.areEqual(this.message, apiFailure.message);
     }
 
     public final int hashCode() {

@@ -1,7 +1,5 @@
 package app.ui
 
-import callbacks.Callback
-import callbacks.ErrorCallback
 import com.andromeda1957.chessnative.MainActivity
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -20,9 +18,9 @@ class ApiRequestTask(
     val activity: MainActivity,
     val method: String,
     val body: JSONObject?,
-    val errorCallback: ErrorCallback,
+    val errorCallback: (String, String?) -> Any?,
     val token: String?,
-    val responseHandler: Callback<JSONObject>
+    val responseHandler: (JSONObject) -> Any?
 ) : Runnable {
 
     override fun run() {
@@ -88,7 +86,7 @@ class ApiRequestTask(
         var connection: HttpURLConnection? = null
         try {
             // The path is appended to a fixed host, so it must begin with "/".
-            val url = URL("https://chess.example$path")
+            val url = URL(activity.sharedPrefs().getString("api_base_url", "https://chess.example") + path)
             val openConnection = url.openConnection() as HttpURLConnection
             openConnection.requestMethod = method
             openConnection.connectTimeout = 10000

@@ -1,11 +1,16 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ArchiveResultCallback implements B0.b {
+public final class ArchiveResultCallback implements Function1 {
   public final int kind;
 
   public final int slot;
@@ -22,7 +27,7 @@ public final class ArchiveResultCallback implements B0.b {
   }
 
   @Override
-  public final Object c(Object v) {
+  public final Object invoke(Object v) {
     try {
       switch (kind) {
         case 0: {
@@ -37,7 +42,7 @@ public final class ArchiveResultCallback implements B0.b {
             ScreenViews.addImportSearchBar((MainActivity) act, (String) lid, (String) bucket);
             act.showInfo(error);
           }
-          return v0.d_2.c;
+          return Unit.INSTANCE;
         }
         case 1: {
           JSONObject data = (JSONObject) v;
@@ -49,14 +54,14 @@ public final class ArchiveResultCallback implements B0.b {
             ScreenViews.showPlayerSearchBar((MainActivity) act, (String) lid, (String) bucket, false);
             JSONArray buckets = data.optJSONArray("archive_buckets");
             if (buckets != null && buckets.length() != 0) {
-              boolean recentMode = F0.e_2.m((String) bucket);
-              C0.d_2 totalCount = new C0.d_2();
+              boolean recentMode = StringsKt.isBlank((String) bucket);
+              Ref.IntRef totalCount = new Ref.IntRef();
               int bLen = buckets.length();
               int b = 0;
               for (; b < bLen; ++b) {
                 JSONObject obj = buckets.getJSONObject(b);
-                int currentTotal = totalCount.a;
-                totalCount.a = currentTotal + (obj.optInt("count", 0));
+                int currentTotal = totalCount.element;
+                totalCount.element = currentTotal + (obj.optInt("count", 0));
               }
               ScreenViews.addSectionLabel(act, "Groups", 14);
               PlayerListBuilder builderCb = new PlayerListBuilder(act, recentMode, totalCount, buckets, (String) bucket, (String) lid);
@@ -66,8 +71,8 @@ public final class ArchiveResultCallback implements B0.b {
             if (results == null || results.length() == 0) {
               MainActivity.showErrorMessage(act, "No matching players.");
             } else {
-              boolean sorted = F0.e_2.m((String) lid);
-              if (sorted && (F0.e_2.m((String) bucket))) {
+              boolean sorted = StringsKt.isBlank((String) lid);
+              if (sorted && (StringsKt.isBlank((String) bucket))) {
                 // Players arrive grouped by bucket; a label is added whenever the bucket changes.
                 String lastBucket = "";
                 int rLen = results.length();
@@ -81,7 +86,7 @@ public final class ArchiveResultCallback implements B0.b {
                     curBucket = nonNull;
                   }
                   if (!curBucket.equals(lastBucket)) {
-                    act.addSectionLabel(F0.e_2.m((String) curBucket) ? "Players" : curBucket);
+                    act.addSectionLabel(StringsKt.isBlank((String) curBucket) ? "Players" : curBucket);
                     lastBucket = curBucket;
                   }
                   ScreenViews.addPlayerCard(act, player, (String) lid, (String) bucket);
@@ -97,7 +102,7 @@ public final class ArchiveResultCallback implements B0.b {
               }
             }
           }
-          return v0.d_2.c;
+          return Unit.INSTANCE;
         }
         default: {
           String error = (String) v;
@@ -106,7 +111,7 @@ public final class ArchiveResultCallback implements B0.b {
             ScreenViews.showPlayerSearchBar((MainActivity) act, (String) ownerName, (String) listId, false);
             act.showInfo(error);
           }
-          return v0.d_2.c;
+          return Unit.INSTANCE;
         }
       }
     } catch (Throwable undeclared) {

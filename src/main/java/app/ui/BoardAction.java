@@ -1,46 +1,46 @@
 package app.ui;
 
-import callbacks.Action;
+import kotlin.jvm.functions.Function0;
 import com.andromeda1957.chessnative.MainActivity;
-import lists.EmptyItems;
-import results.HandledResult;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
 
 import org.json.JSONObject;
 
 /**
- * Actions for CastBoardScreen, chosen by mode. Several modes share one behaviour: 1 and 7, 2 and
+ * Actions for CastSession, chosen by mode. Several modes share one behaviour: 1 and 7, 2 and
  * 8, 3 and 5.
  */
-public final class BoardAction implements Action {
+public final class BoardAction implements Function0 {
     public final int mode;
-    public final CastBoardScreen screen;
+    public final CastSession screen;
 
-    public BoardAction(CastBoardScreen screen, int mode) {
+    public BoardAction(CastSession screen, int mode) {
         this.mode = mode;
         this.screen = screen;
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             switch (this.mode) {
                 case 0:
-                    CastBoardScreen closingScreen = this.screen;
+                    CastSession closingScreen = this.screen;
                     // Closing passes along a mode-3 action. Mode 3 runs onEnd. Modes 6 and 5 form
                     // the same pair.
                     closingScreen.close(new BoardAction(closingScreen, 3));
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 1:
                     this.screen.markStudied();
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 2:
                     this.screen.showEndSessionDialog();
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 3:
-                    this.screen.onEnd.call();
-                    return HandledResult.INSTANCE;
+                    this.screen.onEnd.invoke();
+                    return Unit.INSTANCE;
                 case 4:
-                    CastBoardScreen engineScreen = this.screen;
+                    CastSession engineScreen = this.screen;
                     // The engine toggle does nothing unless this screen can control. If the engine
                     // is disabled in account settings, a status is shown and evalEnabled is left
                     // unchanged.
@@ -58,7 +58,7 @@ public final class BoardAction implements Action {
                                 if (stockfishEngine != null) {
                                     stockfishEngine.stop();
                                 }
-                                engineScreen.evalLines = EmptyItems.INSTANCE;
+                                engineScreen.evalLines = EmptyList.INSTANCE;
                                 engineScreen.updateEvalPanel(null);
                                 engineScreen.updateEngineButton(false);
                             } else {
@@ -66,42 +66,42 @@ public final class BoardAction implements Action {
                             }
                         }
                     }
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 5:
-                    this.screen.onEnd.call();
-                    return HandledResult.INSTANCE;
+                    this.screen.onEnd.invoke();
+                    return Unit.INSTANCE;
                 case 6:
-                    CastBoardScreen endingScreen = this.screen;
+                    CastSession endingScreen = this.screen;
                     endingScreen.close(new BoardAction(endingScreen, 5));
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 7:
                     this.screen.markStudied();
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 8:
                     this.screen.showEndSessionDialog();
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 9:
                     // Modes 9 to 12 step through the position: first, previous, next, last.
                     this.screen.navigate("first");
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 10:
                     this.screen.navigate("previous");
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 11:
                     this.screen.navigate("next");
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 case 12:
                     this.screen.navigate("last");
-                    return HandledResult.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
-                    CastBoardScreen flipScreen = this.screen;
+                    CastSession flipScreen = this.screen;
                     // Any mode above 12, or below 0, flips the desktop board. enabled is toggled
                     // first, so the status text reflects the new state.
                     flipScreen.enabled = !flipScreen.enabled;
                     JSONObject command = new JSONObject().put("command", "flip");
-                    CastBoardScreen.sendCommand(flipScreen, command, null, null, 14);
-                    CastBoardScreen.showStatus(flipScreen, flipScreen.enabled ? "Desktop board flipped" : "Desktop board unflipped");
-                    return HandledResult.INSTANCE;
+                    CastSession.sendCommand(flipScreen, command, null, null, 14);
+                    CastSession.postStatus(flipScreen, flipScreen.enabled ? "Desktop board flipped" : "Desktop board unflipped");
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -4,7 +4,7 @@ import android.content.ClipData;
 import android.view.DragEvent;
 import android.view.View;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Drop target for the board view. The first character of the dragged clip text is taken as the
@@ -40,7 +40,7 @@ public final class BoardDropListener implements View.OnDragListener {
                 float y = dragEvent.getY();
                 char pieceChar = piece.charValue();
                 BoardView boardView = this.boardView;
-                if (boardView.mode == BoardMode.EDIT && StringUtils.contains("pnbrqkPNBRQK", pieceChar)) {
+                if (boardView.mode == BoardMode.EDIT && StringsKt.contains("pnbrqkPNBRQK", pieceChar, false)) {
                     int square = boardView.squareAt(x, y);
                     if (square >= 0) {
                         char[][] squares = boardView.board;

@@ -1,5 +1,12 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -17,7 +24,7 @@ import org.json.JSONObject;
  * Kind selects which board, engine or menu event c handles. e routes engine error messages into
  * the PV panel.
  */
-public final class BoardEventHandler implements B0.b, B0.c_2 {
+public final class BoardEventHandler implements Function1, Function2 {
     public final int kind;
     public final GameScreen controller;
 
@@ -27,22 +34,22 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
     }
 
     @Override
-    public Object c(Object obj) {
+    public Object invoke(Object obj) {
         // JSONObject.put throws the checked JSONException. It is passed through unchanged instead
         // of being wrapped.
         try {
             switch (this.kind) {
                 case 0: {
                     Move move = (Move) obj;
-                    C0.a_2.e(move, "move");
+                    Intrinsics.checkNotNullParameter(move, "move");
                     GameScreen gameScreen = this.controller;
                     GameTree gameTree = gameScreen.game;
                     // The position is captured before addMove so updatePosition gets both the move
                     // and the position it was played from.
                     ChessPosition position = gameTree.current.position;
-                    gameTree.addMove(move);
+                    gameTree.playMove(move);
                     gameScreen.updatePosition(move, position);
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     boolean booleanValue = ((Boolean) obj).booleanValue();
@@ -53,7 +60,7 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                     mainActivity.engineEnabled = booleanValue;
                     mainActivity.sharedPrefs().edit().putBoolean("engine_enabled", mainActivity.engineEnabled).apply();
                     JSONObject put = new JSONObject().put("engine_enabled", booleanValue);
-                    C0.a_2.d(put, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     gameScreen2.saveSettings(put);
                     // Turning the global switch off also turns off this screen's engine, clears
                     // the PV lines and resets the bar to an even 0.5. evalBar must already be
@@ -64,23 +71,23 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                         if (stockfishEngine != null) {
                             stockfishEngine.stop();
                         }
-                        gameScreen2.pvLines = w0.p.a;
+                        gameScreen2.engineLines = EmptyList.INSTANCE;
                         gameScreen2.visiblePvCount = 0;
                         EvalBarView evalBarView = gameScreen2.evalBar;
                         if (evalBarView != null) {
-                            evalBarView.whiteFraction = 0.5f;
+                            evalBarView.fraction = 0.5f;
                             evalBarView.invalidate();
                             gameScreen2.setEvalBarVisible(false);
                             gameScreen2.updatePvPanel((String) null);
                             gameScreen2.updateEngineChip();
                         } else {
-                            C0.a_2.g("evalBar");
+                            Intrinsics.throwUninitializedPropertyAccessException("evalBar");
                             throw null;
                         }
                     } else if (gameScreen2.engineEnabled) {
                         gameScreen2.startAnalysis();
                     }
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     boolean booleanValue2 = ((Boolean) obj).booleanValue();
@@ -89,12 +96,12 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                     mainActivity2.engineEvalBar = booleanValue2;
                     mainActivity2.sharedPrefs().edit().putBoolean("engine_eval_bar", mainActivity2.engineEvalBar).apply();
                     JSONObject put2 = new JSONObject().put("engine_eval_bar", booleanValue2);
-                    C0.a_2.d(put2, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
                     gameScreen3.saveSettings(put2);
                     // The bar shows only when the screen toggle, the global switch and the bar
                     // setting are all on.
                     gameScreen3.setEvalBarVisible(gameScreen3.engineEnabled && mainActivity2.engineEnabled && mainActivity2.engineEvalBar);
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     int intValue = ((Integer) obj).intValue();
@@ -103,14 +110,14 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                     mainActivity3.engineDepth = intValue;
                     mainActivity3.sharedPrefs().edit().putInt("engine_depth", mainActivity3.engineDepth).apply();
                     JSONObject put3 = new JSONObject().put("engine_depth", intValue);
-                    C0.a_2.d(put3, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(put3, "put(...)");
                     gameScreen4.saveSettings(put3);
                     // The new depth takes effect by restarting analysis, but only while both
                     // engine toggles are on.
                     if (gameScreen4.engineEnabled && mainActivity3.engineEnabled) {
                         gameScreen4.startAnalysis();
                     }
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     int intValue2 = ((Integer) obj).intValue();
@@ -119,18 +126,18 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                     mainActivity4.engineLines = intValue2;
                     mainActivity4.sharedPrefs().edit().putInt("engine_lines", mainActivity4.engineLines).apply();
                     JSONObject put4 = new JSONObject().put("engine_lines", intValue2);
-                    C0.a_2.d(put4, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(put4, "put(...)");
                     gameScreen5.saveSettings(put4);
                     // The new line count takes effect by restarting analysis, but only while both
                     // engine toggles are on.
                     if (gameScreen5.engineEnabled && mainActivity4.engineEnabled) {
                         gameScreen5.startAnalysis();
                     }
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     JSONObject jSONObject = (JSONObject) obj;
-                    C0.a_2.e(jSONObject, "json");
+                    Intrinsics.checkNotNullParameter(jSONObject, "json");
                     GameScreen gameScreen6 = this.controller;
                     ScreenViews.loadSettingsFromJson(gameScreen6.activity, jSONObject);
                     BoardView boardView = gameScreen6.board;
@@ -142,17 +149,17 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                         BoardView boardView2 = gameScreen6.board;
                         if (boardView2 != null) {
                             boardView2.setPieceSet(mainActivity5.pieceSet);
-                            return v0.d_2.c;
+                            return Unit.INSTANCE;
                         }
-                        C0.a_2.g("board");
+                        Intrinsics.throwUninitializedPropertyAccessException("board");
                         throw null;
                     }
-                    C0.a_2.g("board");
+                    Intrinsics.throwUninitializedPropertyAccessException("board");
                     throw null;
                 }
                 case 7: {
                     View view = (View) obj;
-                    C0.a_2.e(view, "it");
+                    Intrinsics.checkNotNullParameter(view, "it");
                     GameScreen gameScreen7 = this.controller;
                     // Reopening the menu first dismisses any menu already shown.
                     PopupWindow popupWindow = gameScreen7.settingsPopup;
@@ -166,7 +173,7 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                     linearLayout.setBackground(mainActivity6.createBackground(Palette.panel, Palette.borderBright, mainActivity6.dp(12)));
                     TextView textView = new TextView(mainActivity6);
                     String upperCase = "Menu".toUpperCase(Locale.ROOT);
-                    C0.a_2.d(upperCase, "toUpperCase(...)");
+                    Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                     textView.setText(upperCase);
                     textView.setTextColor(Palette.accent);
                     textView.setTextSize(11.0f);
@@ -184,7 +191,7 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                         gameScreen7.addSettingRow(linearLayout, "Share raw PGN", "", new GameExportTask(1, mainActivity6, jSONObject2));
                         String token = mainActivity6.getTokenStore().getToken();
                         // Import is offered only when a token is stored.
-                        if (token != null && !F0.e_2.m(token)) {
+                        if (token != null && !StringsKt.isBlank(token)) {
                             gameScreen7.addSettingRow(linearLayout, "Import to account", "", new DialogActionTask(mainActivity6, gameScreen7, jSONObject2, token));
                         }
                     } else {
@@ -209,10 +216,10 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                         popupWindow2.showAsDropDown(view, -mainActivity6.dp(260), 0);
                     }
                     gameScreen7.settingsPopup = popupWindow2;
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 8: {
-                    C0.a_2.e((View) obj, "it");
+                    Intrinsics.checkNotNullParameter((View) obj, "it");
                     GameScreen gameScreen8 = this.controller;
                     MainActivity mainActivity7 = gameScreen8.activity;
                     // With the global switch off, only a message is shown, and this screen's
@@ -229,26 +236,26 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                             if (stockfishEngine2 != null) {
                                 stockfishEngine2.stop();
                             }
-                            gameScreen8.pvLines = w0.p.a;
+                            gameScreen8.engineLines = EmptyList.INSTANCE;
                             gameScreen8.visiblePvCount = 0;
                             EvalBarView evalBarView2 = gameScreen8.evalBar;
                             if (evalBarView2 != null) {
-                                evalBarView2.whiteFraction = 0.5f;
+                                evalBarView2.fraction = 0.5f;
                                 evalBarView2.invalidate();
                                 gameScreen8.updatePvPanel((String) null);
                                 gameScreen8.updateEngineChip();
                             } else {
-                                C0.a_2.g("evalBar");
+                                Intrinsics.throwUninitializedPropertyAccessException("evalBar");
                                 throw null;
                             }
                         } else {
                             gameScreen8.updatePosition((Move) null, (ChessPosition) null);
                         }
                     }
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 9: {
-                    C0.a_2.e((View) obj, "it");
+                    Intrinsics.checkNotNullParameter((View) obj, "it");
                     GameScreen gameScreen9 = this.controller;
                     GameTree gameTree2 = gameScreen9.game;
                     // At the root there is no parent, so stepping back does nothing.
@@ -257,17 +264,17 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
                         gameTree2.current = moveNode;
                         gameScreen9.updatePosition((Move) null, (ChessPosition) null);
                     }
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
                 }
                 // Every kind not listed above, including 6, steps forward.
                 default: {
-                    C0.a_2.e((View) obj, "it");
+                    Intrinsics.checkNotNullParameter((View) obj, "it");
                     GameScreen gameScreen10 = this.controller;
                     // The view redraws only when advance reports that it moved.
-                    if (gameScreen10.game.advance()) {
+                    if (gameScreen10.game.stepForward()) {
                         gameScreen10.updatePosition((Move) null, (ChessPosition) null);
                     }
-                    return v0.d_2.c;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {
@@ -279,11 +286,11 @@ public final class BoardEventHandler implements B0.b, B0.c_2 {
      * The second argument is ignored. The message replaces the PV panel's content.
      */
     @Override
-    public Object e(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
-        C0.a_2.e(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         this.controller.updatePvPanel(str);
-        return v0.d_2.c;
+        return Unit.INSTANCE;
     }
 
     // Rethrows any throwable, including checked ones such as JSONException, without declaring it.

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.text.StringsKt;
+
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -34,9 +36,9 @@ final public class BoardTask implements Function0 {
             case 0:
             default:
                 final BoardView boardView = this.board;
-                final String sideToMove = boardView.sideToMove();
+                final String sideToMove = boardView.currentCastling();
                 final char key = this.square;
-                boardView.toggleCastling(key, !F0.e_2.h(sideToMove, key));
+                boardView.toggleCastling(key, !StringsKt.contains(sideToMove, key, false));
                 // The old popup is dismissed before the castling dialog is opened again.
                 final PopupWindow[] windowHolder = this.windows;
                 final PopupWindow popupWindow = windowHolder[0];

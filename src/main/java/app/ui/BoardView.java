@@ -23,15 +23,14 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.text.TextUtils2;
-import callback.Callback;
-import collections.CollectionUtils;
-import collections.EmptyLists;
-import core.PieceLabel;
-import io.Closeables;
-import util.CharUtils;
-import util.IntRanges;
-import util.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 public final class BoardView extends View {
    public static final int LAST_MOVE_HIGHLIGHT = Color.argb(90, 255, 213, 79);
@@ -45,8 +44,8 @@ public final class BoardView extends View {
    public String fen;
    public boolean editorPieceArmed;
    public Character editorPiece;
-   public Callback moveListener;
-   public Callback fenListener;
+   public Function1 moveListener;
+   public Function1 fenListener;
    public int selectedSquare;
    public Object legalMoves;
    public int dragFrom;
@@ -95,7 +94,7 @@ public final class BoardView extends View {
       this.board = grid;
       this.fen = "";
       this.selectedSquare = -1;
-      this.legalMoves = EmptyLists.EMPTY;
+      this.legalMoves = EmptyList.INSTANCE;
       this.dragFrom = -1;
       this.pressedSquare = -1;
       this.pendingTarget = -1;
@@ -152,12 +151,12 @@ public final class BoardView extends View {
       return new float[]{x, y, csq, (float)size};
    }
 
-   public final PieceLabel squareToPoint(int square, float x, float y, float csq) {
+   public final Pair squareToPoint(int square, float x, float y, float csq) {
       int col = square % 8;
       int row = square / 8;
       int dispCol = this.flipped ? col : 7 - col;
       int dispRow = this.flipped ? 7 - row : row;
-      return new PieceLabel(x + (float)dispCol * csq, y + (float)dispRow * csq);
+      return new Pair(x + (float)dispCol * csq, y + (float)dispRow * csq);
    }
 
    public final int squareAt(float x, float y) {
@@ -167,8 +166,8 @@ public final class BoardView extends View {
       float size = bounds[3];
       if (!(x < x0) && !(x > x0 + size) && !(y < y0) && !(y > y0 + size)) {
          float csq = bounds[2];
-         int col = IntRanges.coerceIn((int)((x - x0) / csq), 0, 7);
-         int dispRow = IntRanges.coerceIn((int)((y - y0) / csq), 0, 7);
+         int col = RangesKt.coerceIn((int)((x - x0) / csq), 0, 7);
+         int dispRow = RangesKt.coerceIn((int)((y - y0) / csq), 0, 7);
          int row = this.flipped ? 7 - dispRow : dispRow;
          col = this.flipped ? col : 7 - col;
          return row * 8 + col;
@@ -181,7 +180,7 @@ public final class BoardView extends View {
       if (this.mode == BoardMode.EDIT) {
          return this.board[7 - square / 8][square % 8];
       } else {
-         return this.position.board[square];
+         return this.position.squares[square];
       }
    }
 
@@ -204,7 +203,7 @@ public final class BoardView extends View {
                   failure = t;
                   throw t;
                } finally {
-                  Closeables.closeFinally(stream, failure);
+                  CloseableKt.closeFinally(stream, failure);
                }
 
                svg = loaded;
@@ -290,9 +289,9 @@ public final class BoardView extends View {
    }
 
    public final void drawSquareHighlight(Canvas canvas, int square, float x, float y, float csq, Paint paint) {
-      PieceLabel point = this.squareToPoint(square, x, y, csq);
-      float sx = ((Number)point.first).floatValue();
-      float sy = ((Number)point.second).floatValue();
+      Pair point = this.squareToPoint(square, x, y, csq);
+      float sx = ((Number)point.getFirst()).floatValue();
+      float sy = ((Number)point.getSecond()).floatValue();
       canvas.drawRect(sx, sy, sx + csq, sy + csq, paint);
    }
 
@@ -329,11 +328,11 @@ public final class BoardView extends View {
       for(int square = 0; square < 64; ++square) {
          if (square != this.dragFrom) {
             MoveAnimation running = this.animation;
-            if (running == null || square != running.fromSquare && square != running.toSquare) {
+            if (running == null || square != running.from && square != running.to) {
                char piece = this.pieceAt(square);
                if (piece != ' ') {
-                  PieceLabel point = this.squareToPoint(square, x, y, csq);
-                  this.drawPiece(canvas, piece, ((Number)point.first).floatValue(), ((Number)point.second).floatValue(), csq);
+                  Pair point = this.squareToPoint(square, x, y, csq);
+                  this.drawPiece(canvas, piece, ((Number)point.getFirst()).floatValue(), ((Number)point.getSecond()).floatValue(), csq);
                }
             }
          }
@@ -350,12 +349,12 @@ public final class BoardView extends View {
 
       MoveAnimation animation = this.animation;
       if (animation != null) {
-         PieceLabel from = this.squareToPoint(animation.fromSquare, x, y, csq);
-         float fx = ((Number)from.first).floatValue();
-         float fy = ((Number)from.second).floatValue();
-         PieceLabel to = this.squareToPoint(animation.toSquare, x, y, csq);
-         float tx = ((Number)to.first).floatValue();
-         float ty = ((Number)to.second).floatValue();
+         Pair from = this.squareToPoint(animation.from, x, y, csq);
+         float fx = ((Number)from.getFirst()).floatValue();
+         float fy = ((Number)from.getSecond()).floatValue();
+         Pair to = this.squareToPoint(animation.to, x, y, csq);
+         float tx = ((Number)to.getFirst()).floatValue();
+         float ty = ((Number)to.getSecond()).floatValue();
          float t = animation.progress;
          this.drawPiece(canvas, animation.piece, fx + (tx - fx) * t, (ty - fy) * t + fy, csq);
       }
@@ -365,7 +364,7 @@ public final class BoardView extends View {
          float boardSize = 8 * csq;
          canvas.drawRect(x, y, x + boardSize, y + boardSize, this.shadePaint);
          char[] choices = emptyPieceChoices(promotion.isWhite);
-         int displayCol = promotion.toSquare % 8;
+         int displayCol = promotion.to % 8;
          displayCol = this.flipped ? displayCol : 7 - displayCol;
 
          for(int i = 0; i < choices.length; ++i) {
@@ -501,7 +500,7 @@ public final class BoardView extends View {
             float x0 = bounds[0];
             float y0 = bounds[1];
             float csq = bounds[2];
-            int toSquare = promotion.toSquare;
+            int toSquare = promotion.to;
             int displayCol = toSquare % 8;
             displayCol = this.flipped ? displayCol : 7 - displayCol;
             float sx = x0 + (float)displayCol * csq;
@@ -522,9 +521,9 @@ public final class BoardView extends View {
                this.pendingPromotion = null;
                if (chosen != null) {
                   Character promoteTo = Character.toUpperCase(chosen.charValue());
-                  Move move = new Move(promotion.fromSquare, toSquare, promoteTo);
+                  Move move = new Move(promotion.from, toSquare, promoteTo);
                   this.clearSelection();
-                  Callback listener = this.moveListener;
+                  Function1 listener = this.moveListener;
                   if (listener != null) {
                      listener.invoke(move);
                   }
@@ -580,7 +579,7 @@ public final class BoardView extends View {
             }
 
             if (square >= 0 && square == this.pressedSquare) {
-               char occupant = this.position.board[square];
+               char occupant = this.position.squares[square];
                if (occupant != ' ' && ChessPosition.isWhitePiece(occupant) == this.position.whiteToMove) {
                   this.selectedSquare = square;
                   this.legalMoves = this.position.movesFrom(square);
@@ -611,7 +610,7 @@ public final class BoardView extends View {
             if (!this.dragging) {
                int src = this.pressedSquare;
                if (src >= 0 && distance > this.touchSlop) {
-                  char occupant = this.position.board[src];
+                  char occupant = this.position.squares[src];
                   if (occupant != ' ' && ChessPosition.isWhitePiece(occupant) == this.position.whiteToMove) {
                      this.selectedSquare = this.pressedSquare;
                      this.legalMoves = this.position.movesFrom(this.selectedSquare);
@@ -675,7 +674,7 @@ public final class BoardView extends View {
 
       if (move != null) {
          this.clearSelection();
-         Callback listener = this.moveListener;
+         Function1 listener = this.moveListener;
          if (listener != null) {
             listener.invoke(move);
          }
@@ -683,13 +682,13 @@ public final class BoardView extends View {
    }
 
    public final int promotionRowIndex(PendingPromotion promotion) {
-      int row = promotion.toSquare / 8;
+      int row = promotion.to / 8;
       return this.flipped ? 7 - row : row;
    }
 
    public final void clearSelection() {
       this.selectedSquare = -1;
-      this.legalMoves = EmptyLists.EMPTY;
+      this.legalMoves = EmptyList.INSTANCE;
       this.dragFrom = -1;
       this.pressedSquare = -1;
       this.pendingTarget = -1;
@@ -703,7 +702,7 @@ public final class BoardView extends View {
    }
 
    public final void setPieceSet(String value) {
-      if (TextUtils2.isBlank(value)) {
+      if (StringsKt.isBlank(value)) {
          value = "jdoe";
       }
 
@@ -725,11 +724,11 @@ public final class BoardView extends View {
       this.invalidate();
    }
 
-   public final void setOnMove(Callback listener) {
+   public final void setOnMove(Function1 listener) {
       this.moveListener = listener;
    }
 
-   public final void setOnFenChanged(Callback listener) {
+   public final void setOnFenChanged(Function1 listener) {
       this.fenListener = listener;
    }
 
@@ -745,12 +744,12 @@ public final class BoardView extends View {
 
    // Castling field of the current FEN, or "-" when missing or blank.
    public final String currentCastling() {
-      String text = TextUtils2.trim(this.currentFen()).toString();
+      String text = StringsKt.trim((CharSequence) this.currentFen()).toString();
       Pattern pattern = Pattern.compile("");
       Matcher matcher = pattern.matcher(text);
       List fields;
       if (!matcher.find()) {
-         fields = ListUtils.listOf(text);
+         fields = CollectionsKt.listOf(text);
       } else {
          ArrayList parts = new ArrayList(10);
          int start = 0;
@@ -764,9 +763,9 @@ public final class BoardView extends View {
          fields = parts;
       }
 
-      String it = (String)CollectionUtils.getOrNull(2, fields);
+      String it = (String)CollectionsKt.getOrNull(fields, 2);
       if (it != null) {
-         if (TextUtils2.isBlank(it)) {
+         if (StringsKt.isBlank(it)) {
             it = null;
          }
 
@@ -779,7 +778,7 @@ public final class BoardView extends View {
    }
 
    public final void setFen(String value) {
-      if (TextUtils2.isBlank(value)) {
+      if (StringsKt.isBlank(value)) {
          value = "";
       }
 
@@ -796,13 +795,13 @@ public final class BoardView extends View {
    }
 
    public final void toggleCastling(char right, boolean enabled) {
-      if (this.mode == BoardMode.EDIT && TextUtils2.contains("", right)) {
-         String text = TextUtils2.trim(this.currentFen()).toString();
+      if (this.mode == BoardMode.EDIT && StringsKt.contains("", right, false)) {
+         String text = StringsKt.trim((CharSequence) this.currentFen()).toString();
          Pattern pattern = Pattern.compile("");
          Matcher matcher = pattern.matcher(text);
          List fields;
          if (!matcher.find()) {
-            fields = ListUtils.listOf(text);
+            fields = CollectionsKt.listOf(text);
          } else {
             ArrayList parts = new ArrayList(10);
             int start = 0;
@@ -816,7 +815,7 @@ public final class BoardView extends View {
             fields = parts;
          }
 
-         String castling = (String)CollectionUtils.getOrNull(2, fields);
+         String castling = (String)CollectionsKt.getOrNull(fields, 2);
          if (castling == null) {
             castling = "";
          }
@@ -825,7 +824,7 @@ public final class BoardView extends View {
 
          for(int i = 0; i < castling.length(); ++i) {
             char element = castling.charAt(i);
-            if (TextUtils2.contains("", element)) {
+            if (StringsKt.contains("", element, false)) {
                rights.add(element);
             }
          }
@@ -846,12 +845,12 @@ public final class BoardView extends View {
          }
 
          String rightsText = builder.toString();
-         if (TextUtils2.isBlank(rightsText)) {
+         if (StringsKt.isBlank(rightsText)) {
             rightsText = "-";
          }
 
          this.fen = replaceFenField(this.fen, 2, castlingRights(this.board, rightsText));
-         Callback listener = this.fenListener;
+         Function1 listener = this.fenListener;
          if (listener != null) {
             listener.invoke(this.fen);
          }
@@ -861,7 +860,7 @@ public final class BoardView extends View {
    public final void setEditorSideToMove(boolean whiteToMove) {
       if (this.mode == BoardMode.EDIT) {
          this.fen = replaceFenField(this.fen, 1, whiteToMove ? "" : "");
-         Callback listener = this.fenListener;
+         Function1 listener = this.fenListener;
          if (listener != null) {
             listener.invoke(this.fen);
          }
@@ -905,8 +904,8 @@ public final class BoardView extends View {
          }
       }
 
-      List fields = TextUtils2.split(current, new char[]{});
-      String side = (String)CollectionUtils.getOrNull(1, fields);
+      List fields = StringsKt.split(current, new char[]{' '}, false, 0);
+      String side = (String)CollectionsKt.getOrNull(fields, 1);
       String sideText = "";
       if (side != null) {
          if (!side.equals("") && !side.equals("")) {
@@ -918,24 +917,24 @@ public final class BoardView extends View {
          }
       }
 
-      String rights = (String)CollectionUtils.getOrNull(2, fields);
-      if (rights == null || TextUtils2.isBlank(rights)) {
+      String rights = (String)CollectionsKt.getOrNull(fields, 2);
+      if (rights == null || StringsKt.isBlank(rights)) {
          rights = "-";
       }
 
       rights = castlingRights(grid, rights);
-      String halfmove = (String)CollectionUtils.getOrNull(4, fields);
-      if (halfmove == null || TextUtils2.isBlank(halfmove)) {
+      String halfmove = (String)CollectionsKt.getOrNull(fields, 4);
+      if (halfmove == null || StringsKt.isBlank(halfmove)) {
          halfmove = "0";
       }
 
-      String fullmove = (String)CollectionUtils.getOrNull(5, fields);
-      if (fullmove == null || TextUtils2.isBlank(fullmove)) {
+      String fullmove = (String)CollectionsKt.getOrNull(fields, 5);
+      if (fullmove == null || StringsKt.isBlank(fullmove)) {
          fullmove = "1";
       }
 
       this.fen = boardPart + " " + sideText + " " + rights + " - " + halfmove + " " + fullmove;
-      Callback listener = this.fenListener;
+      Function1 listener = this.fenListener;
       if (listener != null) {
          listener.invoke(this.fen);
       }
@@ -946,33 +945,33 @@ public final class BoardView extends View {
    // Keeps only the castling rights whose king and rook still stand on their home squares.
    public static final String castlingRights(char[][] board, String fallback) {
       StringBuilder builder = new StringBuilder();
-      if (TextUtils2.contains(fallback, 'K') && board[7][4] == 'K' && board[7][7] == 'R') {
+      if (StringsKt.contains(fallback, 'K', false) && board[7][4] == 'K' && board[7][7] == 'R') {
          builder.append('K');
       }
 
-      if (TextUtils2.contains(fallback, 'Q') && board[7][4] == 'K' && board[7][0] == 'R') {
+      if (StringsKt.contains(fallback, 'Q', false) && board[7][4] == 'K' && board[7][0] == 'R') {
          builder.append('Q');
       }
 
-      if (TextUtils2.contains(fallback, 'k') && board[0][4] == 'k' && board[0][7] == 'r') {
+      if (StringsKt.contains(fallback, 'k', false) && board[0][4] == 'k' && board[0][7] == 'r') {
          builder.append('k');
       }
 
-      if (TextUtils2.contains(fallback, 'q') && board[0][4] == 'k' && board[0][0] == 'r') {
+      if (StringsKt.contains(fallback, 'q', false) && board[0][4] == 'k' && board[0][0] == 'r') {
          builder.append('q');
       }
 
       String rights = builder.toString();
-      return TextUtils2.isBlank(rights) ? "-" : rights;
+      return StringsKt.isBlank(rights) ? "-" : rights;
    }
 
    public static final String replaceFenField(String fen, int index, String replacement) {
-      String text = TextUtils2.trim(fen).toString();
+      String text = StringsKt.trim((CharSequence) fen).toString();
       Pattern pattern = Pattern.compile("");
       Matcher matcher = pattern.matcher(text);
       List fields;
       if (!matcher.find()) {
-         fields = ListUtils.listOf(text);
+         fields = CollectionsKt.listOf(text);
       } else {
          ArrayList split = new ArrayList(10);
          int start = 0;
@@ -1006,11 +1005,11 @@ public final class BoardView extends View {
       }
 
       parts.set(index, replacement);
-      return CollectionUtils.joinToString(CollectionUtils.take(parts, 6), " ", null, null, null, 62);
+      return CollectionsKt.joinToString(CollectionsKt.take(parts, 6), " ", "", "", -1, "...", null);
    }
 
    public static final char[][] parseBoard(String fen) {
-      List ranks = TextUtils2.split(TextUtils2.substringBefore(fen, ' '), new char[]{});
+      List ranks = StringsKt.split(StringsKt.substringBefore(fen, ' ', fen), new char[]{'/'}, false, 0);
       char[][] out = new char[8][];
 
       for(int rank = 0; rank < 8; ++rank) {
@@ -1040,7 +1039,7 @@ public final class BoardView extends View {
             }
 
             if (Character.isDigit(c)) {
-               f += IntRanges.coerceIn(CharUtils.digitToInt(c), 1, 8);
+               f += RangesKt.coerceIn(CharsKt.digitToInt(c), 1, 8);
             } else {
                out[r][f] = c;
                ++f;

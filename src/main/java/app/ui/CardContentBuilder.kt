@@ -73,7 +73,7 @@ class CardContentBuilder : (Any?) -> Any, (Any?, Any?) -> Any {
                         .ifBlank {
                             key.replaceFirstChar { character -> character.uppercase() }
                         }
-                    panel.addIconRow(
+                    SettingsPanel.addOptionRow(panel,
                         row,
                         title,
                         null,
@@ -88,13 +88,13 @@ class CardContentBuilder : (Any?) -> Any, (Any?, Any?) -> Any {
                 val panel = p1 as SettingsPanel
                 val token = extra as String
                 // The speech row comes before the sound list, only on a robot board, and shows as
-                // selected while castInFlight is set.
+                // selected while speech is on.
                 if (activity.isRobotBoard) {
-                    panel.addIconRow(
+                    SettingsPanel.addOptionRow(panel,
                         ScreenViews.createIconBadge(activity, R.drawable.ic_sets_speech, Palette.accent),
                         "Speech",
                         "Read moves aloud",
-                        activity.castInFlight,
+                        activity.speechEnabled,
                         SettingsActionRunnable(activity, token, 20),
                         16
                     )
@@ -110,12 +110,12 @@ class CardContentBuilder : (Any?) -> Any, (Any?, Any?) -> Any {
                         .ifBlank {
                             key.replaceFirstChar { character -> character.uppercase() }
                         }
-                    // While castInFlight is set, no sound row shows as selected.
-                    panel.addIconRow(
+                    // While speech is on, no sound row shows as selected.
+                    SettingsPanel.addOptionRow(panel,
                         badge,
                         title,
                         null,
-                        !activity.castInFlight && key == activity.soundSet,
+                        !activity.speechEnabled && key == activity.soundSet,
                         ConfigAction(activity, token, key, 4),
                         20
                     )
@@ -145,7 +145,7 @@ class CardContentBuilder : (Any?) -> Any, (Any?, Any?) -> Any {
                         .ifBlank {
                             key.replaceFirstChar { character -> character.uppercase() }
                         }
-                    panel.addIconRow(
+                    SettingsPanel.addOptionRow(panel,
                         swatch,
                         title,
                         null,
@@ -168,7 +168,7 @@ class CardContentBuilder : (Any?) -> Any, (Any?, Any?) -> Any {
                     val count = item.optInt("game_count")
                     // "Collection" is used only when the name key is absent.
                     val name = item.optString("name", "Collection")
-                    panel.addTextRow(
+                    SettingsPanel.addSettingsRow(panel,
                         R.drawable.ic_sets_pgn,
                         name,
                         "$count game${if (count == 1) "" else "s"}",
@@ -184,13 +184,13 @@ class CardContentBuilder : (Any?) -> Any, (Any?, Any?) -> Any {
         }
 
     /**
-     * This overload handles a failed cast recovery: payload must be the CastSessionController,
+     * This overload handles a failed cast recovery: payload must be the CastSession,
      * message a String, and code a String or null.
      */
     override fun invoke(message: Any?, code: Any?): Any {
         val detail = message as String
         val reason = code as String?
-        val controller = payload as CastSessionController
+        val controller = payload as CastSession
         // Nothing happens once casting has stopped.
         if (controller.isCastActive()) {
             controller.sentOnce = false

@@ -17,7 +17,7 @@ class CastMenuHandler(
     /**
      * The type of value depends on kind, and a mismatch throws ClassCastException. Kinds 0, 2 and
      * 3 take an Int. Kinds 1, 4, 12 and 14 take a JSONObject. Kinds 6 to 10 and 16 take a
-     * SettingsCard. Any kind without its own branch, such as 11 or 15, falls to the last branch
+     * SettingsPanel. Any kind without its own branch, such as 11 or 15, falls to the last branch
      * and must pass an Int.
      */
     override fun invoke(value: Any?) {
@@ -49,38 +49,38 @@ class CastMenuHandler(
                 activity.showCollections(token)
             }
             6 -> {
-                val card = value as SettingsCard
+                val card = value as SettingsPanel
                 card.row(2130968615, "Imported games", "View and search your games", onClick = SettingsActionRunnable(activity, token, 21))
                 card.row(2130968609, "Collections", "Your saved player collections", onClick = SettingsActionRunnable(activity, token, 22))
                 card.row(2130968613, "Import PGN or URL", "Add a game to your library", onClick = SettingsActionRunnable(activity, token, 23))
             }
             7 -> {
-                val card = value as SettingsCard
+                val card = value as SettingsPanel
                 card.row(
                     2130968600,
                     "Board theme",
                     value = boardThemeLabel(activity.boardTheme),
                     swatchColor = activity.boardTheme.previewColor,
-                    onClick = SettingsRowAction(activity, token, 2),
+                    onClick = ActivityAction(activity, token, 2),
                 )
                 // Only the first character is upper-cased, so "classic" is shown as "Classic".
                 val pieces = activity.pieceSet.replaceFirstChar { it.uppercase() }
-                card.row(2130968617, "Pieces", value = pieces, onClick = SettingsRowAction(activity, token, 3))
+                card.row(2130968617, "Pieces", value = pieces, onClick = ActivityAction(activity, token, 3))
             }
             8 -> {
-                val card = value as SettingsCard
+                val card = value as SettingsPanel
                 val stockfishSwitch = Switch(activity)
-                stockfishSwitch.isChecked = activity.stockfishEnabled
-                stockfishSwitch.setOnCheckedChangeListener(SettingsSwitchListener(activity, token, 0))
+                stockfishSwitch.isChecked = activity.engineEnabled
+                stockfishSwitch.setOnCheckedChangeListener(CheckedChangeListener(activity, token, 0))
                 val accent = Palette.accent
-                val textColor = Palette.text
+                val textColor = Palette.textPrimary
                 card.addRow(
                     activity.settingsRow(2130968612, "Stockfish analysis", "Local engine on this device", null, accent, textColor, false, stockfishSwitch, null),
                     false,
                 )
                 val gaugeSwitch = Switch(activity)
-                gaugeSwitch.isChecked = activity.evalGaugeEnabled
-                gaugeSwitch.setOnCheckedChangeListener(SettingsSwitchListener(activity, token, 1))
+                gaugeSwitch.isChecked = activity.engineEvalBar
+                gaugeSwitch.setOnCheckedChangeListener(CheckedChangeListener(activity, token, 1))
                 card.addRow(
                     activity.settingsRow(2130968598, "Evaluation gauge", "Show the score gauge beside the board", null, accent, textColor, false, gaugeSwitch, null),
                     true,
@@ -90,18 +90,18 @@ class CastMenuHandler(
                     "Search depth",
                     "Higher is stronger but slower",
                     activity.engineDepth.toString(),
-                    onClick = SettingsRowAction(activity, token, 0),
+                    onClick = ActivityAction(activity, token, 0),
                 )
                 card.row(
                     2130968616,
                     "Analysis lines",
                     "Principal variations shown",
                     activity.engineLines.toString(),
-                    onClick = SettingsRowAction(activity, token, 1),
+                    onClick = ActivityAction(activity, token, 1),
                 )
             }
             9 -> {
-                val card = value as SettingsCard
+                val card = value as SettingsPanel
                 card.row(
                     2130968598,
                     "Coach email",
@@ -110,11 +110,11 @@ class CastMenuHandler(
                 )
             }
             10 -> {
-                val card = value as SettingsCard
-                card.row(2130968621, "Check for update", "Download the latest APK", onClick = ActivityAction(activity, 22))
+                val card = value as SettingsPanel
+                card.row(2130968621, "Check for update", "Download the latest APK", onClick = MenuAction(activity, 22))
                 // The debug logs row appears only while debug logging is enabled.
                 if (activity.debugLogsEnabled) {
-                    card.row(2130968619, "Debug logs", "HTTPS, API, and app events", onClick = SettingsRowAction(activity, token, 4))
+                    card.row(2130968619, "Debug logs", "HTTPS, API, and app events", onClick = ActivityAction(activity, token, 4))
                 }
             }
             12 -> {
@@ -122,7 +122,7 @@ class CastMenuHandler(
                 // The screen is cleared and rebuilt in display order: back header, status line,
                 // the imported game, then the two buttons.
                 activity.contentLayout.removeAllViews()
-                activity.addBackHeader("Menu", ActivityAction(activity, 1))
+                activity.addBackHeader("Menu", MenuAction(activity, 1))
                 activity.showStatus("Imported " + game.optString("display_white") + " vs " + game.optString("display_black") + ".")
                 activity.addGameEntry(game, SettingsActionRunnable(activity, token, 5), token)
                 val content = activity.contentLayout
@@ -149,7 +149,7 @@ class CastMenuHandler(
                 }
                 // Whitespace was trimmed above, so a QR code holding only the prefix lands here.
                 if (code.isBlank()) {
-                    activity.showCasDesktop("QR code did not contain a cast pairing code.")
+                    activity.showCastDesktop("QR code did not contain a cast pairing code.")
                 } else {
                     activity.pairDesktop(token, code)
                 }
@@ -159,17 +159,17 @@ class CastMenuHandler(
                 // Rendering errors are caught, so a resume that fails leaves the user on the cast
                 // desktop screen with a message.
                 try {
-                    activity.renderCastSession(response, token, ActivityAction(activity, 28))
+                    activity.renderCastSession(response, token, MenuAction(activity, 28))
                 } catch (e: Exception) {
                     // When the exception has no message, the log reads "Unknown error.".
-                    activity.appendDebugLog("CAST", "Failed to resume cast session: " + (e.message ?: "Unknown error."))
-                    activity.showCasDesktop("Could not return to that cast session.")
+                    activity.logEvent("CAST", "Failed to resume cast session: " + (e.message ?: "Unknown error."))
+                    activity.showCastDesktop("Could not return to that cast session.")
                 }
             }
             16 -> {
-                val card = value as SettingsCard
-                card.row(2130968598, "Scan QR code", "Open the camera and scan the browser code", onClick = SettingsRowAction(activity, token, 7))
-                card.row(2130968619, "Enter code manually", "Fallback when scanning is unavailable", onClick = SettingsRowAction(activity, token, 8))
+                val card = value as SettingsPanel
+                card.row(2130968598, "Scan QR code", "Open the camera and scan the browser code", onClick = ActivityAction(activity, token, 7))
+                card.row(2130968619, "Enter code manually", "Fallback when scanning is unavailable", onClick = ActivityAction(activity, token, 8))
             }
             else -> activity.showGameSearch(token, value as Int)
         }
@@ -192,13 +192,13 @@ class CastMenuHandler(
                     // These codes mean the desktop session has already ended, so the saved desktop
                     // is forgotten before the user is asked to pair again.
                     activity.forgetCastDesktop()
-                    activity.showCasDesktop("That desktop session already ended. Pair again to cast.")
+                    activity.showCastDesktop("That desktop session already ended. Pair again to cast.")
                 }
                 else -> {
                     // For any other failure the pairing is kept, the cast home is shown, and then
                     // the error text follows.
                     activity.showCastHome(token)
-                    activity.showCasDesktop("Could not unpair desktop: $text")
+                    activity.showCastDesktop("Could not unpair desktop: $text")
                 }
             }
         }

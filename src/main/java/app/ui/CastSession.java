@@ -1,5 +1,12 @@
 package app.ui;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.StateListAnimator;
@@ -32,7 +39,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import widgets.ViewFactory;
 
 public final class CastSession {
     public final MainActivity activity;
@@ -42,7 +48,7 @@ public final class CastSession {
     public final String token;
     public int studiedCount;
     public final LinkedHashSet studiedUrls;
-    public final B0.a_2 onEnd;
+    public final Function0 onEnd;
     public boolean ready;
     public String pendingStatus;
     public JSONObject statusJson;
@@ -76,14 +82,14 @@ public final class CastSession {
     public int progressMax;
 
     public CastSession(MainActivity activity, String sessionId, String token, JSONObject statusJson, GameTree moveTree,
-            B0.a_2 onEnd, boolean enabled, int studiedCount, List initialStudiedUrls, int progressMax) {
+            Function0 onEnd, boolean enabled, int studiedCount, List initialStudiedUrls, int progressMax) {
         this.activity = activity;
         this.sessionId = sessionId;
         this.token = token;
         this.statusJson = statusJson;
         this.moveTree = moveTree;
         this.onEnd = onEnd;
-        this.evalLines = w0.p.a;
+        this.evalLines = EmptyList.INSTANCE;
         // Taken as given and not recounted from initialStudiedUrls. The two can differ until
         // loadStudied runs.
         this.studiedCount = studiedCount;
@@ -102,7 +108,7 @@ public final class CastSession {
         this.progressMax = progressMax;
     }
 
-    public static TextView createSmallButton(B0.a_2 action, MainActivity activity, String label, String description) {
+    public static TextView createSmallButton(Function0 action, MainActivity activity, String label, String description) {
         TextView view = new TextView(activity);
         view.setText(label);
         view.setContentDescription(description);
@@ -113,7 +119,7 @@ public final class CastSession {
         view.setIncludeFontPadding(false);
         view.setTextColor(Palette.textPrimary);
         view.setBackground(createButtonBackground(activity, Color.rgb(25, 35, 44), Color.rgb(13, 20, 27),
-                Colors.withAlpha(Palette.accent, 58), activity.dp(14)));
+                ScreenViews.withAlpha(Palette.accent, 58), activity.dp(14)));
         view.setStateListAnimator(createPressAnimator());
         view.setClickable(true);
         view.setFocusable(true);
@@ -131,7 +137,7 @@ public final class CastSession {
     }
 
     // Bits of mask reset optional arguments: 2 drops onDone, 4 drops onError, 8 sets scoutActive.
-    public static void sendCommand(CastSession cast, JSONObject command, B0.b onDone, B0.a_2 onError, int mask)
+    public static void sendCommand(CastSession cast, JSONObject command, Function1 onDone, Function0 onError, int mask)
             throws JSONException {
         cast.send(command, (mask & 2) != 0 ? null : onDone, (mask & 4) != 0 ? null : onError, (mask & 8) != 0);
     }
@@ -156,7 +162,7 @@ public final class CastSession {
         return animator;
     }
 
-    public static TextView createLargeButton(B0.a_2 action, MainActivity activity, String label, String description) {
+    public static TextView createLargeButton(Function0 action, MainActivity activity, String label, String description) {
         TextView view = new TextView(activity);
         view.setText(label);
         view.setContentDescription(description);
@@ -166,7 +172,7 @@ public final class CastSession {
         view.setIncludeFontPadding(false);
         view.setTextColor(Palette.textPrimary);
         view.setBackground(createButtonBackground(activity, Color.rgb(17, 34, 51), Color.rgb(9, 19, 32),
-                Colors.withAlpha(Palette.accent, 92), activity.dp(16)));
+                ScreenViews.withAlpha(Palette.accent, 92), activity.dp(16)));
         view.setStateListAnimator(createPressAnimator());
         view.setClickable(true);
         view.setFocusable(true);
@@ -187,7 +193,7 @@ public final class CastSession {
         mask.setCornerRadius(radius);
         // The opaque mask keeps the ripple inside the rounded outline.
         mask.setColor(-1);
-        return new RippleDrawable(ColorStateList.valueOf(Colors.withAlpha(Palette.accent, 88)), content, mask);
+        return new RippleDrawable(ColorStateList.valueOf(ScreenViews.withAlpha(Palette.accent, 88)), content, mask);
     }
 
     public static void postStatus(CastSession cast, String text) {
@@ -196,9 +202,9 @@ public final class CastSession {
 
     public final void refreshControls(boolean startEval) {
         if (canControl()) {
-            int total = moveTree.mainLineIndices().size();
+            int total = moveTree.fullPath().size();
             TextView plyView = this.plyView;
-            plyView.setText(moveTree.hasVariations()
+            plyView.setText(moveTree.isInVariation()
                     ? "Variation ply " + GameTree.pathTo(moveTree.current).size() + " / " + total
                     : "Ply " + moveTree.current.ply + " / " + total);
             TextView studiedView = this.studiedView;
@@ -210,7 +216,7 @@ public final class CastSession {
                 slider.setMax(total);
             }
             int targetProgress = GameTree.pathTo(moveTree.current).size();
-            int clampedProgress = W.l_2.b(targetProgress, 0, slider.getMax());
+            int clampedProgress = RangesKt.coerceIn(targetProgress, 0, slider.getMax());
             if (slider.getProgress() != clampedProgress) {
                 slider.setProgress(clampedProgress);
             }
@@ -221,7 +227,7 @@ public final class CastSession {
             View nextButton = this.nextButton;
             nextButton.setAlpha(moveTree.current.children.isEmpty() ? 0.38F : 1.0F);
             // Lines from the previous position are discarded before the panel redraws.
-            evalLines = w0.p.a;
+            evalLines = EmptyList.INSTANCE;
             updateEvalPanel(null);
             // The engine starts only when the caller asks for it, evaluation is on, and the
             // activity has the engine enabled.
@@ -239,7 +245,7 @@ public final class CastSession {
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 String url = array.optString(i);
-                if (F0.e_2.m(url)) {
+                if (StringsKt.isBlank(url)) {
                     url = null;
                 }
                 if (url != null) {
@@ -267,7 +273,7 @@ public final class CastSession {
         return false;
     }
 
-    public final void close(B0.a_2 onClosed) {
+    public final void close(Function0 onClosed) {
         if (closed) {
             return;
         }
@@ -299,7 +305,7 @@ public final class CastSession {
         }
         evalEnabled = false;
         // Runs only after all session state has been reset.
-        onClosed.a();
+        onClosed.invoke();
     }
 
     public final void markStudied() throws JSONException {
@@ -308,7 +314,7 @@ public final class CastSession {
         }
         JSONObject command = new JSONObject().put("command", "mark_studied");
         // Mask 12 drops onError and sets scoutActive.
-        sendCommand(this, command, new SessionCallback(this, 0), null, 12);
+        sendCommand(this, command, new DesktopSyncCallback(this, 0), null, 12);
     }
 
     public final void navigate(String kind) {
@@ -334,19 +340,19 @@ public final class CastSession {
                         while (!node.children.isEmpty()) {
                             List path = GameTree.pathTo(node);
                             ArrayList children = node.children;
-                            int index = path.size() < tree.preferredPath.size()
-                                    && w0.h_2.m(tree.preferredPath, path.size()).equals(path)
-                                    && ((Number) tree.preferredPath.get(path.size())).intValue() < children.size()
-                                    ? ((Number) tree.preferredPath.get(path.size())).intValue() : 0;
+                            int index = path.size() < tree.selectedPath.size()
+                                    && CollectionsKt.take(tree.selectedPath, path.size()).equals(path)
+                                    && ((Number) tree.selectedPath.get(path.size())).intValue() < children.size()
+                                    ? ((Number) tree.selectedPath.get(path.size())).intValue() : 0;
                             node = (MoveNode) children.get(index);
                         }
                         tree.current = node;
                         // The reached line becomes the remembered path for the next "last".
-                        tree.preferredPath = GameTree.pathTo(node);
+                        tree.selectedPath = GameTree.pathTo(node);
                         break;
                     }
                     case "next": {
-                        this.moveTree.next();
+                        this.moveTree.stepForward();
                         break;
                     }
                     case "first": {
@@ -375,7 +381,7 @@ public final class CastSession {
         }
     }
 
-    public final void send(JSONObject command, B0.b onDone, B0.a_2 onError, boolean scoutActive) throws JSONException {
+    public final void send(JSONObject command, Function1 onDone, Function0 onError, boolean scoutActive) throws JSONException {
         // Commands are dropped without calling onDone or onError while the session is closed,
         // inactive or not ready.
         if (canControl()) {
@@ -389,7 +395,7 @@ public final class CastSession {
             }
             String path = "/cast/api/mobile/sessions/" + sessionId + "/command/";
             MainActivity activity = this.activity;
-            ResponseHandler onResponse = new ResponseHandler(this, onDone, activity, onError, 1);
+            RemoteActionCallback onResponse = new RemoteActionCallback(this, onDone, activity, onError, 1);
             CommandErrorHandler onFailure = new CommandErrorHandler(this, scoutActive, command, onError);
             activity.postJson(path, command, token, onResponse, onFailure);
         }
@@ -426,11 +432,13 @@ public final class CastSession {
                     return;
                 }
                 for (EvalLine evalLine : (List<EvalLine>) evalLines) {
-                    LinearLayout line = ViewFactory.createRow(activity, 0, 16);
+                    LinearLayout line = new LinearLayout(activity);
+                    line.setOrientation(0);
+                    line.setGravity(16);
                     line.setPadding(0, activity.dp(3), 0, activity.dp(3));
                     TextView scoreView = new TextView(activity);
                     scoreView.setText(evalLine.whiteScore);
-                    scoreView.setTextColor(Palette.background);
+                    scoreView.setTextColor(Palette.backgroundBlack);
                     scoreView.setTextSize(12.0F);
                     scoreView.setTypeface(Typeface.DEFAULT_BOLD);
                     scoreView.setGravity(17);
@@ -440,7 +448,7 @@ public final class CastSession {
                     scoreParams.rightMargin = activity.dp(8);
                     line.addView(scoreView, scoreParams);
                     TextView pvView = new TextView(activity);
-                    pvView.setText(evalLine.pv);
+                    pvView.setText(evalLine.pvSan);
                     pvView.setTextColor(Palette.textMuted);
                     pvView.setTextSize(13.0F);
                     pvView.setMaxLines(1);
@@ -452,24 +460,24 @@ public final class CastSession {
         }
     }
 
-    public final void onReconnected(boolean resync, SessionAction action) throws JSONException {
+    public final void onReconnected(boolean resync, Function0 action) throws JSONException {
         if (!resync) {
             postStatus(this, "Desktop reconnected");
-            action.a();
+            action.invoke();
             return;
         }
         // A resync jump carries only the ply, with no path. The action is used as the error
         // callback.
         int currentPly = this.moveTree.current.ply;
         JSONObject command = new JSONObject().put("command", "jump").put("ply", currentPly);
-        send(command, new PlyCallback(this, currentPly, 2), action, false);
+        send(command, new EngineCallback(this, currentPly, 2), action, false);
     }
 
     public final void closeWithStatus(String status) {
         if (closed) {
             return;
         }
-        close(new SessionAction(this, status, 3));
+        close(new UiTask(this, status, 3));
     }
 
     public final void scheduleRefresh(long delay) {
@@ -519,7 +527,7 @@ public final class CastSession {
                 }
                 int ply = this.ply;
                 List path = this.pathIndices;
-                String pathKey = w0.h_2.k(path, ",", null, null, null, 62);
+                String pathKey = CollectionsKt.joinToString(path, ",", "", "", -1, "...", null);
                 if (ply != lastJumpPly || !pathKey.equals(lastJumpKey)) {
                     // Set before the request so that a second call made before the reply sets
                     // pendingSync instead of sending twice.
@@ -533,8 +541,8 @@ public final class CastSession {
                             .put("ply", ply)
                             .put("path", pathArray);
                     // Mask 8 keeps both callbacks and marks the send with scoutActive.
-                    sendCommand(this, payload, new JumpCallback(this, ply, pathKey, 0),
-                            new JumpErrorAction(this, ply, pathKey), 8);
+                    sendCommand(this, payload, new MasterDbCallback(this, ply, pathKey, 0),
+                            new DeferredAction(this, ply, pathKey), 8);
                     return;
                 }
             }
@@ -554,7 +562,7 @@ public final class CastSession {
         this.pendingStatus = status;
         this.remoteMode = color;
         String message = "Queued cast remote status before view init: " + status;
-        activity.log("CAST", message);
+        activity.logEvent("CAST", message);
     }
 
     public final void showEndSessionDialog() {
@@ -564,7 +572,8 @@ public final class CastSession {
             layout.setOrientation(1);
             layout.setPadding(activity.dp(16), activity.dp(16), activity.dp(16), activity.dp(16));
             layout.setBackground(activity.createBackground(Palette.panel, Palette.border, activity.dp(14)));
-            TextView title = ViewFactory.createText(activity, "End session");
+            TextView title = new TextView(activity);
+            title.setText("End session");
             title.setTextColor(Palette.textPrimary);
             title.setTextSize(20.0F);
             title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -572,11 +581,11 @@ public final class CastSession {
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
             titleParams.bottomMargin = activity.dp(10);
             layout.addView(title, titleParams);
-            EditText emailInput = activity.createInput("Coach email");
+            EditText emailInput = activity.createTextInput("Coach email");
             // 33 is an email text field: TYPE_CLASS_TEXT (1) combined with
             // TYPE_TEXT_VARIATION_EMAIL_ADDRESS (32).
             emailInput.setInputType(33);
-            emailInput.setText(activity.coachEmail);
+            emailInput.setText(activity.castCoachEmail);
             emailInput.setSingleLine(true);
             emailInput.setSelectAllOnFocus(true);
             LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, activity.dp(48));
@@ -584,10 +593,11 @@ public final class CastSession {
             layout.addView(emailInput, inputParams);
             // Filled in once the popup exists so the button actions can dismiss it.
             PopupWindow[] windows = new PopupWindow[1];
-            Button closeButton = activity.createSecondaryButton("Close only", new SessionAction(windows, this, 2));
+            Button closeButton = activity.createSecondaryButton("Close only", new UiTask(windows, this, 2));
             Button emailButton = activity.createPrimaryButton("Email and close",
-                    new EmailCloseAction(emailInput, activity, windows, this, 1));
-            ViewGroup buttons = ViewFactory.createLayout(activity, 0);
+                    new DialogActionTask(emailInput, activity, windows, this, 1));
+            LinearLayout buttons = new LinearLayout(activity);
+            buttons.setOrientation(0);
             LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(0, activity.dp(44), 1.0F);
             closeParams.rightMargin = activity.dp(8);
             buttons.addView(closeButton, closeParams);
@@ -619,7 +629,7 @@ public final class CastSession {
         // Shows "SF..." while analysis runs.
         updateEngineButton(true);
         engine.analyze(moveTree.current.position.toFen(), activity.engineDepth, activity.engineLines,
-                new EngineCallback(activity, generation, this, 0), new EngineCallback(activity, generation, this, 1));
+                new AnalysisCallback(activity, generation, this, 0), new AnalysisCallback(activity, generation, this, 1));
     }
 
     public final void updateEngineButton(boolean loading) {
@@ -630,7 +640,7 @@ public final class CastSession {
                 // Otherwise it shows the whiteScore of the line returned by w0.h_2.h.
                 button.setText(!evalEnabled
                         ? "SF"
-                        : loading || w0.h_2.i(evalLines) == null ? "SF..." : ((EvalLine) w0.h_2.h(evalLines)).whiteScore);
+                        : loading || CollectionsKt.firstOrNull(evalLines) == null ? "SF..." : ((EvalLine) CollectionsKt.first(evalLines)).whiteScore);
                 button.setTextColor(evalEnabled ? Palette.accent : Palette.textPrimary);
             }
         }
@@ -651,7 +661,7 @@ public final class CastSession {
         if (htmlUrl == null) {
             htmlUrl = "";
         }
-        boolean studied = !F0.e_2.m(htmlUrl) && studiedUrls.contains(htmlUrl);
+        boolean studied = !StringsKt.isBlank(htmlUrl) && studiedUrls.contains(htmlUrl);
         for (TextView view : (ArrayList<TextView>) dimmableViews) {
             view.setEnabled(!studied);
             view.setAlpha(studied ? 0.45F : 1.0F);

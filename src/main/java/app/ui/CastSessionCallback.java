@@ -1,5 +1,10 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
 import android.view.View;
 import android.widget.Switch;
 
@@ -9,7 +14,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public final class CastSessionCallback implements B0.b, B0.c_2 {
+public final class CastSessionCallback implements Function1, Function2 {
   public final int kind;
 
   public final Object value;
@@ -22,7 +27,7 @@ public final class CastSessionCallback implements B0.b, B0.c_2 {
   }
 
   @Override
-  public Object c(Object v) {
+  public Object invoke(Object v) {
     switch (kind) {
       case 0: {
         SettingsPanel panel = (SettingsPanel) v;
@@ -30,21 +35,21 @@ public final class CastSessionCallback implements B0.b, B0.c_2 {
         String subtitleText = "Required to create a public Nebula account";
         int colorResId = Palette.textPrimary;
         Switch target = (Switch) session;
-        SwitchListener l = new SwitchListener(0, target);
-        panel.addLayout(ScreenViews.createSettingsRow((MainActivity) value, iconRes, "Accept Terms and Privacy", subtitleText, null, Palette.accent, colorResId, false, target, l), false);
-        return v0.d_2.c;
+        MultiTask l = new MultiTask(0, target);
+        panel.addRow(ScreenViews.createSettingsRow((MainActivity) value, iconRes, "Accept Terms and Privacy", subtitleText, null, Palette.accent, colorResId, false, target, l), false);
+        return Unit.INSTANCE;
       }
       case 2: {
         JSONObject resp = (JSONObject) v;
         boolean ok = resp.optBoolean("email_sent");
         JSONObject req = (JSONObject) value;
         String requestedCoachEmail = req.optString("coach_email", "");
-        requestedCoachEmail = F0.e_2.q(requestedCoachEmail).toString();
+        requestedCoachEmail = StringsKt.trim((CharSequence) requestedCoachEmail).toString();
         CastSession cs = (CastSession) session;
         MainActivity castActivity = cs.activity;
         boolean shouldRemember = ok && req.optBoolean("remember_coach_email", false);
         if (shouldRemember) {
-          if (!F0.e_2.m((String) requestedCoachEmail)) {
+          if (!StringsKt.isBlank((String) requestedCoachEmail)) {
             requestedCoachEmail = requestedCoachEmail.toLowerCase(Locale.ROOT);
             MainActivity activity = castActivity;
             activity.castCoachEmail = requestedCoachEmail;
@@ -54,22 +59,22 @@ public final class CastSessionCallback implements B0.b, B0.c_2 {
         }
         String statusText = ok ? "Session ended and email sent." : "Session ended.";
         cs.closeWithStatus(statusText);
-        return v0.d_2.c;
+        return Unit.INSTANCE;
       }
       default: {
-        ScreenViews.showCastlingDialog((MainActivity) value, (View) v, (RemoteSetup) session);
-        return v0.d_2.c;
+        ScreenViews.showCastlingDialog((MainActivity) value, (View) v, (BoardView) session);
+        return Unit.INSTANCE;
       }
     }
   }
 
   @Override
-  public Object e(Object message, Object reason) {
+  public Object invoke(Object message, Object reason) {
     String message1 = (String) message;
     String reason1 = (String) reason;
     CastSession cs = (CastSession) session;
     cs.busy = false;
-    if (!(cs.isCastActive())) return v0.d_2.c;
+    if (!(cs.isCastActive())) return Unit.INSTANCE;
     String responseCode = reason1;
     // Codes meaning the desktop session is gone: session_expired, session_closed, not_found.
     int code = responseCode != null ? responseCode.hashCode() : 0;
@@ -78,23 +83,23 @@ public final class CastSessionCallback implements B0.b, B0.c_2 {
         if (code == 1615526678) {
           if (responseCode.equals("not_found")) {
             cs.closeWithStatus("That desktop session ended. Pair again to cast.");
-            return v0.d_2.c;
+            return Unit.INSTANCE;
           }
         }
       } else if (responseCode.equals("session_closed")) {
         cs.closeWithStatus("That desktop session ended. Pair again to cast.");
-        return v0.d_2.c;
+        return Unit.INSTANCE;
       }
     } else if (responseCode.equals("session_expired")) {
       cs.closeWithStatus("That desktop session ended. Pair again to cast.");
-      return v0.d_2.c;
+      return Unit.INSTANCE;
     }
     cs.queueStatus("Desktop sync delayed", Palette.magenta);
     String castError = "Cast remote poll failed " + (reason1 != null ? reason1 : "network") + ": " + message1;
     MainActivity act = (MainActivity) value;
     act.logEvent("CAST", castError);
     cs.scheduleEval(500L);
-    return v0.d_2.c;
+    return Unit.INSTANCE;
   }
 
   public CastSessionCallback(CastSession session, MainActivity activity) {

@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
@@ -27,25 +30,25 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         try {
             switch (kind) {
                 case 0:
-                    C0.a_2.e(buttonView, "<unused var>");
+                    Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                     // Kinds 0 and 1 send a one-key object, engine_enabled or engine_eval_bar,
                     // holding the new checked state.
                     JSONObject engineSetting = new JSONObject().put("engine_enabled", isChecked);
-                    C0.a_2.d(engineSetting, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(engineSetting, "put(...)");
                     ScreenViews.saveAccountSettings((MainActivity) target, (String) this.payload, engineSetting);
                     break;
                 case 1:
-                    C0.a_2.e(buttonView, "<unused var>");
+                    Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                     JSONObject evalBarSetting = new JSONObject().put("engine_eval_bar", isChecked);
-                    C0.a_2.d(evalBarSetting, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(evalBarSetting, "put(...)");
                     ScreenViews.saveAccountSettings((MainActivity) target, (String) payload, evalBarSetting);
                     break;
                 default:
-                    C0.a_2.e(buttonView, "<unused var>");
+                    Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
                     // The switch is restyled before the callback receives the boxed state.
                     GameScreen.styleSwitch((Switch) payload, isChecked);
                     Boolean value = isChecked;
-                    ((B0.b) target).c(value);
+                    ((Function1) target).invoke(value);
             }
         } catch (Throwable thrown) {
             // JSONObject.put declares JSONException, and it propagates unchanged here, not

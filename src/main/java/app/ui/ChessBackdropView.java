@@ -9,9 +9,9 @@ import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.view.View;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.andromeda1957.chessnative.MainActivity;
-import core.Blob;
+import kotlin.Triple;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public final class ChessBackdropView extends View {
     public final Paint backgroundPaint = new Paint(1);
     public final Paint glowPaint = new Paint(1);
     public final Paint haloPaint = new Paint(1);
-    public final ArrayList<Blob> blobs = new ArrayList<>(48);
+    public final ArrayList<Triple<Float, Float, Float>> blobs = new ArrayList<>(48);
 
     public ChessBackdropView(MainActivity activity) {
         super(activity);
@@ -42,7 +42,7 @@ public final class ChessBackdropView extends View {
         // fractions of the view size from 0 to 1.0, e.g. i=3 gives x = 111 % 101 / 100 = 0.10. The
         // radius is 0.7, 0.98, 1.26 or 1.54 px.
         for (int i = 0; i < 48; i++) {
-            this.blobs.add(new Blob(Float.valueOf(((i * 37) % 101) / 100.0f), Float.valueOf((((i * 53) + 11) % 101) / 100.0f), Float.valueOf((((i * 17) % 4) * 0.28f) + 0.7f)));
+            this.blobs.add(new Triple(Float.valueOf(((i * 37) % 101) / 100.0f), Float.valueOf((((i * 53) + 11) % 101) / 100.0f), Float.valueOf((((i * 17) % 4) * 0.28f) + 0.7f)));
         }
     }
 
@@ -60,7 +60,7 @@ public final class ChessBackdropView extends View {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        Checks.checkParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         // A zero-sized view draws nothing, since Bitmap.createBitmap rejects zero width or height.
         if (getWidth() > 0 && getHeight() > 0) {
@@ -84,10 +84,10 @@ public final class ChessBackdropView extends View {
                 paint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, height, new int[]{Palette.backgroundBlack, Color.rgb(3, 14, 18), i}, new float[]{0.0f, 0.42f, 1.0f}, Shader.TileMode.CLAMP));
                 canvas2.drawRect(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), paint);
                 paint.setShader(null);
-                for (Blob blob : this.blobs) {
-                    float floatValue = blob.x.floatValue();
-                    float floatValue2 = blob.y.floatValue();
-                    float floatValue3 = blob.radius.floatValue();
+                for (Triple<Float, Float, Float> blob : this.blobs) {
+                    float floatValue = blob.getFirst().floatValue();
+                    float floatValue2 = blob.getSecond().floatValue();
+                    float floatValue3 = blob.getThird().floatValue();
                     canvas2.drawCircle(getWidth() * floatValue, getHeight() * floatValue2, floatValue3, this.glowPaint);
                 }
                 if (this.homeMode) {
@@ -147,7 +147,7 @@ public final class ChessBackdropView extends View {
                     canvas2.restore();
                 }
             }
-            Checks.checkPresent(bitmap);
+            Intrinsics.checkNotNull(bitmap);
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
         }
     }

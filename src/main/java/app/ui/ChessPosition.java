@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -25,7 +28,7 @@ public final class ChessPosition {
 
     static {
         ChessPosition startingPosition = ScreenViews.parseFen("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
-        C0.a_2.b(startingPosition);
+        Intrinsics.checkNotNull(startingPosition);
         STARTING_POSITION = startingPosition;
         // Each offset is a {row, col} pair.
         KNIGHT_OFFSETS = new int[][]{{1, 2}, {2, 1}, {-1, 2}, {-2, 1}, {1, -2}, {2, -1}, {-1, -2}, {-2, -1}};
@@ -34,7 +37,7 @@ public final class ChessPosition {
     }
 
     public ChessPosition(char[] squares, boolean whiteToMove, String castlingRights, int enPassantSquare, int halfmoveClock, int fullmoveNumber) {
-        C0.a_2.e(castlingRights, "castling");
+        Intrinsics.checkNotNullParameter(castlingRights, "castling");
         this.squares = squares;
         this.whiteToMove = whiteToMove;
         this.castlingRights = castlingRights;
@@ -66,16 +69,16 @@ public final class ChessPosition {
     // A move from or onto a corner square (a1, h1, a8, h8) drops the matching castling right.
     public static String removeCastlingRight(String rights, int square) {
         if (square == 0) {
-            return F0.m_2.e(rights, "Q", "");
+            return StringsKt.replace(rights, "Q", "", false);
         }
         if (square == 7) {
-            return F0.m_2.e(rights, "K", "");
+            return StringsKt.replace(rights, "K", "", false);
         }
         if (square == 56) {
-            return F0.m_2.e(rights, "q", "");
+            return StringsKt.replace(rights, "q", "", false);
         }
         if (square == 63) {
-            return F0.m_2.e(rights, "k", "");
+            return StringsKt.replace(rights, "k", "", false);
         }
         return rights;
     }
@@ -109,7 +112,7 @@ public final class ChessPosition {
         }
         String side = this.whiteToMove ? "w" : "b";
         String castling = this.castlingRights;
-        if (F0.e_2.m(castling)) {
+        if (StringsKt.isBlank(castling)) {
             castling = "-";
         }
         String enPassant = this.enPassantSquare >= 0 ? ScreenViews.squareName(this.enPassantSquare) : "-";
@@ -143,7 +146,7 @@ public final class ChessPosition {
         if (!legalMoves.isEmpty()) {
             for (Object candidate : legalMoves) {
                 Move legal = (Move) candidate;
-                if (legal.from == move.from && legal.to == move.to && C0.a_2.a(legal.promotion, move.promotion)) {
+                if (legal.from == move.from && legal.to == move.to && Intrinsics.areEqual(legal.promotion, move.promotion)) {
                     return true;
                 }
             }
@@ -242,7 +245,7 @@ public final class ChessPosition {
             char kingSideRight = white ? 'K' : 'k';
             char queenSideRight = white ? 'Q' : 'q';
             String rights = this.castlingRights;
-            if (F0.e_2.h(rights, kingSideRight)) {
+            if (StringsKt.contains(rights, kingSideRight, false)) {
                 int passSquare = homeRow + 5;
                 if (this.squares[passSquare] == ' ') {
                     int targetSquare = homeRow + 6;
@@ -254,7 +257,7 @@ public final class ChessPosition {
                     }
                 }
             }
-            if (F0.e_2.h(rights, queenSideRight)) {
+            if (StringsKt.contains(rights, queenSideRight, false)) {
                 int passSquare = homeRow + 3;
                 if (this.squares[passSquare] == ' ') {
                     int targetSquare = homeRow + 2;
@@ -301,9 +304,9 @@ public final class ChessPosition {
      * Returns a new position and leaves this one untouched, because the board is copied first.
      */
     public final ChessPosition applyMove(Move move) {
-        C0.a_2.e(move, "move");
+        Intrinsics.checkNotNullParameter(move, "move");
         char[] board = Arrays.copyOf(this.squares, this.squares.length);
-        C0.a_2.d(board, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(board, "copyOf(...)");
         int from = move.from;
         char piece = board[from];
         char upperCase = Character.toUpperCase(piece);
@@ -370,7 +373,7 @@ public final class ChessPosition {
      * Must be called on the position before the move. An empty from square falls back to UCI text.
      */
     public final String toSan(Move move) {
-        C0.a_2.e(move, "move");
+        Intrinsics.checkNotNullParameter(move, "move");
         int from = move.from;
         char piece = this.squares[from];
         if (piece == ' ') {
@@ -439,7 +442,7 @@ public final class ChessPosition {
                 sb.append(ScreenViews.squareName(to));
             }
             str = sb.toString();
-            C0.a_2.b(str);
+            Intrinsics.checkNotNull(str);
         }
         ChessPosition positionAfterMove = applyMove(move);
         // Adds '#' when the opponent is in check with no legal move, and '+' when in check

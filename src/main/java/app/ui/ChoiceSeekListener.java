@@ -1,15 +1,20 @@
 package app.ui;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 public final class ChoiceSeekListener implements SeekBar.OnSeekBarChangeListener {
-	public final C0.d_2 holder;
+	public final Ref.IntRef holder;
 	public final int[] values;
 	public final TextView label;
-	public final B0.b formatter;
+	public final Function1 formatter;
 
-	public ChoiceSeekListener(C0.d_2 holder, int[] values, TextView label, B0.b formatter) {
+	public ChoiceSeekListener(Ref.IntRef holder, int[] values, TextView label, Function1 formatter) {
 		this.holder = holder;
 		this.values = values;
 		this.label = label;
@@ -20,9 +25,9 @@ public final class ChoiceSeekListener implements SeekBar.OnSeekBarChangeListener
 		int[] values = this.values;
 		// The holder stores the chosen entry of values, not the raw progress, and the label shows
 		// it through formatter.
-		int value = values[W.l_2.c(progress, w0.g_2.b(values))];
-		this.holder.a = value;
-		this.label.setText((CharSequence) this.formatter.c(Integer.valueOf(value)));
+		int value = values[RangesKt.coerceAtMost(progress, ArraysKt.getLastIndex(values))];
+		this.holder.element = value;
+		this.label.setText((CharSequence) this.formatter.invoke(Integer.valueOf(value)));
 	}
 
 	public final void onStartTrackingTouch(SeekBar seekBar) {

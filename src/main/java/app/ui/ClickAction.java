@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +20,7 @@ public final class ClickAction implements View.OnClickListener {
      * Always builds kind 2. Payload is the state string, firstView the callback and secondView the
      * path.
      */
-    public ClickAction(B0.a_2 accent, MainActivity activity, String inactive, String muted) {
+    public ClickAction(Function0 accent, MainActivity activity, String inactive, String muted) {
         kind = 2;
         this.activity = activity;
         payload = inactive;
@@ -42,7 +44,7 @@ public final class ClickAction implements View.OnClickListener {
                 break;
             default:
                 String state = (String) payload;
-                B0.a_2 onLoaded = (B0.a_2) firstView;
+                Function0 onLoaded = (Function0) firstView;
                 String path = (String) secondView;
                 ScreenViews.loadGameFromApi(activity, state, onLoaded, path, 0, 8);
         }

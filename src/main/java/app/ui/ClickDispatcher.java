@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -20,13 +22,13 @@ public final class ClickDispatcher implements View.OnClickListener {
         // ConfigAction. A mismatched target throws ClassCastException.
         switch (kind) {
             case 0:
-                ((PendingAction) target).run();
+                ((PendingAction) target).invoke();
                 break;
             case 1:
-                B0.a_2 back = ((MainActivity) target).backAction;
+                Function0 back = ((MainActivity) target).backAction;
                 // With no back action set, the click does nothing.
                 if (back != null) {
-                    back.a();
+                    back.invoke();
                 }
                 break;
             case 2:
@@ -37,7 +39,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             default:
                 int mode = MainActivity.DEFAULT_MODE;
-                ((ConfigAction) target).call();
+                ((ConfigAction) target).invoke();
         }
     }
 }

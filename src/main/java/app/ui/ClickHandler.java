@@ -1,5 +1,9 @@
 package app.ui;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -36,7 +40,7 @@ public final class ClickHandler implements View.OnClickListener {
                 GameScreen gameScreen = (GameScreen) this.owner;
                 // Jumping to any node in the tree passes no move, so updatePosition gets no
                 // previous position to animate from.
-                gameScreen.game.setCurrent((MoveNode) this.target);
+                gameScreen.game.select((MoveNode) this.target);
                 gameScreen.updatePosition((Move) null, (ChessPosition) null);
                 return;
             }
@@ -50,7 +54,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // The suggested move arrives as a UCI string. It is applied only if it parses and
                 // is legal in the current position, so stale suggestions are ignored.
                 String optString = ((JSONObject) this.target).optString("uci");
-                C0.a_2.b(optString);
+                Intrinsics.checkNotNull(optString);
                 Move parseUciMove = ScreenViews.parseUciMove(optString);
                 if (parseUciMove != null) {
                     GameScreen gameScreen3 = (GameScreen) this.owner;
@@ -59,7 +63,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // The position must be read before addMove changes current, because
                         // updatePosition receives it as the position the move came from.
                         ChessPosition position = gameTree.current.position;
-                        gameTree.addMove(parseUciMove);
+                        gameTree.playMove(parseUciMove);
                         gameScreen3.updatePosition(parseUciMove, position);
                     }
                 }
@@ -75,12 +79,12 @@ public final class ClickHandler implements View.OnClickListener {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                ((B0.a_2) this.target).a();
+                ((Function0) this.target).invoke();
                 return;
             }
             default: {
                 // The text is trimmed before the players search runs.
-                String trim = F0.e_2.q(((EditText) this.target).getText().toString()).toString();
+                String trim = StringsKt.trim((CharSequence) ((EditText) this.target).getText().toString()).toString();
                 ScreenViews.showPlayersDefault((MainActivity) this.owner, trim, 2);
                 return;
             }

@@ -1,5 +1,10 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +21,7 @@ import org.json.JSONObject;
  * kind picks the handler, and each constructor fixes what extra and payload hold. Kind 4 is served
  * by the default branch.
  */
-public final class CollectionActions implements B0.b {
+public final class CollectionActions implements Function1 {
     public final int kind;
     public final MainActivity activity;
     public final Object extra;
@@ -25,9 +30,9 @@ public final class CollectionActions implements B0.b {
     public final Object payload;
 
     /**
-     * Always kind 4. extra holds the RemoteSetup and payload the action.
+     * Always kind 4. extra holds the BoardView and payload the action.
      */
-    public CollectionActions(MainActivity mainActivity, RemoteSetup remoteSetup, String str, String str2, B0.a_2 action) {
+    public CollectionActions(MainActivity mainActivity, BoardView remoteSetup, String str, String str2, Function0 action) {
         this.kind = 4;
         this.activity = mainActivity;
         this.extra = remoteSetup;
@@ -58,28 +63,28 @@ public final class CollectionActions implements B0.b {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 ScreenViews.showCollection((Integer) obj, this.activity, this.guideId, this.owner, (String) this.extra, (String) this.payload);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 1:
                 JSONObject it = (JSONObject) obj;
-                C0.a_2.e(it, "json");
+                Intrinsics.checkNotNullParameter(it, "json");
                 MainActivity mainActivity = this.activity;
                 Toast.makeText(mainActivity, "Collection renamed.", 0).show();
                 // Falls back to the old name when the response has none, so the reopened screen
                 // still has a title.
                 String name = it.optString("name", this.guideId);
-                C0.a_2.d(name, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                 ScreenViews.showCollectionDefault(8, mainActivity, name, this.owner, (String) this.extra, (String) this.payload);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 2:
                 SettingsPanel card = (SettingsPanel) obj;
-                C0.a_2.e(card, "$this$card");
-                SettingsPanel.addTextRow(card, 2130968611, "Rename", this.guideId, null, 0, 0, new RenameCollectionAction(2, this.activity, this.guideId, this.owner, (String) this.extra, (String) this.payload), 248);
-                SettingsPanel.addTextRow(card, 2130968609, "Delete collection", "Remove this collection", null, Palette.magenta, Palette.magenta, new DeleteCollectionAction(this.activity, this.guideId, this.owner, (String) this.extra, 0), 200);
-                return v0.d_2.c;
+                Intrinsics.checkNotNullParameter(card, "$this$card");
+                SettingsPanel.addSettingsRow(card, 2130968611, "Rename", this.guideId, null, 0, 0, new RenameCollectionAction(2, this.activity, this.guideId, this.owner, (String) this.extra, (String) this.payload), 248);
+                SettingsPanel.addSettingsRow(card, 2130968609, "Delete collection", "Remove this collection", null, Palette.magenta, Palette.magenta, new DeleteCollectionAction(this.activity, this.guideId, this.owner, (String) this.extra, 0), 200);
+                return Unit.INSTANCE;
             case 3:
                 MainActivity mainActivity2 = this.activity;
                 String str = this.guideId;
@@ -87,7 +92,7 @@ public final class CollectionActions implements B0.b {
                 String str3 = (String) this.extra;
                 String str4 = (String) this.payload;
                 SettingsPanel card2 = (SettingsPanel) obj;
-                C0.a_2.e(card2, "$this$card");
+                Intrinsics.checkNotNullParameter(card2, "$this$card");
                 long j;
                 // The size is read while holding logLock. Any failure leaves it at 0.
                 synchronized (mainActivity2.logLock) {
@@ -98,20 +103,20 @@ public final class CollectionActions implements B0.b {
                     }
                 }
                 // Integer division: 1536 bytes shows "1 KB", and anything under 1024 shows "0 KB".
-                SettingsPanel.addTextRow(card2, 2130968619, "Copy full logs", (j / 1024) + " KB saved locally, capped at 1024 KB", null, 0, 0, new SettingsActionRunnable(mainActivity2, str2, 9), 248);
+                SettingsPanel.addSettingsRow(card2, 2130968619, "Copy full logs", (j / 1024) + " KB saved locally, capped at 1024 KB", null, 0, 0, new SettingsActionRunnable(mainActivity2, str2, 9), 248);
                 // Only offered when the filter is something other than "ALL".
                 if (!str.equals("ALL")) {
-                    SettingsPanel.addTextRow(card2, 2130968619, "Copy visible logs", "Copy filtered entries to clipboard", null, 0, 0, new SettingsActionRunnable(mainActivity2, str3, 10), 248);
+                    SettingsPanel.addSettingsRow(card2, 2130968619, "Copy visible logs", "Copy filtered entries to clipboard", null, 0, 0, new SettingsActionRunnable(mainActivity2, str3, 10), 248);
                 }
-                SettingsPanel.addTextRow(card2, 2130968621, "Refresh", "Reload visible entries", null, 0, 0, new ConfigAction(mainActivity2, str4, str, 0), 248);
-                SettingsPanel.addTextRow(card2, 2130968620, "Clear", "Clear local debug entries", null, Palette.textDim, 0, new ConfigAction(mainActivity2, str4, str, 1), 232);
-                return v0.d_2.c;
+                SettingsPanel.addSettingsRow(card2, 2130968621, "Refresh", "Reload visible entries", null, 0, 0, new ConfigAction(mainActivity2, str4, str, 0), 248);
+                SettingsPanel.addSettingsRow(card2, 2130968620, "Clear", "Clear local debug entries", null, Palette.textDim, 0, new ConfigAction(mainActivity2, str4, str, 1), 232);
+                return Unit.INSTANCE;
             default:
                 MainActivity activity = this.activity;
-                RemoteSetup setup = (RemoteSetup) this.extra;
+                BoardView setup = (BoardView) this.extra;
                 String str5 = this.owner;
                 String str6 = this.guideId;
-                B0.a_2 action = (B0.a_2) this.payload;
+                Function0 action = (Function0) this.payload;
                 LinearLayout panel = new LinearLayout(activity);
                 panel.setOrientation(1);
                 panel.setPadding(activity.dp(8), activity.dp(8), activity.dp(8), activity.dp(8));
@@ -135,7 +140,7 @@ public final class CollectionActions implements B0.b {
                 popupWindow.setElevation(activity.dp(12));
                 popupWindow.showAtLocation(((View) obj).getRootView(), 81, 0, activity.dp(70));
                 popup[0] = popupWindow;
-                return v0.d_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,10 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +18,7 @@ import org.json.JSONObject;
  * games and 3 sends a pairing code. Any other value opens the collection described by a JSONObject
  * input. Kinds 0–3 expect input to be an EditText.
  */
-public final class CollectionFormAction implements B0.a_2 {
+public final class CollectionFormAction implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final Object input;
@@ -30,20 +35,20 @@ public final class CollectionFormAction implements B0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
-            v0.d_2 result = v0.d_2.c;
+            Unit result = Unit.INSTANCE;
             switch (this.kind) {
                 case 0:
-                    String email = F0.e_2.q(((EditText) this.input).getText().toString()).toString();
-                    boolean emailBlank = F0.e_2.m(email);
+                    String email = StringsKt.trim((CharSequence) ((EditText) this.input).getText().toString()).toString();
+                    boolean emailBlank = StringsKt.isBlank(email);
                     MainActivity mainActivity = this.activity;
                     String settingsToken = this.token;
                     // A blank email is saved as is. A non-blank email that fails the pattern
                     // reopens the form with an error and the typed text.
                     if (emailBlank || Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                         JSONObject settings = new JSONObject().put("cast_coach_email", email);
-                        C0.a_2.d(settings, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(settings, "put(...)");
                         ScreenViews.saveAccountSettings(mainActivity, settingsToken, settings);
                     } else {
                         ScreenViews.showCoachEmail(mainActivity, settingsToken, "Enter a valid coach email address.", email);
@@ -58,18 +63,18 @@ public final class CollectionFormAction implements B0.a_2 {
                     if (messageView != null) {
                         messageView.setVisibility(8);
                     }
-                    JSONObject newCollection = new JSONObject().put("name", F0.e_2.q(((EditText) this.input).getText().toString()).toString());
-                    C0.a_2.d(newCollection, "put(...)");
+                    JSONObject newCollection = new JSONObject().put("name", StringsKt.trim((CharSequence) ((EditText) this.input).getText().toString()).toString());
+                    Intrinsics.checkNotNullExpressionValue(newCollection, "put(...)");
                     String collectionToken = this.token;
                     creatingActivity.postJson("/api/v1/account/collections/", newCollection, collectionToken, new CastMenuHandler(creatingActivity, collectionToken, 4), new AccountActions(creatingActivity, 2));
                     return result;
                 case 2:
-                    String query = F0.e_2.q(((EditText) this.input).getText().toString()).toString();
+                    String query = StringsKt.trim((CharSequence) ((EditText) this.input).getText().toString()).toString();
                     ScreenViews.showImportedGamesDefault(this.activity, this.token, query, 4);
                     return result;
                 case 3:
-                    String pairCode = F0.e_2.q(((EditText) this.input).getText().toString()).toString();
-                    boolean codeBlank = F0.e_2.m(pairCode);
+                    String pairCode = StringsKt.trim((CharSequence) ((EditText) this.input).getText().toString()).toString();
+                    boolean codeBlank = StringsKt.isBlank(pairCode);
                     MainActivity pairActivity = this.activity;
                     String pairToken = this.token;
                     // A blank code reopens the pairing screen with a prompt instead of sending.
@@ -89,9 +94,9 @@ public final class CollectionFormAction implements B0.a_2 {
                     if (apiDetail != null) {
                         detailUrl = apiDetail;
                     }
-                    if (!F0.e_2.m(detailUrl)) {
+                    if (!StringsKt.isBlank(detailUrl)) {
                         String name = collection.optString("name", "Collection");
-                        C0.a_2.d(name, "optString(...)");
+                        Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                         String detailToken = this.token;
                         ScreenViews.showCollectionDefault(24, this.activity, name, detailUrl, detailToken, null);
                     }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.os.Process;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.andromeda1957.chessnative.MainActivity;
 
 /**
@@ -24,8 +24,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Logging is wrapped so that a failure while logging never prevents delegation or process
         // termination.
         try {
-            Checks.checkPresent(thread);
-            Checks.checkPresent(throwable);
+            Intrinsics.checkNotNull(thread);
+            Intrinsics.checkNotNull(throwable);
             this.activity.logEvent("CRASH", MainActivity.formatUncaughtException(thread, throwable));
         } catch (Exception ignored) {
         }

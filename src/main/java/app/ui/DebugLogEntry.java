@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DebugLogEntry {
 	public final String category;
 	public final String message;
@@ -19,10 +21,10 @@ public final class DebugLogEntry {
 			return false;
 		}
 		DebugLogEntry other = (DebugLogEntry) object;
-		if (!C0.a_2.a(this.category, other.category)) {
+		if (!Intrinsics.areEqual(this.category, other.category)) {
 			return false;
 		}
-		if (!C0.a_2.a(this.message, other.message)) {
+		if (!Intrinsics.areEqual(this.message, other.message)) {
 			return false;
 		}
 		return this.timeMillis == other.timeMillis;

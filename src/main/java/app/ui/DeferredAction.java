@@ -1,12 +1,17 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 /**
  * Runs later as one of two actions. The constructor used decides which: (controller, int, String)
  * sets kind 0, and (activity, String, int) sets kind 1.
  */
-public final class DeferredAction implements B0.a_2 {
+public final class DeferredAction implements Function0 {
     public final int kind;
     public final Object target;
     public final String text;
@@ -20,16 +25,16 @@ public final class DeferredAction implements B0.a_2 {
     }
 
     @Override
-    public final Object a() {
-        v0.d_2 handledResult = v0.d_2.c;
+    public final Object invoke() {
+        Unit handledResult = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
-                CastSessionController castSessionController = (CastSessionController) this.target;
+                CastSession castSessionController = (CastSession) this.target;
                 // The in-flight flag is cleared first, so syncPosition can send again.
                 castSessionController.sending = false;
                 // Resyncs only if a jump was queued while sending, or if the ply or path changed
                 // since the values captured at construction.
-                if (castSessionController.canControl() && (castSessionController.jumpQueued || castSessionController.ply != this.position || !C0.a_2.a(w0.h_2.k(castSessionController.pathIndices, ",", null, null, null, 62), this.text))) {
+                if (castSessionController.canControl() && (castSessionController.jumpQueued || castSessionController.ply != this.position || !Intrinsics.areEqual(CollectionsKt.joinToString(castSessionController.pathIndices, ",", "", "", -1, "...", null), this.text))) {
                     castSessionController.jumpQueued = false;
                     castSessionController.syncPosition();
                 }
@@ -43,7 +48,7 @@ public final class DeferredAction implements B0.a_2 {
         }
     }
 
-    public DeferredAction(CastSessionController castSessionController, int position, String text) {
+    public DeferredAction(CastSession castSessionController, int position, String text) {
         this.kind = 0;
         this.target = castSessionController;
         this.position = position;

@@ -3,7 +3,7 @@ package app.ui;
 import com.andromeda1957.chessnative.MainActivity;
 
 /**
- * Posted work. Modes 0 and 1 expect a CastBoardScreen target and any other mode a MainActivity.
+ * Posted work. Modes 0 and 1 expect a CastSession target and any other mode a MainActivity.
  * Another target type throws ClassCastException.
  */
 public final class DeferredTask implements Runnable {
@@ -20,7 +20,7 @@ public final class DeferredTask implements Runnable {
         String str;
         switch (this.mode) {
             case 0: {
-                CastBoardScreen screen = (CastBoardScreen) this.target;
+                CastSession screen = (CastSession) this.target;
                 // The pending reference is cleared before syncing, so a new sync can be scheduled
                 // meanwhile.
                 screen.scheduledTask = null;
@@ -28,7 +28,7 @@ public final class DeferredTask implements Runnable {
                 return;
             }
             case 1: {
-                CastBoardScreen screen = (CastBoardScreen) this.target;
+                CastSession screen = (CastSession) this.target;
                 screen.jumpTask = null;
                 // No request while another one is in progress. busy is set before sending, so
                 // repeated jumps cannot start overlapping GETs.

@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -10,7 +13,7 @@ import com.andromeda1957.chessnative.MainActivity;
  * 1 (the back header) and any other step (Cancel) both reopen the collection screen with the same
  * name, token and URL.
  */
-public final class DeleteCollectionAction implements B0.a_2 {
+public final class DeleteCollectionAction implements Function0 {
     public final int step;
     public final MainActivity activity;
     public final String collectionName;
@@ -26,8 +29,8 @@ public final class DeleteCollectionAction implements B0.a_2 {
     }
 
     @Override
-    public final Object a() {
-        v0.d_2 result = v0.d_2.c;
+    public final Object invoke() {
+        Unit result = Unit.INSTANCE;
         switch (this.step) {
             case 0:
                 NavTab navTab = NavTab.ACCOUNT;

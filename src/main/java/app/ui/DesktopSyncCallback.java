@@ -1,5 +1,13 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -14,25 +22,25 @@ import org.json.JSONObject;
  * Handles desktop sync responses. Kind 0 marks the current item studied, kind 1 applies a polled
  * desktop state, and any other kind records a resync.
  */
-public final class DesktopSyncCallback implements B0.b {
+public final class DesktopSyncCallback implements Function1 {
     public final int kind;
-    public final CastSessionController session;
+    public final CastSession session;
 
-    public DesktopSyncCallback(CastSessionController castSessionController, int i) {
+    public DesktopSyncCallback(CastSession castSessionController, int i) {
         this.kind = i;
         this.session = castSessionController;
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         String str;
         JSONObject optJSONObject;
         boolean z = true;
         switch (this.kind) {
             case 0:
                 JSONObject response = (JSONObject) obj;
-                C0.a_2.e(response, "response");
-                CastSessionController castSessionController = this.session;
+                Intrinsics.checkNotNullParameter(response, "response");
+                CastSession castSessionController = this.session;
                 // The studied set is reloaded from the response first, and the current html URL is
                 // added after it, so the item just marked counts even if the returned list leaves
                 // it out.
@@ -48,7 +56,7 @@ public final class DesktopSyncCallback implements B0.b {
                 if (str == null) {
                     str = "";
                 }
-                if (F0.e_2.m(str)) {
+                if (StringsKt.isBlank(str)) {
                     z = false;
                 }
                 if (!z) {
@@ -66,13 +74,13 @@ public final class DesktopSyncCallback implements B0.b {
                 if (textView != null) {
                     textView.setText(size + " studied");
                 }
-                castSessionController.updateDimming();
-                CastSessionController.postStatus(castSessionController, "Marked studied");
-                return v0.d_2.c;
+                castSessionController.updateStudiedButtons();
+                CastSession.postStatus(castSessionController, "Marked studied");
+                return Unit.INSTANCE;
             case 1:
                 JSONObject response2 = (JSONObject) obj;
-                C0.a_2.e(response2, "response");
-                CastSessionController castSessionController2 = this.session;
+                Intrinsics.checkNotNullParameter(response2, "response");
+                CastSession castSessionController2 = this.session;
                 // busy is cleared before the control check, so every response releases it, even
                 // one that is otherwise ignored.
                 castSessionController2.busy = false;
@@ -85,7 +93,7 @@ public final class DesktopSyncCallback implements B0.b {
                         String optString = response2.optString("status");
                         // A closed or expired session is shut down instead of having its state
                         // loaded.
-                        if (C0.a_2.a(optString, "closed") || C0.a_2.a(optString, "expired")) {
+                        if (Intrinsics.areEqual(optString, "closed") || Intrinsics.areEqual(optString, "expired")) {
                             castSessionController2.closeWithStatus("That desktop session ended. Pair again to cast.");
                         } else {
                             castSessionController2.loadStudied(response2.optJSONArray("studied_urls"));
@@ -103,7 +111,7 @@ public final class DesktopSyncCallback implements B0.b {
                                     if (optJSONArray == null) {
                                         optJSONArray = optJSONObject2.optJSONArray("current_path");
                                     }
-                                    List list = w0.p.a;
+                                    List list = EmptyList.INSTANCE;
                                     if (optJSONArray != null) {
                                         list = new ArrayList();
                                         int length = optJSONArray.length();
@@ -148,23 +156,23 @@ public final class DesktopSyncCallback implements B0.b {
                                     castSessionController2.ply = castSessionController2.moveTree.current.ply;
                                     castSessionController2.pathIndices = GameTree.pathTo(castSessionController2.moveTree.current);
                                     castSessionController2.lastJumpPly = castSessionController2.moveTree.current.ply;
-                                    castSessionController2.lastJumpKey = w0.h_2.k(GameTree.pathTo(castSessionController2.moveTree.current), ",", null, null, null, 62);
+                                    castSessionController2.lastJumpKey = CollectionsKt.joinToString(GameTree.pathTo(castSessionController2.moveTree.current), ",", "", "", -1, "...", null);
                                     ProgressBar progressBar = castSessionController2.slider;
                                     if (progressBar != null) {
                                         // Max is the mainline length. Progress is the depth of the
                                         // current path.
-                                        progressBar.setMax(castSessionController2.moveTree.mainLineIndices().size());
+                                        progressBar.setMax(castSessionController2.moveTree.fullPath().size());
                                         ProgressBar progressBar2 = castSessionController2.slider;
                                         if (progressBar2 != null) {
-                                            progressBar2.setProgress(W.l_2.b(GameTree.pathTo(castSessionController2.moveTree.current).size(), 0, progressBar2.getMax()));
+                                            progressBar2.setProgress(RangesKt.coerceIn(GameTree.pathTo(castSessionController2.moveTree.current).size(), 0, progressBar2.getMax()));
                                         } else {
-                                            C0.a_2.g("slider");
+                                            Intrinsics.throwUninitializedPropertyAccessException("slider");
                                             throw null;
                                         }
                                     }
-                                    CastSessionController.postStatus(castSessionController2, castSessionController2.moveTree.hasVariations() ? "Synced desktop variation" : "Synced from desktop");
+                                    CastSession.postStatus(castSessionController2, castSessionController2.moveTree.isInVariation() ? "Synced desktop variation" : "Synced from desktop");
                                     castSessionController2.refreshControls(true);
-                                    castSessionController2.updateDimming();
+                                    castSessionController2.updateStudiedButtons();
                                 }
                             }
                         }
@@ -173,15 +181,15 @@ public final class DesktopSyncCallback implements B0.b {
                     // version changed.
                     castSessionController2.scheduleEval(250L);
                 }
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             default:
                 JSONObject it = (JSONObject) obj;
-                C0.a_2.e(it, "it");
-                CastSessionController castSessionController3 = this.session;
+                Intrinsics.checkNotNullParameter(it, "it");
+                CastSession castSessionController3 = this.session;
                 // On resync, the current ply becomes the last jump ply. The key is left as it was.
                 castSessionController3.lastJumpPly = castSessionController3.moveTree.current.ply;
-                CastSessionController.postStatus(castSessionController3, "Desktop resynced");
-                return v0.d_2.c;
+                CastSession.postStatus(castSessionController3, "Desktop resynced");
+                return Unit.INSTANCE;
         }
     }
 }

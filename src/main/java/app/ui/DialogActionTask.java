@@ -10,16 +10,16 @@ import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONObject;
 
-import app.core.Completion;
-import app.functions.Action;
-import app.text.StringUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * The meaning of subject, data and extra depends on the variant. Variant 0 uses screen, game and
  * token. Variant 1 uses input, popup holder and cast controller. Variant 2 uses input, board and
  * popup holder. Variant 3 uses board, callback and FEN.
  */
-public final class DialogActionTask implements Action {
+public final class DialogActionTask implements Function0 {
     public final int variant;
     public final MainActivity activity;
     public final Object subject;
@@ -34,7 +34,7 @@ public final class DialogActionTask implements Action {
         this.extra = token;
     }
 
-    public DialogActionTask(MainActivity activity, BoardView boardView, String fen, Action onDone) {
+    public DialogActionTask(MainActivity activity, BoardView boardView, String fen, Function0 onDone) {
         this.variant = 3;
         this.activity = activity;
         this.subject = boardView;
@@ -60,7 +60,7 @@ public final class DialogActionTask implements Action {
                     JSONObject game = (JSONObject) this.data;
                     String accessToken = (String) this.extra;
                     String pgn = game.optString("pgn");
-                    if (StringUtils.isBlank(pgn)) {
+                    if (StringsKt.isBlank(pgn)) {
                         textView.setText("This game did not include PGN text to import.");
                         textView.setTextColor(Palette.magenta);
                     } else {
@@ -70,13 +70,13 @@ public final class DialogActionTask implements Action {
                         // The same label receives both the success and the failure result.
                         context.postJson("/api/v1/account/imported-games/", body, accessToken, new ImportStatusCallback(status), new ImportStatusCallback(status));
                     }
-                    return Completion.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     MainActivity activity = this.activity;
-                    String coachEmail = StringUtils.trim(((EditText) this.subject).getText().toString()).toString();
+                    String coachEmail = StringsKt.trim((CharSequence) ((EditText) this.subject).getText().toString()).toString();
                     // A blank email only shows a message. The popup stays open.
-                    if (StringUtils.isBlank(coachEmail)) {
+                    if (StringsKt.isBlank(coachEmail)) {
                         Toast.makeText(activity, "Enter a coach email or close only.", 0).show();
                     } else {
                         PopupWindow popupWindow = ((PopupWindow[]) this.data)[0];
@@ -86,19 +86,19 @@ public final class DialogActionTask implements Action {
                         // Sends "end" with send_email, confirm_send and remember_coach_email all
                         // set, and the trimmed address as coach_email.
                         JSONObject command = new JSONObject().put("command", "end").put("send_email", true).put("confirm_send", true).put("coach_email", coachEmail).put("remember_coach_email", true);
-                        CastSessionController controller = (CastSessionController) this.extra;
-                        CastSessionController.sendCommandWithDefaults(controller, command, new CastSessionCallback(command, controller, 2), null, 12);
+                        CastSession controller = (CastSession) this.extra;
+                        CastSession.sendCommand(controller, command, new CastSessionCallback(command, controller, 2), null, 12);
                     }
-                    return Completion.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     MainActivity activity = this.activity;
                     // For "8/8/8/8/8/8/8/8 w - - 0 1" the part before the first space splits into
                     // 8 ranks. Only the rank count is checked. An invalid entry leaves the popup
                     // open.
-                    String fen = StringUtils.trim(((EditText) this.subject).getText().toString()).toString();
+                    String fen = StringsKt.trim((CharSequence) ((EditText) this.subject).getText().toString()).toString();
                     // The piece placement field must have eight ranks.
-                    if (StringUtils.split(StringUtils.substringBefore(fen, ' '), new char[]{'/'}).size() != 8) {
+                    if (StringsKt.split(StringsKt.substringBefore(fen, ' ', fen), new char[]{'/'}, false, 0).size() != 8) {
                         Toast.makeText(activity, "Enter a valid FEN.", 0).show();
                     } else {
                         ((BoardView) this.data).setFen(fen);
@@ -107,13 +107,13 @@ public final class DialogActionTask implements Action {
                             popupWindow.dismiss();
                         }
                     }
-                    return Completion.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default:
                     // Variant 3 starts analysis on the board from the stored FEN, passing onDone
                     // through.
-                    ScreenViews.startAnalysis(this.activity, (BoardView) this.subject, (String) this.extra, (Action) this.data);
-                    return Completion.INSTANCE;
+                    ScreenViews.validatePositionSetup(this.activity, (BoardView) this.subject, (String) this.extra, (Function0) this.data);
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import app.functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Variant 0 dismisses the settings popup and any other the secondary popup. The popup is closed
@@ -12,9 +12,9 @@ import app.functions.Action;
 public final class DismissClickListener implements View.OnClickListener {
     public final int variant;
     public final GameScreen screen;
-    public final Action action;
+    public final Function0 action;
 
-    public DismissClickListener(GameScreen screen, Action action, int variant) {
+    public DismissClickListener(GameScreen screen, Function0 action, int variant) {
         this.variant = variant;
         this.screen = screen;
         this.action = action;

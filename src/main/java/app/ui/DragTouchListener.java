@@ -59,7 +59,7 @@ final public class DragTouchListener implements View.OnTouchListener {
                     View.DragShadowBuilder shadow = new View.DragShadowBuilder(v);
 
                     // piece must be non-null here, or toString throws.
-                    j.f_2.e(v, ClipData.newPlainText("piece", piece.toString()), shadow, piece);
+                    v.startDragAndDrop(ClipData.newPlainText("piece", piece.toString()), shadow, piece, 0);
                     return true;
                 } else {
                     return true;

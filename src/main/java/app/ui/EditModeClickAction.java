@@ -2,20 +2,19 @@ package app.ui;
 
 import android.view.View;
 
-import app.core.Completion;
-import app.functions.Callback;
-import app.text.CallbackAdapter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Variant 0 arms the editor with no piece chosen, and any other variant disarms it. Both clear the
  * chosen piece before afterClick runs, so the callback sees the updated state.
  */
-public final class EditModeClickAction implements Callback {
+public final class EditModeClickAction implements Function1 {
     public final int variant;
     public final BoardView boardView;
-    public final CallbackAdapter afterClick;
+    public final Function1 afterClick;
 
-    public EditModeClickAction(BoardView boardView, CallbackAdapter afterClick, int variant) {
+    public EditModeClickAction(BoardView boardView, Function1 afterClick, int variant) {
         this.variant = variant;
         this.boardView = boardView;
         this.afterClick = afterClick;
@@ -30,7 +29,7 @@ public final class EditModeClickAction implements Callback {
                 boardView.editorPieceArmed = true;
                 boardView.editorPiece = null;
                 this.afterClick.invoke(view);
-                return Completion.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 View view = (View) obj;
@@ -38,7 +37,7 @@ public final class EditModeClickAction implements Callback {
                 boardView.editorPieceArmed = false;
                 boardView.editorPiece = null;
                 this.afterClick.invoke(view);
-                return Completion.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

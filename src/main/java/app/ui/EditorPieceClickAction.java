@@ -2,16 +2,15 @@ package app.ui;
 
 import android.view.View;
 
-import app.core.Completion;
-import app.functions.Callback;
-import app.text.CallbackAdapter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class EditorPieceClickAction implements Callback {
+public final class EditorPieceClickAction implements Function1 {
     public final BoardView boardView;
     public final char piece;
-    public final CallbackAdapter afterClick;
+    public final Function1 afterClick;
 
-    public EditorPieceClickAction(BoardView boardView, char piece, CallbackAdapter afterClick) {
+    public EditorPieceClickAction(BoardView boardView, char piece, Function1 afterClick) {
         this.boardView = boardView;
         this.piece = piece;
         this.afterClick = afterClick;
@@ -23,6 +22,6 @@ public final class EditorPieceClickAction implements Callback {
         View view = (View) obj;
         this.boardView.setEditorPiece(Character.valueOf(this.piece));
         this.afterClick.invoke(view);
-        return Completion.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

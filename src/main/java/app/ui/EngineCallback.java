@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.text.StringsKt;
+
 import java.util.List;
 
 import kotlin.Unit;
@@ -51,11 +53,11 @@ final public class EngineCallback implements Function1 {
                         String display = message;
                         // Checks run in order and the first match picks the replacement text. Any
                         // other message is shown as it is.
-                        if (F0.e_2.g(message, "UCI startup", true)) {
+                        if (StringsKt.contains(message, "UCI startup", true)) {
                             display = "Stockfish unavailable on this runtime.";
-                        } else if (F0.e_2.g(message, "device ABI", true)) {
+                        } else if (StringsKt.contains(message, "device ABI", true)) {
                             display = "Stockfish unavailable on this device ABI.";
-                        } else if (F0.e_2.g(message, "blocked", true)) {
+                        } else if (StringsKt.contains(message, "blocked", true)) {
                             display = "Android blocked Stockfish. Reinstall the latest build.";
                         }
                         gameScreen1.updatePvPanel(display);

@@ -2,12 +2,10 @@ package app.ui;
 
 import android.os.Build;
 
-import lists.ArrayStrings;
-import lists.ListAccess;
-import text.Encodings;
-import text.StringUtils;
-import util.IntRanges;
-import util.SingletonLists;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -55,22 +53,22 @@ public final class EngineStarter implements Runnable {
                 File file = new File(str, "libstockfish.so");
                 if (!file.exists()) {
                     String[] supportedAbis = Build.SUPPORTED_ABIS;
-                    throw new IllegalStateException("Stockfish is not packaged for this device ABI (" + ArrayStrings.join(supportedAbis) + ").");
+                    throw new IllegalStateException("Stockfish is not packaged for this device ABI (" + String.join(", ", supportedAbis) + ").");
                 }
                 // stderr is merged into stdout, so the single reader sees both streams and an
                 // unread stderr pipe cannot stall the engine.
                 Process processStart = new ProcessBuilder(file.getAbsolutePath()).redirectErrorStream(true).start();
                 stockfishEngine.process = processStart;
                 OutputStream outputStream = processStart.getOutputStream();
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, Encodings.DEFAULT);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, Charsets.UTF_8);
                 stockfishEngine.writer = new BufferedWriter(outputStreamWriter, 8192);
                 InputStream inputStream = processStart.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Encodings.DEFAULT);
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
                 stockfishEngine.reader = new BufferedReader(inputStreamReader, 8192);
                 stockfishEngine.sendCommand("uci");
                 if (!stockfishEngine.waitForLine("uciok")) {
                     String[] supportedAbis2 = Build.SUPPORTED_ABIS;
-                    throw new IllegalStateException("Stockfish did not finish UCI startup on this runtime (" + ArrayStrings.join(supportedAbis2) + "). The bundled engine is ARM64; x86 emulators may install but cannot run it.");
+                    throw new IllegalStateException("Stockfish did not finish UCI startup on this runtime (" + String.join(", ", supportedAbis2) + "). The bundled engine is ARM64; x86 emulators may install but cannot run it.");
                 }
                 // Under UCI, Hash is in megabytes.
                 stockfishEngine.sendCommand("setoption name Threads value 2");
@@ -101,12 +99,12 @@ public final class EngineStarter implements Runnable {
         stockfishEngine.multiPv++;
         stockfishEngine.fen = this.fen;
         // Split the FEN on whitespace; the second field tells whose turn it is.
-        String trimmed = StringUtils.trim(this.fen).toString();
+        String trimmed = StringsKt.trim((CharSequence) this.fen).toString();
         Pattern pattern = Pattern.compile("\\s+");
         Matcher matcher = pattern.matcher(trimmed);
         List<String> fields;
         if (!matcher.find()) {
-            fields = SingletonLists.of(trimmed);
+            fields = CollectionsKt.listOf(trimmed);
         } else {
             ArrayList<String> parts = new ArrayList<>(10);
             int start = 0;
@@ -119,8 +117,8 @@ public final class EngineStarter implements Runnable {
         }
         // enabled is true unless the side-to-move field is "b". In "8/8/8/8/8/8/8/8 b - - 0 1" the
         // field is "b", so enabled becomes false.
-        stockfishEngine.enabled = !Objects.equals(ListAccess.elementOrNull(1, fields), "b");
-        stockfishEngine.multiPvCount = IntRanges.clamp(this.lines, 1, 5);
+        stockfishEngine.enabled = !Objects.equals(CollectionsKt.getOrNull(fields, 1), "b");
+        stockfishEngine.multiPvCount = RangesKt.coerceIn(this.lines, 1, 5);
         // Results from the previous position are cleared before the new search begins.
         stockfishEngine.infoByPv.clear();
         stockfishEngine.lastPostTime = 0L;
@@ -137,7 +135,7 @@ public final class EngineStarter implements Runnable {
             String str2 = this.fen;
             sb2.append(str2);
             stockfishEngine.sendCommand(sb2.toString());
-            stockfishEngine.sendCommand("go depth " + IntRanges.clamp(this.depth, 8, 40));
+            stockfishEngine.sendCommand("go depth " + RangesKt.coerceIn(this.depth, 8, 40));
         } catch (Exception e2) {
             // A failed write also resets stopRequested, so the next run relaunches the engine.
             stockfishEngine.stopRequested = false;

@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,7 +18,7 @@ public final class EvalBarView extends View {
         super(context);
         // Starts as an even split until an evaluation arrives.
         fraction = 0.5f;
-        C0.a_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Paint lightPaint = new Paint(1);
         lightPaint.setColor(Color.rgb(245, 245, 245));
         this.lightPaint = lightPaint;
@@ -33,7 +36,7 @@ public final class EvalBarView extends View {
         } else if (score != null) {
             // Score 0 gives 0.5, and score 400 gives tanh(1) times 0.5 plus 0.5, about 0.881,
             // before W.l_2.a with 0.03 and 0.97.
-            value = W.l_2.a((float) (Math.tanh((whiteView ? score : -score) / 400.0d) * 0.5d + 0.5d), 0.03f, 0.97f);
+            value = RangesKt.coerceIn((float) (Math.tanh((whiteView ? score : -score) / 400.0d) * 0.5d + 0.5d), 0.03f, 0.97f);
         } else {
             value = 0.5f;
         }
@@ -44,7 +47,7 @@ public final class EvalBarView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        C0.a_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         // Fraction is the light share measured from the bottom. With height 200 and fraction 0.75
         // the split is at 50, giving a dark top of 50 and a light bottom of 150.

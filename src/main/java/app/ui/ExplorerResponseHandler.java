@@ -7,16 +7,15 @@ import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONObject;
 
-import app.core.Completion;
-import app.functions.Callback;
-import app.runtime.Checks;
-import app.views.TextFactory;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Variant 0 handles a successful explorer response. Any other variant shows the error message in
  * place of the explorer content.
  */
-public final class ExplorerResponseHandler implements Callback {
+public final class ExplorerResponseHandler implements Function1 {
     public final int variant;
     public final MainActivity activity;
     public final int generation;
@@ -41,31 +40,32 @@ public final class ExplorerResponseHandler implements Callback {
                 // without touching the view.
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     GameScreen gameScreen = this.screen;
-                    if (Checks.areEqual(gameScreen.game.current.position.toFen(), this.fen)) {
+                    if (Intrinsics.areEqual(gameScreen.game.current.position.toFen(), this.fen)) {
                         // Only successful responses are cached, keyed by the requested FEN. Error
                         // messages are never stored.
                         gameScreen.explorerCache.put(this.fen, json);
                         gameScreen.populateExplorer(json);
                     }
                 }
-                return Completion.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 String message = (String) obj;
                 MainActivity activity = this.activity;
-                if (activity.isCurrentGeneration(this.generation) && Checks.areEqual(this.screen.game.current.position.toFen(), this.fen)) {
+                if (activity.isCurrentGeneration(this.generation) && Intrinsics.areEqual(this.screen.game.current.position.toFen(), this.fen)) {
                     GameScreen gameScreen = this.screen;
                     ViewGroup viewGroup = gameScreen.explorerContent;
                     // Existing explorer views are removed so that the message replaces them.
                     viewGroup.removeAllViews();
                     ViewGroup content = gameScreen.explorerContent;
-                    TextView label = TextFactory.label(activity, message);
+                    TextView label = new TextView(activity);
+                    label.setText(message);
                     label.setTextColor(Palette.magenta);
                     label.setTextSize(13.0f);
                     label.setPadding(activity.dp(2), activity.dp(8), activity.dp(2), activity.dp(8));
                     content.addView(label);
                 }
-                return Completion.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

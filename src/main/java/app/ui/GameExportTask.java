@@ -6,15 +6,15 @@ import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONObject;
 
-import app.core.Completion;
-import app.functions.Action;
-import app.text.StringUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Variant 0 shares the game, 1 shares its PGN text, and any other passes the game to
  * downloadUpdate.
  */
-public final class GameExportTask implements Action {
+public final class GameExportTask implements Function0 {
     public final int variant;
     public final MainActivity activity;
     public final JSONObject game;
@@ -30,14 +30,14 @@ public final class GameExportTask implements Action {
         switch (this.variant) {
             case 0:
                 ScreenViews.shareGame(this.activity, this.game);
-                return Completion.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 MainActivity activity = this.activity;
                 JSONObject game = this.game;
                 String pgn = game.optString("pgn");
                 // optString returns "" when "pgn" is absent, so a missing or blank PGN falls back
                 // to shareGame.
-                if (StringUtils.isBlank(pgn)) {
+                if (StringsKt.isBlank(pgn)) {
                     ScreenViews.shareGame(activity, game);
                 } else {
                     // Missing names fall back to the defaults, giving the subject "White vs Black
@@ -49,10 +49,10 @@ public final class GameExportTask implements Action {
                     intent.putExtra("android.intent.extra.TEXT", pgn);
                     activity.startActivity(Intent.createChooser(intent, "Share PGN"));
                 }
-                return Completion.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 ScreenViews.downloadUpdate(this.activity, this.game);
-                return Completion.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

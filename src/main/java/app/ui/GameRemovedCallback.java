@@ -1,5 +1,9 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.Toast;
 
 import com.andromeda1957.chessnative.MainActivity;
@@ -11,7 +15,7 @@ import org.json.JSONObject;
  * reloads the collection screen with the stored flags, token, name, URL and tag. The response body
  * is not otherwise read.
  */
-public final class GameRemovedCallback implements B0.b {
+public final class GameRemovedCallback implements Function1 {
     public final int flags;
     public final MainActivity activity;
     public final String accessToken;
@@ -29,11 +33,11 @@ public final class GameRemovedCallback implements B0.b {
     }
 
     @Override
-    public final Object c(Object response) {
-        C0.a_2.e((JSONObject) response, "it");
+    public final Object invoke(Object response) {
+        Intrinsics.checkNotNullParameter((JSONObject) response, "it");
         MainActivity mainActivity = this.activity;
         Toast.makeText(mainActivity, "Game removed.", 0).show();
         ScreenViews.showCollection(this.flags, mainActivity, this.accessToken, this.collectionName, this.apiUrl, this.screenTag);
-        return v0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,12 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 import java.util.ArrayList;
@@ -13,7 +20,7 @@ import org.json.JSONObject;
  * Handles a JSON response for one of two screens chosen by mode. Mode 0 shows a player's game
  * list. Any other value opens the game analysis screen.
  */
-public final class GameResponseHandler implements B0.b {
+public final class GameResponseHandler implements Function1 {
     public final int mode;
     public final MainActivity activity;
     public final int generation;
@@ -37,32 +44,32 @@ public final class GameResponseHandler implements B0.b {
      * Otherwise it is dropped, so a late reply cannot replace the content of a newer screen.
      */
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.startIndex;
         Object obj2 = this.payload;
         int i2 = this.generation;
         switch (this.mode) {
             case 0:
                 JSONObject jSONObject = (JSONObject) obj;
-                C0.a_2.e(jSONObject, "json");
+                Intrinsics.checkNotNullParameter(jSONObject, "json");
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.isCurrentGeneration(i2)) {
                     mainActivity.getContentLayout().removeAllViews();
                     String name = (String) obj2;
                     ScreenViews.showPlayerHeader(mainActivity, name);
                     String message = jSONObject.optString("message");
-                    C0.a_2.b(message);
+                    Intrinsics.checkNotNull(message);
                     // A JSON null message comes back from optString as the text "null", so it is
                     // filtered out here as well.
-                    if (!F0.e_2.m(message) && !message.equals("null")) {
+                    if (!StringsKt.isBlank(message) && !message.equals("null")) {
                         MainActivity.showNotice(mainActivity, message);
                     }
-                    ScreenViews.showGameResults(mainActivity, jSONObject, new PageRequestCallback(mainActivity, name, i), new ActivityStringTask(mainActivity, name, 17));
+                    ScreenViews.showGameResults(mainActivity, jSONObject, new DeferredAction(mainActivity, name, i), new CastMenuHandler(mainActivity, name, 17));
                 }
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             default:
                 JSONObject jSONObject2 = (JSONObject) obj;
-                C0.a_2.e(jSONObject2, "json");
+                Intrinsics.checkNotNullParameter(jSONObject2, "json");
                 MainActivity mainActivity2 = this.activity;
                 if (mainActivity2.isCurrentGeneration(i2)) {
                     mainActivity2.getContentLayout().removeAllViews();
@@ -73,27 +80,27 @@ public final class GameResponseHandler implements B0.b {
                     if (optString == null) {
                         optString = "";
                     }
-                    if (F0.e_2.m(optString)) {
+                    if (StringsKt.isBlank(optString)) {
                         optString = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
                     }
                     // optString uses its fallback only when the key is absent. The order is
                     // display_white, then white, then the literal "White".
                     String optString2 = jSONObject2.optString("display_white", jSONObject2.optString("white", "White"));
                     String optString3 = jSONObject2.optString("display_black", jSONObject2.optString("black", "Black"));
-                    Iterable iterable = w0.i_2.c(new String[]{jSONObject2.optString("result"), jSONObject2.optString("date")});
+                    Iterable iterable = CollectionsKt.listOf(new String[]{jSONObject2.optString("result"), jSONObject2.optString("date")});
                     ArrayList arrayList = new ArrayList();
                     for (Object next : iterable) {
                         String str = (String) next;
-                        C0.a_2.b(str);
-                        if (!F0.e_2.m(str)) {
+                        Intrinsics.checkNotNull(str);
+                        if (!StringsKt.isBlank(str)) {
                             arrayList.add(next);
                         }
                     }
                     // The non-skipped result and date are joined with " · ". A result of "1-0" and
                     // no date gives just "1-0".
-                    String joinToString = w0.h_2.k(arrayList, " · ", null, null, null, 62);
+                    String joinToString = CollectionsKt.joinToString(arrayList, " · ", "", "", -1, "...", null);
                     String str2 = optString2 + " – " + optString3;
-                    mainActivity2.updateHeader(str2, F0.e_2.m(joinToString) ? "Game analysis" : joinToString);
+                    mainActivity2.updateHeader(str2, StringsKt.isBlank(joinToString) ? "Game analysis" : joinToString);
                     ChessPosition chessPosition = ChessPosition.STARTING_POSITION;
                     ChessPosition parseFen = ScreenViews.parseFen(optString);
                     // A FEN that fails to parse still opens a board at the starting position, not
@@ -107,8 +114,8 @@ public final class GameResponseHandler implements B0.b {
                     JSONObject optJSONObject2 = jSONObject2.optJSONObject("annotation");
                     if (optJSONObject2 != null) {
                         String optString4 = optJSONObject2.optString("intro");
-                        C0.a_2.b(optString4);
-                        if (F0.e_2.m(optString4)) {
+                        Intrinsics.checkNotNull(optString4);
+                        if (StringsKt.isBlank(optString4)) {
                             optString4 = null;
                         }
                         if (optString4 != null) {
@@ -118,26 +125,26 @@ public final class GameResponseHandler implements B0.b {
                         }
                         JSONArray optJSONArray = optJSONObject2.optJSONArray("notes");
                         if (optJSONArray != null) {
-                            ArrayList mainLine = buildMoveTree.mainLine();
+                            ArrayList mainLine = buildMoveTree.mainline();
                             int length = optJSONArray.length();
                             for (int i3 = 0; i3 < length; i3++) {
                                 JSONObject optJSONObject3 = optJSONArray.optJSONObject(i3);
                                 if (optJSONObject3 != null) {
                                     String optString5 = optJSONObject3.optString("text");
-                                    C0.a_2.d(optString5, "optString(...)");
-                                    String obj3 = F0.e_2.q(optString5).toString();
-                                    if (!F0.e_2.m(obj3)) {
+                                    Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
+                                    String obj3 = StringsKt.trim((CharSequence) optString5).toString();
+                                    if (!StringsKt.isBlank(obj3)) {
                                         // A missing move_no reads as -1. Any value of 0 or below
                                         // matches every move number.
                                         int optInt = optJSONObject3.optInt("move_no", -1);
                                         String optString6 = optJSONObject3.optString("side");
-                                        C0.a_2.d(optString6, "optString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(optString6, "optString(...)");
                                         // Locale.ROOT keeps "W" equal to "w" on devices whose
                                         // default locale lowercases letters differently.
                                         String lowerCase = optString6.toLowerCase(Locale.ROOT);
-                                        C0.a_2.d(lowerCase, "toLowerCase(...)");
+                                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                                         String optString7 = optJSONObject3.optString("san");
-                                        C0.a_2.d(optString7, "optString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
                                         String normalizeSan = ScreenViews.normalizeSan(optString7);
                                         // Attach the note to the mainline move matching its move number, side and SAN;
                                         // failing that, to the first move with the same SAN.
@@ -159,11 +166,11 @@ public final class GameResponseHandler implements B0.b {
                                             boolean z3 = optInt <= 0 || ((moveNode.ply + 1) / 2) == optInt;
                                             // Side is taken from the position before the move. A
                                             // node without a parent counts as black's move.
-                                            boolean z4 = F0.e_2.m(lowerCase) || (z2 ? "w" : "b").equals(lowerCase);
+                                            boolean z4 = StringsKt.isBlank(lowerCase) || (z2 ? "w" : "b").equals(lowerCase);
                                             // Both SANs go through normalizeSan, so notation
                                             // differences that normalizeSan removes do not block a
                                             // match.
-                                            boolean z5 = F0.e_2.m(normalizeSan) || C0.a_2.a(ScreenViews.normalizeSan(moveNode.san), normalizeSan);
+                                            boolean z5 = StringsKt.isBlank(normalizeSan) || Intrinsics.areEqual(ScreenViews.normalizeSan(moveNode.san), normalizeSan);
                                             if (z3 && z4 && z5) {
                                                 z = true;
                                             }
@@ -181,7 +188,7 @@ public final class GameResponseHandler implements B0.b {
                                             while (true) {
                                                 if (it2.hasNext()) {
                                                     Object next2 = it2.next();
-                                                    if (!F0.e_2.m(normalizeSan) && C0.a_2.a(ScreenViews.normalizeSan(((MoveNode) next2).san), normalizeSan)) {
+                                                    if (!StringsKt.isBlank(normalizeSan) && Intrinsics.areEqual(ScreenViews.normalizeSan(((MoveNode) next2).san), normalizeSan)) {
                                                         obj5 = next2;
                                                         break;
                                                     }
@@ -205,11 +212,11 @@ public final class GameResponseHandler implements B0.b {
                             }
                         }
                     }
-                    C0.a_2.b(optString2);
-                    C0.a_2.b(optString3);
-                    new GameScreen(mainActivity2, buildMoveTree, jSONObject2, optString2, optString3, str2, joinToString, "Back", (B0.a_2) obj2).buildUi();
+                    Intrinsics.checkNotNull(optString2);
+                    Intrinsics.checkNotNull(optString3);
+                    new GameScreen(mainActivity2, buildMoveTree, jSONObject2, optString2, optString3, str2, joinToString, "Back", (Function0) obj2).buildUi();
                 }
-                return v0.d_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

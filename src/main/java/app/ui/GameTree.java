@@ -4,10 +4,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.collections.CollectionUtils;
-import app.collections.EmptyItems;
-import app.collections.ReverseView;
-import app.runtime.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Move tree rooted at the starting position. The main line always follows each node's first child,
@@ -27,7 +26,7 @@ public final class GameTree {
         MoveNode moveNode = new MoveNode(null, null, "", rootPosition, 0);
         this.root = moveNode;
         this.current = moveNode;
-        this.selectedPath = EmptyItems.INSTANCE;
+        this.selectedPath = EmptyList.INSTANCE;
     }
 
     /** Child indices leading from the root to the node; empty if the node is detached. */
@@ -39,11 +38,11 @@ public final class GameTree {
                 // Indices were gathered leaf to root, and reversing gives root-first order. A node
                 // reached via root child 1, then its child 0, yields [1, 0]. The root yields an
                 // empty list.
-                return new ReverseView(indices);
+                return CollectionsKt.asReversed(indices);
             }
             int index = parent.children.indexOf(node);
             if (index < 0) {
-                return EmptyItems.INSTANCE;
+                return EmptyList.INSTANCE;
             }
             indices.add(Integer.valueOf(index));
             node = parent;
@@ -64,7 +63,7 @@ public final class GameTree {
             int childIndex = 0;
             // The selected index is used only when this node's path is a proper prefix of
             // selectedPath and the index is in range. Otherwise the first child is taken.
-            if (nodePath.size() < this.selectedPath.size() && CollectionUtils.take(this.selectedPath, nodePath.size()).equals(nodePath) && ((Number) this.selectedPath.get(nodePath.size())).intValue() < children.size()) {
+            if (nodePath.size() < this.selectedPath.size() && CollectionsKt.take(this.selectedPath, nodePath.size()).equals(nodePath) && ((Number) this.selectedPath.get(nodePath.size())).intValue() < children.size()) {
                 childIndex = ((Number) this.selectedPath.get(nodePath.size())).intValue();
             }
             result.add(Integer.valueOf(childIndex));
@@ -76,7 +75,7 @@ public final class GameTree {
     public final boolean stepForward() {
         List path = pathTo(this.current);
         // Uses the same child choice as fullPath. With no children, next is null.
-        MoveNode next = (MoveNode) CollectionUtils.getOrNull(path.size() < this.selectedPath.size() && CollectionUtils.take(this.selectedPath, path.size()).equals(path) && ((Number) this.selectedPath.get(path.size())).intValue() < this.current.children.size() ? ((Number) this.selectedPath.get(path.size())).intValue() : 0, this.current.children);
+        MoveNode next = (MoveNode) CollectionsKt.getOrNull(this.current.children, path.size() < this.selectedPath.size() && CollectionsKt.take(this.selectedPath, path.size()).equals(path) && ((Number) this.selectedPath.get(path.size())).intValue() < this.current.children.size() ? ((Number) this.selectedPath.get(path.size())).intValue() : 0);
         if (next == null) {
             return false;
         }
@@ -114,8 +113,8 @@ public final class GameTree {
         while (true) {
             if (iterator.hasNext()) {
                 Object next = iterator.next();
-                Move childMove = ((MoveNode) next).move;
-                if (childMove != null && childMove.from == move.from && childMove.to == move.to && Checks.areEqual(childMove.promotion, move.promotion)) {
+                Move childMove = ((MoveNode) next).sideInfo;
+                if (childMove != null && childMove.from == move.from && childMove.to == move.to && Intrinsics.areEqual(childMove.promotion, move.promotion)) {
                     found = next;
                     break;
                 }
@@ -155,7 +154,7 @@ public final class GameTree {
             if (children.isEmpty()) {
                 break;
             } else {
-                moveNode = (MoveNode) CollectionUtils.first(children);
+                moveNode = (MoveNode) CollectionsKt.first(children);
             }
         }
         this.current = moveNode;
@@ -185,7 +184,7 @@ public final class GameTree {
         ArrayList nodes = new ArrayList();
         MoveNode moveNode = this.root;
         while (!moveNode.children.isEmpty()) {
-            moveNode = (MoveNode) CollectionUtils.first(moveNode.children);
+            moveNode = (MoveNode) CollectionsKt.first(moveNode.children);
             nodes.add(moveNode);
         }
         return nodes;

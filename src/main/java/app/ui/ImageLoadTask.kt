@@ -2,7 +2,6 @@ package app.ui
 
 import android.graphics.BitmapFactory
 import android.widget.ImageView
-import callbacks.ErrorCallback
 import com.andromeda1957.chessnative.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
@@ -15,7 +14,7 @@ class ImageLoadTask : Runnable {
     val mode: Int
     val url: String
     val context: Any
-    val target: Any
+    val target: Any?
 
     constructor(url: String, context: MainActivity, target: ImageView) {
         this.mode = 1
@@ -24,7 +23,7 @@ class ImageLoadTask : Runnable {
         this.url = url
     }
 
-    constructor(callback: ErrorCallback, url: String, target: String) {
+    constructor(callback: (String, String?) -> Any?, url: String, target: String?) {
         this.mode = 0
         this.context = callback
         this.url = url
@@ -33,7 +32,7 @@ class ImageLoadTask : Runnable {
 
     override fun run() {
         when (mode) {
-            0 -> (context as ErrorCallback).onError(url, target as String)
+            0 -> @Suppress("UNCHECKED_CAST") (context as (String, String?) -> Any?).invoke(url, target as String?)
             else -> {
                 val activity = context as MainActivity
                 val imageView = target as ImageView

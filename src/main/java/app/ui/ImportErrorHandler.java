@@ -1,25 +1,30 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 /**
  * On a failed players request, the header and search form are rebuilt, and the error text is shown
  * instead of results.
  */
-public final class ImportErrorHandler implements B0.b {
+public final class ImportErrorHandler implements Function1 {
     public final MainActivity activity;
     public final int generation;
     public final String whitePlayer;
     public final String blackPlayer;
     public final String eventName;
     public final String siteName;
-    public final B0.a_2 onDone;
+    public final Function0 onDone;
 
     /**
      * The constructor's parameter order differs from the field order: generation and action come
      * first, and the activity third.
      */
-    public ImportErrorHandler(int i, B0.a_2 action, MainActivity mainActivity, String str, String str2, String str3, String str4) {
+    public ImportErrorHandler(int i, Function0 action, MainActivity mainActivity, String str, String str2, String str3, String str4) {
         this.activity = mainActivity;
         this.generation = i;
         this.whitePlayer = str;
@@ -30,9 +35,9 @@ public final class ImportErrorHandler implements B0.b {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         String str = (String) obj;
-        C0.a_2.e(str, "error");
+        Intrinsics.checkNotNullParameter(str, "error");
         MainActivity mainActivity = this.activity;
         if (mainActivity.isCurrentGeneration(this.generation)) {
             mainActivity.getContentLayout().removeAllViews();
@@ -40,6 +45,6 @@ public final class ImportErrorHandler implements B0.b {
             ScreenViews.addPlayerGamesSearch(mainActivity, this.whitePlayer, this.blackPlayer, this.eventName, this.siteName, this.onDone);
             mainActivity.showInfo(str);
         }
-        return v0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,14 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ImportResultCallback implements B0.b {
+public final class ImportResultCallback implements Function1 {
   public final int kind;
 
   public final MainActivity activity;
@@ -24,7 +27,7 @@ public final class ImportResultCallback implements B0.b {
   }
 
   @Override
-  public final Object c(Object value) {
+  public final Object invoke(Object value) {
     try {
       switch (kind) {
         case 0: {
@@ -48,13 +51,13 @@ public final class ImportResultCallback implements B0.b {
               for (; idx < len; idx = idx) {
                 JSONObject item = results.getJSONObject(idx);
                 int nextPage = username;
-                ScreenViews.addGameCard(act, item, new ImportItemCallback((int) nextPage, 0, act, lid, bucket), (String) lid);
+                ScreenViews.addGameCard(act, item, new MainActivityTask((int) nextPage, 0, act, lid, bucket), (String) lid);
                 idx = idx + 1;
               }
-              ScreenViews.addPagination((MainActivity) act, (JSONObject) data, new ResultsCallback(act, lid, bucket, 2));
+              ScreenViews.addPagination((MainActivity) act, (JSONObject) data, new SettingsCardBuilder(act, lid, bucket, 2));
             }
           }
-          return v0.d_2.c;
+          return Unit.INSTANCE;
         }
         default: {
           JSONObject data = (JSONObject) value;
@@ -74,14 +77,14 @@ public final class ImportResultCallback implements B0.b {
               for (; idx < len; ++idx) {
                 JSONObject item = results.getJSONObject(idx);
                 int genCheck = username;
-                ScreenViews.addGameCard(act, item, new ImportItemCallback((int) genCheck, 1, act, listId, activeBucket), null);
+                ScreenViews.addGameCard(act, item, new MainActivityTask((int) genCheck, 1, act, listId, activeBucket), null);
               }
               String lid = listId;
               String bucket = activeBucket;
-              ScreenViews.addPagination((MainActivity) act, (JSONObject) data, new ResultsCallback(act, (String) lid, (String) bucket, 5));
+              ScreenViews.addPagination((MainActivity) act, (JSONObject) data, new SettingsCardBuilder(act, (String) lid, (String) bucket, 5));
             }
           }
-          return v0.d_2.c;
+          return Unit.INSTANCE;
         }
       }
     } catch (Throwable undeclared) {

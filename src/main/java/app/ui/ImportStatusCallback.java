@@ -1,5 +1,10 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -7,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Reports a game import result in a status text view.
  */
-public final class ImportStatusCallback implements B0.b, B0.c_2 {
+public final class ImportStatusCallback implements Function1, Function2 {
     public final TextView statusView;
 
     public ImportStatusCallback(TextView textView) {
@@ -15,24 +20,24 @@ public final class ImportStatusCallback implements B0.b, B0.c_2 {
     }
 
     @Override
-    public Object c(Object obj) {
+    public Object invoke(Object obj) {
         JSONObject jSONObject = (JSONObject) obj;
-        C0.a_2.e(jSONObject, "imported");
+        Intrinsics.checkNotNullParameter(jSONObject, "imported");
         // The defaults "White" and "Black" apply only when the display keys are absent.
         String v = "Imported " + jSONObject.optString("display_white", "White") + " vs " + jSONObject.optString("display_black", "Black") + ".";
         TextView textView = this.statusView;
         textView.setText(v);
         textView.setTextColor(Palette.textPrimary);
-        return v0.d_2.c;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object e(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
-        C0.a_2.e(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         TextView textView = this.statusView;
         textView.setText(str);
         textView.setTextColor(Palette.magenta);
-        return v0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

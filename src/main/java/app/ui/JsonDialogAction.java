@@ -1,10 +1,13 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONObject;
 
-public final class JsonDialogAction implements B0.a_2 {
+public final class JsonDialogAction implements Function0 {
     public final int mode;
 
     public final MainActivity activity;
@@ -23,14 +26,14 @@ public final class JsonDialogAction implements B0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 ScreenViews.showPlayerProfile(this.activity, this.payload, this.playerId, this.playerName);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             default:
                 ScreenViews.showPlayerProfile(this.activity, this.payload, this.playerId, this.playerName);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clickable span for one move in the move text. A click selects that node in the game tree, then
@@ -23,7 +23,7 @@ public final class LinkSpan extends ClickableSpan {
 
     @Override // android.text.style.ClickableSpan
     public final void onClick(View widget) {
-        Checks.checkParameter(widget, "widget");
+        Intrinsics.checkNotNullParameter(widget, "widget");
         GameTree gameTree = this.screen.game;
         MoveNode node = this.node;
         gameTree.select(node);
@@ -32,7 +32,7 @@ public final class LinkSpan extends ClickableSpan {
 
     @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
     public final void updateDrawState(TextPaint ds) {
-        Checks.checkParameter(ds, "ds");
+        Intrinsics.checkNotNullParameter(ds, "ds");
         boolean current = this.current;
         ds.setColor(current ? Palette.accent : Palette.textMuted);
         ds.setUnderlineText(false);

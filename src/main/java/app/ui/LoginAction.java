@@ -1,12 +1,16 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 import android.widget.EditText;
 
 import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONObject;
 
-public final class LoginAction implements B0.a_2 {
+public final class LoginAction implements Function0 {
   public final EditText usernameField;
   public final EditText passwordField;
   public final boolean twoFactorEnabled;
@@ -22,21 +26,21 @@ public final class LoginAction implements B0.a_2 {
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     try {
-      String username = F0.e_2.q(usernameField.getText().toString()).toString();
+      String username = StringsKt.trim((CharSequence) usernameField.getText().toString()).toString();
       String password = passwordField.getText().toString();
       JSONObject payload = (new JSONObject()).put("username", username).put("password", password).put("device_name", "Nebula Chess Android");
       if (twoFactorEnabled) {
-        String codeRedeem = F0.e_2.q(twoFactorField.getText().toString()).toString();
+        String codeRedeem = StringsKt.trim((CharSequence) twoFactorField.getText().toString()).toString();
         payload.put("two_factor_code", codeRedeem);
       }
       JSONObject obj = payload;
       MainActivity act = activity;
       LoginCallback callback = new LoginCallback(act, username, twoFactorEnabled);
-      LoginFailureCallback errorCb = new LoginFailureCallback(act, username, 11);
+      CastMenuHandler errorCb = new CastMenuHandler(act, username, 11);
       act.postJson("/api/v1/account/mobile/login/", obj, null, callback, errorCb);
-      return v0.d_2.c;
+      return Unit.INSTANCE;
     } catch (Throwable undeclared) {
       throw rethrow(undeclared);
     }

@@ -24,7 +24,7 @@ final public class LongPressListener implements View.OnLongClickListener {
                 final GameScreen gameScreen5 = this.screen;
                 boolean b;
                 if (!gameScreen5.game.current.children.isEmpty()) {
-                    while (gameScreen5.game.advance()) {
+                    while (gameScreen5.game.stepForward()) {
                     }
                     gameScreen5.updatePosition(null, null);
                     b = true;

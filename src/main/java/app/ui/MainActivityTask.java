@@ -1,8 +1,11 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import com.andromeda1957.chessnative.MainActivity;
 
-public final class MainActivityTask implements B0.a_2 {
+public final class MainActivityTask implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final String text;
@@ -21,16 +24,16 @@ public final class MainActivityTask implements B0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kind 0 shows imported games, and every other value shows annotated games. Both return
         // v0.d_2.c.
         switch (kind) {
             case 0:
                 ScreenViews.showImportedGames(activity, text, detail, depth);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             default:
                 ScreenViews.showAnnotatedGames(activity, text, detail, depth);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

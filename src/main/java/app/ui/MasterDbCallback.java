@@ -1,12 +1,17 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
 
-public final class MasterDbCallback implements B0.b {
+public final class MasterDbCallback implements Function1 {
     public final int kind;
     public final Object context;
     public final int number;
@@ -23,7 +28,7 @@ public final class MasterDbCallback implements B0.b {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.kind;
         Object obj2 = this.payload;
         int i2 = this.number;
@@ -31,35 +36,35 @@ public final class MasterDbCallback implements B0.b {
         switch (i) {
             case 0:
                 JSONObject it = (JSONObject) obj;
-                C0.a_2.e(it, "it");
-                CastSessionController castSessionController = (CastSessionController) obj3;
+                Intrinsics.checkNotNullParameter(it, "it");
+                CastSession castSessionController = (CastSession) obj3;
                 // Stores the ply and key given at construction when the response arrives.
                 castSessionController.lastJumpPly = i2;
                 castSessionController.lastJumpKey = (String) obj2;
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 1:
                 String it2 = (String) obj;
-                C0.a_2.e(it2, "error");
+                Intrinsics.checkNotNullParameter(it2, "error");
                 MainActivity mainActivity = (MainActivity) obj3;
                 // Errors from an older screen generation are dropped so they cannot wipe a newer
                 // screen.
                 if (mainActivity.isCurrentGeneration(i2)) {
                     mainActivity.getContentLayout().removeAllViews();
-                    ScreenViews.addBackHeader(mainActivity, "Back", new ActionCallback((B0.a_2) obj2, 0));
+                    ScreenViews.addBackHeader(mainActivity, "Back", new ActionCallback((Function0) obj2, 0));
                     mainActivity.showInfo(it2);
                 }
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             default:
                 SettingsPanel card = (SettingsPanel) obj;
-                C0.a_2.e(card, "$this$card");
+                Intrinsics.checkNotNullParameter(card, "$this$card");
                 MainActivity mainActivity2 = (MainActivity) obj2;
-                SettingsPanel.addTextRow(card, 2130968615, "Browse the Masters", i2 + " curated archives", null, 0, 0, new ActivityNavTask(mainActivity2, 2), 248);
-                SettingsPanel.addTextRow(card, 2130968598, "Annotated Games", "Master games with study notes", null, 0, 0, new ActivityNavTask(mainActivity2, 3), 248);
+                SettingsPanel.addSettingsRow(card, 2130968615, "Browse the Masters", i2 + " curated archives", null, 0, 0, new ActivityNavTask(mainActivity2, 2), 248);
+                SettingsPanel.addSettingsRow(card, 2130968598, "Annotated Games", "Master games with study notes", null, 0, 0, new ActivityNavTask(mainActivity2, 3), 248);
                 Integer num = (Integer) obj3;
                 // Without a count a fixed label is shown. Otherwise the count is formatted with
                 // grouping in the default locale, for example 10400000 as "10,400,000 games".
-                SettingsPanel.addTextRow(card, 2130968618, "MasterDB Search", num != null ? String.format("%,d games", Arrays.copyOf(new Object[]{num}, 1)) : "10.4M games", null, 0, 0, new ActivityNavTask(mainActivity2, 4), 248);
-                return v0.d_2.c;
+                SettingsPanel.addSettingsRow(card, 2130968618, "MasterDB Search", num != null ? String.format("%,d games", Arrays.copyOf(new Object[]{num}, 1)) : "10.4M games", null, 0, 0, new ActivityNavTask(mainActivity2, 4), 248);
+                return Unit.INSTANCE;
         }
     }
 

@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +14,8 @@ import com.andromeda1957.chessnative.MainActivity;
 import java.util.ArrayList;
 
 import actions.IndexedAction;
-import layout.TextFactory;
 
-public final class MenuAction implements B0.a_2 {
+public final class MenuAction implements Function0 {
     public final int mode;
 
     public final MainActivity activity;
@@ -24,44 +26,46 @@ public final class MenuAction implements B0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0:
                 ScreenViews.showMenu(mainActivity, "Account created. Check your email to verify it.");
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 3:
             case 22:
                 ScreenViews.checkForUpdate(mainActivity);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 4:
                 ScreenViews.showSignIn(mainActivity, "", "", false);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 5:
                 ScreenViews.showCreateAccount(mainActivity, "", "", "");
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 7:
                 ScreenViews.showAnalysisBoard(new MenuAction(mainActivity, 23), mainActivity, "", "Back to menu");
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 8:
-                ScreenViews.showPositionScan(mainActivity);
-                return v0.d_2.c;
+                ScreenViews.showScanPosition(mainActivity, "");
+                return Unit.INSTANCE;
             case 9: {
                 MenuAction backAction = new MenuAction(mainActivity, 20);
-                mainActivity.beginScreen(ScreenTab.GAMES, "Board editor", "", false, false, true);
+                mainActivity.beginScreen(NavTab.GAMES, "Board editor", "", false, false, true);
                 mainActivity.backAction = backAction;
                 BoardView board = new BoardView(mainActivity);
                 board.setTheme(mainActivity.boardTheme);
                 board.setPieceSet(mainActivity.pieceSet);
-                board.setFen("");
+                board.setMode(BoardMode.EDIT);
                 board.mode = BoardMode.EDIT;
-                board.squares = BoardView.toSquares(board.position = board.game.position());
+                board.setFen("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
                 board.setClickable(true);
-                board.dragEnabled = true;
-                board.selectedSquare = null;
-                board.setOnDragListener(new BoardDragListener(board));
-                ViewGroup content = mainActivity.contentView();
-                LinearLayout header = TextFactory.linearLayout(mainActivity, 0, 16);
+                board.editorPieceArmed = true;
+                board.editorPiece = null;
+                board.setOnDragListener(new BoardDropListener(board));
+                ViewGroup content = mainActivity.getContentLayout();
+                LinearLayout header = new LinearLayout(mainActivity);
+                header.setOrientation(0);
+                header.setGravity(16);
                 header.setPadding(mainActivity.dp(8), 0, mainActivity.dp(8), 0);
                 int surface = Palette.surface;
                 header.setBackgroundColor(surface);
@@ -71,7 +75,7 @@ public final class MenuAction implements B0.a_2 {
                 backButton.setGravity(17);
                 backButton.setTextSize(34.0F);
                 backButton.setIncludeFontPadding(false);
-                int textColor = Palette.text;
+                int textColor = Palette.textPrimary;
                 backButton.setTextColor(textColor);
                 backButton.setClickable(true);
                 backButton.setFocusable(true);
@@ -95,7 +99,7 @@ public final class MenuAction implements B0.a_2 {
                 actionButton.setTextColor(mutedColor);
                 actionButton.setClickable(true);
                 actionButton.setFocusable(true);
-                actionButton.setOnClickListener(new EditorButtonListener(mainActivity, board, 0));
+                actionButton.setOnClickListener(new MenuClickListener(mainActivity, board, 0));
                 header.addView(actionButton, new LinearLayout.LayoutParams(mainActivity.dp(44), -1));
                 TextView shareButton = new TextView(mainActivity);
                 shareButton.setText("");
@@ -106,7 +110,7 @@ public final class MenuAction implements B0.a_2 {
                 shareButton.setTextColor(mutedColor);
                 shareButton.setClickable(true);
                 shareButton.setFocusable(true);
-                shareButton.setOnClickListener(new EditorButtonListener(mainActivity, board, 1));
+                shareButton.setOnClickListener(new MenuClickListener(mainActivity, board, 1));
                 header.addView(shareButton, new LinearLayout.LayoutParams(mainActivity.dp(44), -1));
                 content.addView(header, new LinearLayout.LayoutParams(-1, mainActivity.dp(56)));
                 // Board width follows the screen, kept between 280dp and 520dp; each tray is one square high.
@@ -122,7 +126,9 @@ public final class MenuAction implements B0.a_2 {
                 int traySize = boardSize / 8;
                 ArrayList<ViewGroup> trays = new ArrayList<>();
                 IndexedAction trayAction = new IndexedAction(2, trays);
-                ViewGroup column = TextFactory.linearLayout(mainActivity, 1, 1);
+                LinearLayout column = new LinearLayout(mainActivity);
+                column.setOrientation(1);
+                column.setGravity(1);
                 ViewGroup topTray = ScreenViews.createPieceTray(mainActivity, new char[]{}, board, trayAction);
                 trays.add(topTray);
                 LinearLayout bottomTray = ScreenViews.createPieceTray(mainActivity, new char[]{}, board, trayAction);
@@ -130,16 +136,16 @@ public final class MenuAction implements B0.a_2 {
                 column.addView(topTray, new LinearLayout.LayoutParams(boardSize, traySize));
                 column.addView(board, new LinearLayout.LayoutParams(boardSize, boardSize));
                 column.addView(bottomTray, new LinearLayout.LayoutParams(boardSize, traySize));
-                mainActivity.contentView().addView(column, new LinearLayout.LayoutParams(-1, -2));
+                mainActivity.getContentLayout().addView(column, new LinearLayout.LayoutParams(-1, -2));
                 View firstPiece = topTray.getChildAt(0);
-                trayAction.c(firstPiece);
+                trayAction.invoke(firstPiece);
                 LinearLayout footer = new LinearLayout(mainActivity);
                 footer.setOrientation(0);
                 footer.setGravity(16);
                 footer.setPadding(mainActivity.dp(8), mainActivity.dp(4), mainActivity.dp(8), mainActivity.dp(4));
                 footer.setBackground(mainActivity.createBackground(surface, surface, 0.0F));
                 TextView menuButton = ScreenViews.createFooterButton(mainActivity, "", "Menu",
-                        new EditorMenuAction(mainActivity, board, "", "Back to menu", backAction));
+                        new CollectionActions(mainActivity, board, "", "Back to menu", backAction));
                 LinearLayout.LayoutParams menuParams = new LinearLayout.LayoutParams(0, mainActivity.dp(52), 1.0F);
                 menuParams.rightMargin = menuParams.leftMargin = mainActivity.dp(1);
                 footer.addView(menuButton, menuParams);
@@ -148,16 +154,16 @@ public final class MenuAction implements B0.a_2 {
                 flipParams.rightMargin = flipParams.leftMargin = mainActivity.dp(1);
                 footer.addView(flipButton, flipParams);
                 TextView analysisButton = ScreenViews.createFooterButton(mainActivity, "", "Analysis",
-                        new AnalysisAction(mainActivity, board, "Back to menu", backAction));
+                        new RemoteActionCallback(mainActivity, board, "Back to menu", backAction));
                 LinearLayout.LayoutParams analysisParams = new LinearLayout.LayoutParams(0, mainActivity.dp(52), 1.0F);
                 analysisParams.rightMargin = analysisParams.leftMargin = mainActivity.dp(1);
                 footer.addView(analysisButton, analysisParams);
-                TextView setupButton = ScreenViews.createFooterButton(mainActivity, "", "Setup", new BoardAction(mainActivity, board, 3));
+                TextView setupButton = ScreenViews.createFooterButton(mainActivity, "", "Setup", new CastSessionCallback(mainActivity, board, 3));
                 LinearLayout.LayoutParams setupParams = new LinearLayout.LayoutParams(0, mainActivity.dp(52), 1.0F);
                 setupParams.rightMargin = setupParams.leftMargin = mainActivity.dp(1);
                 footer.addView(setupButton, setupParams);
                 mainActivity.setScreenFooter$app_release(footer);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             }
             case 1:
             case 2:
@@ -176,17 +182,17 @@ public final class MenuAction implements B0.a_2 {
             case 23:
             case 27:
                 ScreenViews.showHome(mainActivity);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 24:
             case 25:
             case 26:
-                ScreenViews.openSection(mainActivity);
-                return v0.d_2.c;
+                ScreenViews.showAnnotatedBooks(mainActivity);
+                return Unit.INSTANCE;
             case 6:
             case 28:
             default:
                 ScreenViews.showCastDesktop(mainActivity, "");
-                return v0.d_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A move between two square indices, with an optional promotion piece.
@@ -41,7 +41,7 @@ public final class Move {
         if (this.to != move.to) {
             return false;
         }
-        return Checks.equal(this.promotion, move.promotion);
+        return Intrinsics.areEqual(this.promotion, move.promotion);
     }
 
     @Override // java.lang.Object

@@ -15,7 +15,7 @@ final public class MoveNode {
     public final ChessPosition position;
     public final int ply;
     public final ArrayList<MoveNode> children;
-    public final ArrayList<MoveNode> variations;
+    public final ArrayList<String> variations;
     public Integer whiteEval;
     public Integer blackEval;
 
@@ -28,7 +28,7 @@ final public class MoveNode {
         this.position = position;
         this.ply = ply;
         this.children = new ArrayList<MoveNode>();
-        this.variations = new ArrayList<MoveNode>();
+        this.variations = new ArrayList<String>();
     }
 
 

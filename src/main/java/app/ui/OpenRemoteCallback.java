@@ -1,5 +1,9 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 import java.util.List;
@@ -7,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class OpenRemoteCallback implements B0.b {
+public final class OpenRemoteCallback implements Function1 {
   public final int kind;
 
   public final MainActivity activity;
@@ -15,9 +19,9 @@ public final class OpenRemoteCallback implements B0.b {
   public final String side;
   public final Object gameData;
   public final Object game;
-  public final B0.a_2 listener;
+  public final Function0 listener;
 
-  public OpenRemoteCallback(MainActivity activity, String deviceId, String side, Object gameData, Object game, B0.a_2 listener, int kind) {
+  public OpenRemoteCallback(MainActivity activity, String deviceId, String side, Object gameData, Object game, Function0 listener, int kind) {
     this.kind = kind;
     this.activity = activity;
     this.deviceId = deviceId;
@@ -28,17 +32,17 @@ public final class OpenRemoteCallback implements B0.b {
   }
 
   @Override
-  public final Object c(Object value) {
+  public final Object invoke(Object value) {
     switch (kind) {
       case 0: {
         String targetUrl = side;
         JSONObject game = (JSONObject) gameData;
         GameTree tree = (GameTree) this.game;
-        B0.a_2 origin = listener;
+        Function0 origin = listener;
         JSONObject response = (JSONObject) value;
         MainActivity host = activity;
         String pid = deviceId;
-        ScreenViews.setActiveCastSession(host, (String) pid);
+        ScreenViews.setCastSession(host, (String) pid);
         try {
           int successUrl = 0;
           {
@@ -58,12 +62,12 @@ public final class OpenRemoteCallback implements B0.b {
           host.logEvent("CAST", "Failed to open cast remote: " + detail);
           ScreenViews.showCastDesktop((MainActivity) host, "Desktop received the game, but the phone remote could not open.");
         }
-        return v0.d_2.c;
+        return Unit.INSTANCE;
       }
       default: {
         int index = ((Number) value).intValue();
         ScreenViews.showPlayerGames((int) index, listener, this.activity, this.deviceId, this.side, (String) this.gameData, (String) this.game);
-        return v0.d_2.c;
+        return Unit.INSTANCE;
       }
     }
   }

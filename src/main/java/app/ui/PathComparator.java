@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.collections.EmptyItems;
+import kotlin.collections.EmptyList;
 
 /**
  * Variant 0 orders JSON objects by the length of their "path" array. Any other variant orders
@@ -27,7 +27,7 @@ public final class PathComparator implements Comparator {
                 // Orders by path length; a path with a negative index counts as empty.
                 JSONArray firstArray = ((JSONObject) obj).optJSONArray("path");
                 // A missing "path" array also counts as empty.
-                List firstPath = EmptyItems.INSTANCE;
+                List firstPath = EmptyList.INSTANCE;
                 if (firstArray != null) {
                     ArrayList indices = new ArrayList();
                     int length = firstArray.length();
@@ -50,7 +50,7 @@ public final class PathComparator implements Comparator {
                 }
                 Integer firstSize = Integer.valueOf(firstPath.size());
                 JSONArray secondArray = ((JSONObject) obj2).optJSONArray("path");
-                List secondPath = EmptyItems.INSTANCE;
+                List secondPath = EmptyList.INSTANCE;
                 if (secondArray != null) {
                     ArrayList indices = new ArrayList();
                     int length = secondArray.length();

@@ -1,12 +1,15 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 
 import com.andromeda1957.chessnative.MainActivity;
 
 import java.util.Objects;
 
-public final class PendingAction implements B0.a_2 {
+public final class PendingAction implements Function0 {
   public final int kind;
 
   public final MainActivity activity;
@@ -29,7 +32,7 @@ public final class PendingAction implements B0.a_2 {
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     switch (kind) {
       case 0: {
         MainActivity act = activity;
@@ -44,9 +47,9 @@ public final class PendingAction implements B0.a_2 {
         int requestGeneration = slot;
 
         GameRemovedCallback callback = new GameRemovedCallback(requestGeneration, act, targetUrl, totpCancelAction, password, username);
-        DismissCallback errorCb = new DismissCallback(act, 1);
+        AccountActions errorCb = new AccountActions(act, 1);
         act.sendRequest("DELETE", path, null, token, callback, errorCb);
-        return v0.d_2.c;
+        return Unit.INSTANCE;
       }
       case 1: {
         int requestGeneration = slot;
@@ -59,7 +62,7 @@ public final class PendingAction implements B0.a_2 {
           String displayName = (String) extra;
           ScreenViews.showPlayerGamesDefault(24, new ConfigAction(act, totpCancelAction, displayName, 10), act, p, safeGameKey, title, (String) null);
         }
-        return v0.d_2.c;
+        return Unit.INSTANCE;
       }
       default: {
         MainActivity act = activity;
@@ -67,8 +70,8 @@ public final class PendingAction implements B0.a_2 {
         String safeGameKey = token;
         String targetUrl = title;
         String totpCancelAction = label;
-        ScreenViews.showPlayerGames(slot, (B0.a_2) extra, act, p, safeGameKey, targetUrl, totpCancelAction);
-        return v0.d_2.c;
+        ScreenViews.showPlayerGames(slot, (Function0) extra, act, p, safeGameKey, targetUrl, totpCancelAction);
+        return Unit.INSTANCE;
       }
     }
   }

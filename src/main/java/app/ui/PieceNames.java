@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.LinkedHashMap;
+import kotlin.Pair;
 
 /**
  * Maps an uppercase piece letter to its English name in K, Q, R, B, N order. There is no pawn
@@ -10,14 +11,14 @@ public abstract class PieceNames {
     public static final LinkedHashMap pieceNames;
 
     static {
-        v0.a_2[] pieceLabels = {new v0.a_2('K', "King"), new v0.a_2('Q', "Queen"), new v0.a_2('R', "Rook"), new v0.a_2('B', "Bishop"), new v0.a_2('N', "Knight")};
+        Pair[] pieceLabels = {new Pair('K', "King"), new Pair('Q', "Queen"), new Pair('R', "Rook"), new Pair('B', "Bishop"), new Pair('N', "Knight")};
         // 5 / 0.75 + 1 = 7.67, which truncates to 7. That keeps five entries under the default
         // 0.75 load factor, so the map never resizes.
         LinkedHashMap map = new LinkedHashMap((int) (5 / 0.75F + 1.0F));
         int index = 0;
         while (index < 5) {
-            v0.a_2 pieceLabel = pieceLabels[index];
-            map.put(pieceLabel.a, pieceLabel.b);
+            Pair pieceLabel = pieceLabels[index];
+            map.put(pieceLabel.getFirst(), pieceLabel.getSecond());
             index++;
         }
         pieceNames = map;

@@ -1,5 +1,10 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONObject;
@@ -8,17 +13,17 @@ import org.json.JSONObject;
  * Rebuilds the Players screen with the search form and the returned game list. It does nothing if
  * the request generation is no longer current.
  */
-public final class PlayersImportHandler implements B0.b {
+public final class PlayersImportHandler implements Function1 {
     public final MainActivity activity;
     public final int generation;
     public final String whitePlayer;
     public final String blackPlayer;
     public final String eventName;
     public final String siteName;
-    public final B0.a_2 onDone;
+    public final Function0 onDone;
     public final int depth;
 
-    public PlayersImportHandler(MainActivity mainActivity, int i, String str, String str2, String str3, String str4, B0.a_2 action, int i2) {
+    public PlayersImportHandler(MainActivity mainActivity, int i, String str, String str2, String str3, String str4, Function0 action, int i2) {
         this.activity = mainActivity;
         this.generation = i;
         this.whitePlayer = str;
@@ -30,9 +35,9 @@ public final class PlayersImportHandler implements B0.b {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         JSONObject jSONObject = (JSONObject) obj;
-        C0.a_2.e(jSONObject, "json");
+        Intrinsics.checkNotNullParameter(jSONObject, "json");
         MainActivity mainActivity = this.activity;
         if (mainActivity.isCurrentGeneration(this.generation)) {
             mainActivity.getContentLayout().removeAllViews();
@@ -44,6 +49,6 @@ public final class PlayersImportHandler implements B0.b {
             // this response.
             ScreenViews.showGameResults(mainActivity, jSONObject, new PendingAction(mainActivity, this.whitePlayer, this.blackPlayer, this.eventName, this.siteName, this.depth, this.onDone, 2), new OpenRemoteCallback(mainActivity, this.whitePlayer, this.blackPlayer, this.eventName, this.siteName, this.onDone, 1));
         }
-        return v0.d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -18,7 +18,7 @@ class PositionScanUploader(
      * main thread.
      */
     override fun run() {
-        val endpoint = URL("https://chess-app.example/api/v1/mobile/position-scan/")
+        val endpoint = URL(activity.sharedPrefs().getString("api_base_url", "https://chess-app.example") + "/api/v1/mobile/position-scan/")
         var connection: HttpURLConnection? = null
         val started = System.currentTimeMillis()
         // Only the request line is logged; the image bytes never reach the log.
@@ -83,3 +83,5 @@ class PositionScanUploader(
         }
     }
 }
+
+private fun java.io.OutputStream.writeUtf8(text: String) = write(text.toByteArray(Charsets.UTF_8))

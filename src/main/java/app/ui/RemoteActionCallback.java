@@ -1,12 +1,16 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import android.widget.TextView;
 
 import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONObject;
 
-public final class RemoteActionCallback implements B0.b {
+public final class RemoteActionCallback implements Function1 {
   public final int kind;
 
   public final Object activity;
@@ -14,7 +18,7 @@ public final class RemoteActionCallback implements B0.b {
   public final Object name;
   public final Object listener;
 
-  public RemoteActionCallback(MainActivity activity, RemoteSetup setup, String name, B0.a_2 listener) {
+  public RemoteActionCallback(MainActivity activity, BoardView setup, String name, Function0 listener) {
     this.kind = 3;
     this.activity = activity;
     host = setup;
@@ -23,7 +27,7 @@ public final class RemoteActionCallback implements B0.b {
   }
 
   @Override
-  public final Object c(Object value) {
+  public final Object invoke(Object value) {
     try {
       switch (kind) {
         case 0: {
@@ -32,23 +36,23 @@ public final class RemoteActionCallback implements B0.b {
           ScreenViews.addSettingsRow(panel, "date_asc", "Date Oldest", (String) name, (String) activity, (String) host, (String) listener);
           ScreenViews.addSettingsRow(panel, "date_desc", "Date Newest", (String) name, (String) activity, (String) host, (String) listener);
           ScreenViews.addSettingsRow(panel, "player", "Player A-Z", (String) name, (String) activity, (String) host, (String) listener);
-          return v0.d_2.c;
+          return Unit.INSTANCE;
         }
         case 1: {
           MainActivity act = (MainActivity) host;
           JSONObject resp = (JSONObject) value;
           CastSession cs = (CastSession) name;
-          if (!(cs.canControl())) return v0.d_2.c;
+          if (!(cs.canControl())) return Unit.INSTANCE;
           int playbackVersion = resp.optInt("version", 0);
           if (playbackVersion > 0) {
             cs.progressMax = playbackVersion;
           }
-          B0.b onEval = (B0.b) activity;
-          B0.a_2 onReconnect = (B0.a_2) listener;
+          Function1 onEval = (Function1) activity;
+          Function0 onReconnect = (Function0) listener;
           try {
             if (onEval != null) {
               try {
-                onEval.c(resp);
+                onEval.invoke(resp);
               } catch (Exception ex) {
                 String detail = ex.getMessage();
                 if (detail == null) detail = "Unknown error.";
@@ -60,36 +64,36 @@ public final class RemoteActionCallback implements B0.b {
             // The reconnect action runs even when refreshing the remote failed.
             if ((cs.canControl())) {
               if (onReconnect != null) {
-                onReconnect.a();
+                onReconnect.invoke();
               }
             }
           }
-          return v0.d_2.c;
+          return Unit.INSTANCE;
         }
         case 2: {
           JSONObject resp = (JSONObject) value;
           CastSession cs = (CastSession) name;
-          if (!(cs.isCastActive())) return v0.d_2.c;
+          if (!(cs.isCastActive())) return Unit.INSTANCE;
           cs.sentOnce = false;
           String studiedCodes = cs.sessionId;
-          ScreenViews.setActiveCastSession((MainActivity) activity, (String) studiedCodes);
+          ScreenViews.setCastSession((MainActivity) activity, (String) studiedCodes);
           cs.loadStudied(resp.optJSONArray("studied_urls"));
           TextView sv = cs.studiedView;
           if (sv != null) {
             sv.setText((cs.studiedCount) + " studied");
           }
-          cs.updateDimming();
-          B0.a_2 onReconnect = (B0.a_2) listener;
+          cs.updateStudiedButtons();
+          Function0 onReconnect = (Function0) listener;
           JSONObject reqBody = (JSONObject) host;
           JSONObject cGame = resp.optJSONObject("game");
           JSONObject cMoves = cGame != null ? cGame.optJSONObject("mainline") : null;
           boolean hasGame = (cMoves != null ? cMoves.optJSONArray("moves") : null) != null;
           int remotePly = resp.optInt("current_ply", -1);
           boolean remoteFlipped = resp.optBoolean("flipped", cs.enabled);
-          ResultCallback recoverDone = new ResultCallback(cs, onReconnect, 4);
+          UiTask recoverDone = new UiTask(cs, onReconnect, 4);
           if (reqBody.optString("command").equals("end")) {
             cs.queueStatus("Desktop is still connected. Try End again.", Palette.magenta);
-            recoverDone.a();
+            recoverDone.invoke();
           } else if (!hasGame) {
             JSONObject remoteGame = null;
             try {
@@ -101,26 +105,26 @@ public final class RemoteActionCallback implements B0.b {
               String err = "Cast recovery could not rebuild game payload: " + detail;
               cs.activity.logEvent("CAST", err);
               cs.queueStatus("Desktop is connected. Send the game again to resync.", Palette.magenta);
-              recoverDone.a();
-              return v0.d_2.c;
+              recoverDone.invoke();
+              return Unit.INSTANCE;
             }
             JSONObject obj2 = (new JSONObject()).put("command", "load_game").put("game", (JSONObject) remoteGame);
-            cs.send((JSONObject) obj2, new SendCallback(cs, 2), recoverDone, false);
+            cs.send((JSONObject) obj2, new DesktopSyncCallback(cs, 2), recoverDone, false);
           } else {
             boolean flipDiffers = remoteFlipped != (cs.enabled) ? true : false;
-            boolean plyDiffers = remotePly != (cs.moveTree.currentNode.ply) ? true : false;
+            boolean plyDiffers = remotePly != (cs.moveTree.current.ply) ? true : false;
             if (flipDiffers) {
               JSONObject obj = (new JSONObject()).put("command", "flip");
-              CastSession.sendCommand(cs, obj, null, new ResultCallback(cs, recoverDone, 5), 2);
+              CastSession.sendCommand(cs, obj, null, new UiTask(cs, recoverDone, 5), 2);
             } else {
-              cs.resync(plyDiffers, recoverDone);
+              cs.onReconnected(plyDiffers, recoverDone);
             }
           }
-          return v0.d_2.c;
+          return Unit.INSTANCE;
         }
         default: {
-          ScreenViews.validatePositionSetup((MainActivity) activity, (RemoteSetup) host, (String) name, (B0.a_2) listener);
-          return v0.d_2.c;
+          ScreenViews.validatePositionSetup((MainActivity) activity, (BoardView) host, (String) name, (Function0) listener);
+          return Unit.INSTANCE;
         }
       }
     } catch (Throwable undeclared) {

@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,7 +13,7 @@ import com.andromeda1957.chessnative.MainActivity;
 /**
  * Kinds 0 and 1 reopen the collection screen unchanged. Other kinds build the rename form.
  */
-public final class RenameCollectionAction implements B0.a_2 {
+public final class RenameCollectionAction implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final String extra;
@@ -28,7 +31,7 @@ public final class RenameCollectionAction implements B0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = this.kind;
         String str4 = this.payload;
         String str3 = this.extra;
@@ -39,12 +42,12 @@ public final class RenameCollectionAction implements B0.a_2 {
             // Back and Cancel both return here without saving.
             case 0:
                 ScreenViews.showCollectionDefault(8, mainActivity2, str2, str, str3, str4);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             case 1:
                 ScreenViews.showCollectionDefault(8, mainActivity2, str2, str, str3, str4);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
             default:
-                Screen screen = Screen.ACCOUNT;
+                NavTab screen = NavTab.ACCOUNT;
                 mainActivity2.beginScreen(screen, "Rename Collection", "", true, true, false);
                 RenameCollectionAction renameCollectionAction = new RenameCollectionAction(0, mainActivity2, str2, str, str3, str4);
                 ScreenViews.addBackHeader(mainActivity2, str2, renameCollectionAction);
@@ -76,7 +79,7 @@ public final class RenameCollectionAction implements B0.a_2 {
                 LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
                 rowParams.bottomMargin = mainActivity2.dp(12);
                 content2.addView(row, rowParams);
-                return v0.d_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

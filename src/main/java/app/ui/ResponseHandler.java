@@ -1,5 +1,11 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.widget.Button;
@@ -15,14 +21,13 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import widgets.TextFactory;
 
 /**
  * Dispatches a network result or error to the screen selected by kind. Each branch acts only while
  * the generation captured at construction is still current, so a late reply cannot overwrite a
  * newer screen.
  */
-public final class ResponseHandler implements B0.c_2, B0.b {
+public final class ResponseHandler implements Function2, Function1 {
     public final int kind;
     public final MainActivity activity;
     public final int generation;
@@ -34,17 +39,17 @@ public final class ResponseHandler implements B0.c_2, B0.b {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         // getJSONObject can throw the checked JSONException. The catch passes it, and anything
         // else thrown, on unchanged through sneakyThrow.
         try {
-            v0.d_2 handledResult = v0.d_2.c;
+            Unit handledResult = Unit.INSTANCE;
             int i = this.generation;
             final MainActivity mainActivity = this.activity;
             switch (this.kind) {
                 case 1:
                     JSONObject json2 = (JSONObject) obj;
-                    C0.a_2.e(json2, "json");
+                    Intrinsics.checkNotNullParameter(json2, "json");
                     // A result for a superseded request is dropped, and the content that is now
                     // showing stays.
                     if (mainActivity.isCurrentGeneration(i)) {
@@ -66,17 +71,19 @@ public final class ResponseHandler implements B0.c_2, B0.b {
                                 // null.
                                 String optString3 = optJSONObject != null ? optJSONObject.optString("api_games") : null;
                                 String str3 = optString3 != null ? optString3 : "";
-                                C0.a_2.b(optString2);
+                                Intrinsics.checkNotNull(optString2);
                                 String kicker = optInt + " annotated games";
                                 int kickerColor = Palette.accent;
                                 ConfigAction openBook = new ConfigAction(mainActivity, optString2, str3, 6);
                                 // Clickable book card: text column on the left, icon on the right
-                                LinearLayout card = TextFactory.row(mainActivity, 0, 16);
+                                LinearLayout card = new LinearLayout(mainActivity);
+                                card.setOrientation(0);
+                                card.setGravity(16);
                                 card.setBackground(ScreenViews.cardBackground(mainActivity));
                                 card.setPadding(mainActivity.dp(16), mainActivity.dp(14), mainActivity.dp(14), mainActivity.dp(14));
                                 card.setClickable(true);
                                 card.setFocusable(true);
-                                card.setOnClickListener(new ClickHandler(3, openBook));
+                                card.setOnClickListener(new ClickDispatcher(3, openBook));
                                 LinearLayout textColumn = new LinearLayout(mainActivity);
                                 textColumn.setOrientation(1);
                                 TextView kickerView = new TextView(mainActivity);
@@ -102,9 +109,10 @@ public final class ResponseHandler implements B0.c_2, B0.b {
                                 LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
                                 titleParams.topMargin = mainActivity.dp(5);
                                 textColumn.addView(titleView, titleParams);
-                                if (!F0.e_2.m("Browse the annotated games from this source.")) {
-                                    TextView descriptionView = TextFactory.label(mainActivity, "Browse the annotated games from this source.");
-                                    descriptionView.setTextColor(Palette.textSecondary);
+                                if (!StringsKt.isBlank("Browse the annotated games from this source.")) {
+                                    TextView descriptionView = new TextView(mainActivity);
+                                    descriptionView.setText("Browse the annotated games from this source.");
+                                    descriptionView.setTextColor(Palette.textMuted);
                                     descriptionView.setTextSize(13.0F);
                                     descriptionView.setLineSpacing(0.0F, 1.1F);
                                     LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(-1, -2);
@@ -133,7 +141,7 @@ public final class ResponseHandler implements B0.c_2, B0.b {
                 // "Books" header with a way back.
                 case 2:
                     String error2 = (String) obj;
-                    C0.a_2.e(error2, "error");
+                    Intrinsics.checkNotNullParameter(error2, "error");
                     if (mainActivity.isCurrentGeneration(i)) {
                         mainActivity.getContentLayout().removeAllViews();
                         mainActivity.showInfo(error2);
@@ -141,16 +149,16 @@ public final class ResponseHandler implements B0.c_2, B0.b {
                     return handledResult;
                 case 3:
                     String error3 = (String) obj;
-                    C0.a_2.e(error3, "error");
+                    Intrinsics.checkNotNullParameter(error3, "error");
                     if (mainActivity.isCurrentGeneration(i)) {
                         mainActivity.getContentLayout().removeAllViews();
-                        ScreenViews.addBackHeader(mainActivity, "Books", new ResultActivity(mainActivity, 25));
+                        ScreenViews.addBackHeader(mainActivity, "Books", new MenuAction(mainActivity, 25));
                         mainActivity.showInfo(error3);
                     }
                     return handledResult;
                 case 4:
                     final JSONObject obj2 = (JSONObject) obj;
-                    C0.a_2.e(obj2, "json");
+                    Intrinsics.checkNotNullParameter(obj2, "json");
                     if (mainActivity.isCurrentGeneration(i)) {
                         // This hardcoded release code is the comparison point. A server
                         // version_code of 37 or lower counts as up to date, and so does a missing
@@ -178,7 +186,7 @@ public final class ResponseHandler implements B0.c_2, B0.b {
                             // activity.actionButton. Later checks reuse it.
                             if (downloadButton2 == null) {
                                 Button accentButton = mainActivity.createAccentButton(
-                                        "Download update", new Runnable2(2, mainActivity, obj2)
+                                        "Download update", new GameExportTask(2, mainActivity, obj2)
                                 );
                                 mainActivity.actionButton = accentButton;
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, mainActivity.dp(48));
@@ -189,7 +197,7 @@ public final class ResponseHandler implements B0.c_2, B0.b {
                                 // 0 is View.VISIBLE. The listener is replaced so a click uses the
                                 // newest response in obj2.
                                 downloadButton2.setVisibility(0);
-                                downloadButton2.setOnClickListener(new ActivityClickListener(mainActivity, obj2, 4));
+                                downloadButton2.setOnClickListener(new ClickHandler(mainActivity, obj2, 4));
                             }
                         }
                     }
@@ -197,14 +205,14 @@ public final class ResponseHandler implements B0.c_2, B0.b {
                 // Kind 5 shows the error without clearing the content.
                 case 5:
                     String error4 = (String) obj;
-                    C0.a_2.e(error4, "error");
+                    Intrinsics.checkNotNullParameter(error4, "error");
                     if (mainActivity.isCurrentGeneration(i)) {
                         MainActivity.showErrorMessage(mainActivity, error4);
                     }
                     return handledResult;
                 case 6:
                     JSONObject json = (JSONObject) obj;
-                    C0.a_2.e(json, "json");
+                    Intrinsics.checkNotNullParameter(json, "json");
                     if (mainActivity.isCurrentGeneration(i)) {
                         mainActivity.getContentLayout().removeAllViews();
                         ScreenViews.showHomeHeader(mainActivity, json.optJSONObject("summary"), json.optJSONObject("daily"));
@@ -214,7 +222,7 @@ public final class ResponseHandler implements B0.c_2, B0.b {
                 // daily data, then shows the error.
                 default:
                     String error = (String) obj;
-                    C0.a_2.e(error, "error");
+                    Intrinsics.checkNotNullParameter(error, "error");
                     if (mainActivity.isCurrentGeneration(i)) {
                         mainActivity.getContentLayout().removeAllViews();
                         ScreenViews.showHomeHeader(mainActivity, null, null);
@@ -228,28 +236,28 @@ public final class ResponseHandler implements B0.c_2, B0.b {
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String message = (String) obj;
         String errorCode = (String) obj2;
-        C0.a_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         int i = this.generation;
         MainActivity activity = this.activity;
         if (activity.isCurrentGeneration(i)) {
             // An invalid_token or authentication_required code ends the session. The stored token
             // is cleared and preferences are reset before the menu is shown, so the menu comes up
             // signed out.
-            if (C0.a_2.a(errorCode, "invalid_token") || C0.a_2.a(errorCode, "authentication_required")) {
+            if (Intrinsics.areEqual(errorCode, "invalid_token") || Intrinsics.areEqual(errorCode, "authentication_required")) {
                 activity.getTokenStore().clear();
                 ScreenViews.resetPreferences(activity);
-                ScreenViews.showMenuCards(activity, "Session expired. Sign in again.");
+                ScreenViews.showMenu(activity, "Session expired. Sign in again.");
             } else {
                 // Any other error replaces the content with the message and a Retry header.
                 activity.getContentLayout().removeAllViews();
                 activity.showInfo(message);
-                ScreenViews.addBackHeader(activity, "Retry", new ResultActivity(activity, 17));
+                ScreenViews.addBackHeader(activity, "Retry", new MenuAction(activity, 17));
             }
         }
-        return v0.d_2.c;
+        return Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions (such as JSONException) unchanged without declaring them.

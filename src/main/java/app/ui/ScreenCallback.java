@@ -8,14 +8,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import checks.Checks;
+import kotlin.Unit;
 import com.andromeda1957.chessnative.MainActivity;
-import core.HandledResult;
-import functions.Callback;
-import lists.JoinUtils;
-import lists.ListUtils;
-import text.StringUtils;
-import widgets.TextViews;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -27,7 +25,7 @@ import org.json.JSONObject;
  * while their generation is still current, so responses for an abandoned screen leave the views
  * untouched. It always returns DONE.
  */
-public final class ScreenCallback implements Callback {
+public final class ScreenCallback implements Function1 {
     public final int kind;
     public final MainActivity activity;
     public final int generation;
@@ -47,7 +45,7 @@ public final class ScreenCallback implements Callback {
         switch (this.kind) {
             case 0: {
                 JSONObject json = (JSONObject) result;
-                Checks.checkParameter(json, "json");
+                Intrinsics.checkNotNullParameter(json, "json");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     // Settings from the response are stored before the content is cleared and
                     // rebuilt.
@@ -60,23 +58,23 @@ public final class ScreenCallback implements Callback {
                     ScreenViews.addSectionLabel(this.activity, "Board color", 8);
                     ScreenViews.addCard(this.activity, new CardContentBuilder(themes, this.activity, this.token, 2));
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 // Error pages still get a back header, each with its own runnable kind, so the
                 // user can leave the page.
                 String error = (String) result;
-                Checks.checkParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     this.activity.getContentLayout().removeAllViews();
                     ScreenViews.addBackHeader(this.activity, "Settings", new SettingsActionRunnable(this.activity, this.token, 15));
                     this.activity.showInfo(error);
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 JSONObject json = (JSONObject) result;
-                Checks.checkParameter(json, "json");
+                Intrinsics.checkNotNullParameter(json, "json");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     ScreenViews.loadSettingsFromJson(this.activity, json);
                     this.activity.getContentLayout().removeAllViews();
@@ -86,21 +84,21 @@ public final class ScreenCallback implements Callback {
                     ScreenViews.addSectionLabel(this.activity, "Piece set", 8);
                     ScreenViews.addCard(this.activity, new CardContentBuilder(pieceSets, this.activity, this.token, 0));
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 String error = (String) result;
-                Checks.checkParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     this.activity.getContentLayout().removeAllViews();
                     ScreenViews.addBackHeader(this.activity, "Settings", new SettingsActionRunnable(this.activity, this.token, 16));
                     this.activity.showInfo(error);
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 JSONObject json = (JSONObject) result;
-                Checks.checkParameter(json, "json");
+                Intrinsics.checkNotNullParameter(json, "json");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     ScreenViews.loadSettingsFromJson(this.activity, json);
                     this.activity.getContentLayout().removeAllViews();
@@ -110,37 +108,37 @@ public final class ScreenCallback implements Callback {
                     ScreenViews.addSectionLabel(this.activity, "Sound set", 8);
                     ScreenViews.addCard(this.activity, new CardContentBuilder(this.activity, soundSets, this.token));
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
             case 5: {
                 String error = (String) result;
-                Checks.checkParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     this.activity.getContentLayout().removeAllViews();
                     ScreenViews.addBackHeader(this.activity, "Settings", new SettingsActionRunnable(this.activity, this.token, 13));
                     this.activity.showInfo(error);
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
             case 6: {
                 String error = (String) result;
-                Checks.checkParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     this.activity.getContentLayout().removeAllViews();
                     ScreenViews.addBackHeader(this.activity, "Collections", new SettingsActionRunnable(this.activity, this.token, 18));
                     this.activity.showInfo(error);
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
             case 7: {
                 JSONObject json = (JSONObject) result;
-                Checks.checkParameter(json, "json");
+                Intrinsics.checkNotNullParameter(json, "json");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     // Kind 7 builds the account page: avatar header, divider, then Tools, Library
                     // and App cards.
                     final String accountToken = this.token;
                     MainActivity mainActivity = this.activity;
-                    Checks.checkParameter(accountToken, "token");
+                    Intrinsics.checkNotNullParameter(accountToken, "token");
                     mainActivity.getContentLayout().removeAllViews();
                     // A missing username falls back to a default label. A missing email gives "",
                     // which the detail line then leaves out.
@@ -148,17 +146,17 @@ public final class ScreenCallback implements Callback {
                     String email = json.optString("email");
                     String verification = json.optBoolean("email_verified") ? "Email verified" : "Email not verified";
                     ScreenViews.loadAccountSettings(mainActivity, accountToken, null);
-                    Checks.checkPresent(username);
+                    Intrinsics.checkNotNull(username);
                     // The detail line joins the non-blank account facts with a middle dot.
-                    Iterable details = ListUtils.of(new String[]{email, verification});
+                    Iterable details = CollectionsKt.listOf(new String[]{email, verification});
                     ArrayList<String> shownDetails = new ArrayList<>();
                     for (Object item : details) {
                         String part = (String) item;
-                        if (!StringUtils.isBlank(part)) {
+                        if (!StringsKt.isBlank(part)) {
                             shownDetails.add(part);
                         }
                     }
-                    String detail = JoinUtils.join(shownDetails, " · ", null, null, null, 62);
+                    String detail = CollectionsKt.joinToString(shownDetails, " · ", "", "", -1, "...", null);
                     LinearLayout header = new LinearLayout(mainActivity);
                     header.setOrientation(LinearLayout.HORIZONTAL);
                     header.setGravity(Gravity.CENTER_VERTICAL);
@@ -172,14 +170,16 @@ public final class ScreenCallback implements Callback {
                     header.addView(avatar, avatarParams);
                     LinearLayout textColumn = new LinearLayout(mainActivity);
                     textColumn.setOrientation(LinearLayout.VERTICAL);
-                    TextView nameView = TextViews.create(mainActivity, username);
+                    TextView nameView = new TextView(mainActivity);
+                    nameView.setText(username);
                     nameView.setTextColor(Palette.textPrimary);
                     nameView.setTextSize(23.0f);
                     nameView.setTypeface(Typeface.DEFAULT_BOLD);
                     nameView.setIncludeFontPadding(false);
                     textColumn.addView(nameView);
-                    if (!StringUtils.isBlank(detail)) {
-                        TextView detailView = TextViews.create(mainActivity, detail);
+                    if (!StringsKt.isBlank(detail)) {
+                        TextView detailView = new TextView(mainActivity);
+                        detailView.setText(detail);
                         detailView.setTextColor(Palette.textMuted);
                         detailView.setTextSize(13.0f);
                         LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -205,11 +205,11 @@ public final class ScreenCallback implements Callback {
                     ScreenViews.addSectionLabel(mainActivity, "App", 18);
                     ScreenViews.addCard(mainActivity, new SettingsCardBuilder(username, mainActivity, accountToken, 0));
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
             case 8: {
                 JSONObject json = (JSONObject) result;
-                Checks.checkParameter(json, "json");
+                Intrinsics.checkNotNullParameter(json, "json");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     this.activity.getContentLayout().removeAllViews();
                     ScreenViews.addBackHeader(this.activity, "Menu", new MenuAction(this.activity, 21));
@@ -226,30 +226,30 @@ public final class ScreenCallback implements Callback {
                         ScreenViews.addCard(this.activity, new CardContentBuilder(collections, this.activity, this.token, 3));
                     }
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
             case 9: {
                 String error = (String) result;
-                Checks.checkParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     this.activity.getContentLayout().removeAllViews();
                     ScreenViews.addBackHeader(this.activity, "Menu", new MenuAction(this.activity, 19));
                     ScreenViews.addNewCollectionButton(this.activity, this.token);
                     this.activity.showInfo(error);
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
             default: {
                 // Default kind: a search error. The content is rebuilt with the search bar above
                 // the message.
                 String error = (String) result;
-                Checks.checkParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 if (this.activity.isCurrentGeneration(this.generation)) {
                     this.activity.getContentLayout().removeAllViews();
                     ScreenViews.addSearchBar(this.activity, this.token);
                     this.activity.showInfo(error);
                 }
-                return HandledResult.DONE;
+                return Unit.INSTANCE;
             }
         }
     }

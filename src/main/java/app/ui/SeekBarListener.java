@@ -1,11 +1,14 @@
 package app.ui;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 import android.widget.SeekBar;
 
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final CastSessionController model;
+    public final CastSession model;
 
-    public SeekBarListener(CastSessionController castSessionController) {
+    public SeekBarListener(CastSession castSessionController) {
         this.model = castSessionController;
     }
 
@@ -23,13 +26,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        CastSessionController castSessionController = this.model;
+        CastSession castSessionController = this.model;
         if (castSessionController.canControl()) {
             // With no SeekBar, the current move index is used instead.
-            int i = seekBar != null ? seekBar.getProgress() : castSessionController.moveTree.current.moveIndex;
+            int i = seekBar != null ? seekBar.getProgress() : GameTree.pathTo(castSessionController.moveTree.current).size();
             GameTree gameTree = castSessionController.moveTree;
-            int coerceIn = W.l_2.b(i, 0, gameTree.mainLineIndices().size());
-            gameTree.goToPath(w0.h_2.m(gameTree.mainLineIndices(), coerceIn));
+            int coerceIn = RangesKt.coerceIn(i, 0, gameTree.fullPath().size());
+            gameTree.goToPath(CollectionsKt.take(gameTree.fullPath(), coerceIn));
             castSessionController.scheduleRefresh(0L);
             castSessionController.refreshControls(true);
         }

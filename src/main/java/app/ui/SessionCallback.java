@@ -1,5 +1,11 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONObject;
@@ -8,43 +14,43 @@ import org.json.JSONObject;
  * Loads account settings, then runs followUp whether the request succeeded or failed. The caller
  * continues either way.
  */
-public final class SessionCallback implements B0.b, B0.c_2 {
+public final class SessionCallback implements Function1, Function2 {
     public final MainActivity activity;
-    public final B0.a_2 followUp;
+    public final Function0 followUp;
 
-    public SessionCallback(MainActivity mainActivity, B0.a_2 action) {
+    public SessionCallback(MainActivity mainActivity, Function0 action) {
         this.activity = mainActivity;
         this.followUp = action;
     }
 
     @Override
-    public final Object c(Object obj) {
-        v0.d_2 handledResult = v0.d_2.c;
+    public final Object invoke(Object obj) {
+        Unit handledResult = Unit.INSTANCE;
         JSONObject json = (JSONObject) obj;
-        C0.a_2.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         // Settings are applied before followUp runs, so the follow-up sees them.
         ScreenViews.loadSettingsFromJson(this.activity, json);
-        B0.a_2 action = this.followUp;
+        Function0 action = this.followUp;
         if (action != null) {
-            action.a();
+            action.invoke();
         }
         return handledResult;
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        v0.d_2 handledResult = v0.d_2.c;
+    public final Object invoke(Object obj, Object obj2) {
+        Unit handledResult = Unit.INSTANCE;
         String _message = (String) obj;
-        C0.a_2.e(_message, "_message");
+        Intrinsics.checkNotNullParameter(_message, "_message");
         String errorCode = (String) obj2;
         // An auth failure drops the stored token before followUp runs.
-        if (C0.a_2.a(errorCode, "invalid_token") || C0.a_2.a(errorCode, "authentication_required")) {
+        if (Intrinsics.areEqual(errorCode, "invalid_token") || Intrinsics.areEqual(errorCode, "authentication_required")) {
             this.activity.getTokenStore().clear();
         }
-        B0.a_2 action = this.followUp;
+        Function0 action = this.followUp;
         // followUp may be null.
         if (action != null) {
-            action.a();
+            action.invoke();
         }
         return handledResult;
     }

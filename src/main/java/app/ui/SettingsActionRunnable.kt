@@ -17,7 +17,6 @@ import android.widget.Toast
 import com.andromeda1957.chessnative.MainActivity
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import views.ViewFactory
 
 /**
  * This is a no-argument action chosen by kind. Most kinds only open a screen for the given token.
@@ -91,16 +90,16 @@ class SettingsActionRunnable(
             27 -> activity.run {
                 val volume = soundVolume
                 val onDone = CastMenuHandler(this, token, 0)
-                val panel = ViewFactory.linearLayout(this, 1)
+                val panel = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
                 panel.setPadding(dp(18), dp(16), dp(18), dp(16))
-                panel.background = roundedBackground(Palette.surface, Palette.border, dp(14))
+                panel.background = createBackground(Palette.surface, Palette.border, dp(14).toFloat())
                 // Shared with the seek bar and Done listeners, which update and read the chosen volume.
                 val selected = Ref.IntRef()
                 // The value is clamped to the slider range, so 130 shows as 100 and -5 shows as 0.
                 selected.element = volume.coerceIn(0, 100)
                 val percentLabel = TextView(this)
                 percentLabel.text = "${selected.element}%"
-                percentLabel.setTextColor(Palette.valueText)
+                percentLabel.setTextColor(Palette.accent)
                 percentLabel.textSize = 15.0f
                 val bold = Typeface.DEFAULT_BOLD
                 percentLabel.typeface = bold
@@ -111,7 +110,7 @@ class SettingsActionRunnable(
                 header.gravity = Gravity.CENTER_VERTICAL
                 val label = TextView(this)
                 label.text = "Volume"
-                val textColor = Palette.text
+                val textColor = Palette.textPrimary
                 label.setTextColor(textColor)
                 label.textSize = 17.0f
                 label.typeface = bold
@@ -129,7 +128,7 @@ class SettingsActionRunnable(
                 slider.progressTintList = ColorStateList.valueOf(accent)
                 slider.thumbTintList = ColorStateList.valueOf(accent)
                 slider.progressBackgroundTintList = ColorStateList.valueOf(Color.rgb(58, 70, 80))
-                slider.setOnSeekBarChangeListener(VolumeSeekListener(selected, percentLabel))
+                slider.setOnSeekBarChangeListener(PercentSeekListener(selected, percentLabel))
                 val sliderParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48))
                 sliderParams.bottomMargin = dp(8)
                 panel.addView(slider, sliderParams)
@@ -143,11 +142,11 @@ class SettingsActionRunnable(
                 done.textSize = 14.0f
                 done.typeface = bold
                 done.includeFontPadding = false
-                done.background = roundedBackground(withAlpha(accent, 40), accent, dp(7))
+                done.background = createBackground(withAlpha(accent, 40), accent, dp(7).toFloat())
                 done.isClickable = true
                 done.isFocusable = true
                 // On Done, the chosen volume is passed to onDone, which saves "sound_volume".
-                done.setOnClickListener(PopupClickListener(popups, onDone, selected, 2))
+                done.setOnClickListener(ClickAction2(popups, onDone, selected, 2))
                 panel.addView(done, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44)))
                 val popup = PopupWindow(
                     panel,
@@ -187,7 +186,7 @@ class SettingsActionRunnable(
                 buttonParams.bottomMargin = dp(12)
                 buttonContent.addView(saving, buttonParams)
             }
-            else -> activity.showCastDesktop(token, "", activity.castCoachEmail)
+            else -> activity.showCoachEmail(token, "", activity.castCoachEmail)
         }
     }
 }

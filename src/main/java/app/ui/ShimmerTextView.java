@@ -7,7 +7,7 @@ import android.graphics.Shader;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import com.andromeda1957.chessnative.MainActivity;
 
 /**
@@ -22,12 +22,12 @@ public final class ShimmerTextView extends TextView {
     public ShimmerTextView(MainActivity activity) {
         super(activity);
         this.matrix = new Matrix();
-        Checks.checkParameter(activity, "context");
+        Intrinsics.checkNotNullParameter(activity, "context");
     }
 
     @Override // android.widget.TextView, android.view.View
     public final void onDraw(Canvas canvas) {
-        Checks.checkParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // With zero width the text is drawn without the gradient.
         if (getWidth() > 0) {
             // The shader is rebuilt only when the width changes. It spans twice the width, and

@@ -5,14 +5,14 @@ import android.widget.PopupWindow;
 
 import com.andromeda1957.chessnative.MainActivity;
 
-import app.core.Completion;
-import app.functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Variant 0 passes true to setEditorSideToMove and any other passes false. The open popup is then
  * dismissed and the castling dialog is shown for the same board.
  */
-public final class SideToMoveTask implements Action {
+public final class SideToMoveTask implements Function0 {
     public final int variant;
     public final BoardView boardView;
     public final PopupWindow[] popups;
@@ -42,7 +42,7 @@ public final class SideToMoveTask implements Action {
                 MainActivity activity = this.activity;
                 View anchor = this.anchor;
                 ScreenViews.showCastlingDialog(activity, anchor, boardView);
-                return Completion.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 BoardView boardView = this.boardView;
@@ -54,7 +54,7 @@ public final class SideToMoveTask implements Action {
                 MainActivity activity = this.activity;
                 View anchor = this.anchor;
                 ScreenViews.showCastlingDialog(activity, anchor, boardView);
-                return Completion.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

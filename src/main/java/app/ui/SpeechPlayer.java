@@ -1,5 +1,9 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
@@ -50,12 +54,12 @@ public final class SpeechPlayer implements TextToSpeech.OnInitListener {
     }
 
     public final void speak(String text) {
-        C0.a_2.e(text, "text");
-        if (F0.e_2.m(text) || !this.enabled || !this.speechEnabled || !this.ttsReady) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        if (StringsKt.isBlank(text) || !this.enabled || !this.speechEnabled || !this.ttsReady) {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putFloat("volume", W.l_2.a(this.volume / 100.0f, 0.0f, 1.0f));
+        bundle.putFloat("volume", RangesKt.coerceIn(this.volume / 100.0f, 0.0f, 1.0f));
         TextToSpeech textToSpeech = this.tts;
         if (textToSpeech != null) {
             textToSpeech.stop();
@@ -73,7 +77,7 @@ public final class SpeechPlayer implements TextToSpeech.OnInitListener {
         }
         textToSpeech.setLanguage(Locale.US);
         textToSpeech.setSpeechRate(this.speechRate);
-        if (F0.e_2.m(this.voiceName)) {
+        if (StringsKt.isBlank(this.voiceName)) {
             return;
         }
         Iterable<Voice> voices = textToSpeech.getVoices();
@@ -85,7 +89,7 @@ public final class SpeechPlayer implements TextToSpeech.OnInitListener {
                     break;
                 }
                 Object next = it.next();
-                if (C0.a_2.a(((Voice) next).getName(), this.voiceName)) {
+                if (Intrinsics.areEqual(((Voice) next).getName(), this.voiceName)) {
                     obj = next;
                     break;
                 }
@@ -98,7 +102,7 @@ public final class SpeechPlayer implements TextToSpeech.OnInitListener {
     }
 
     public final Integer loadSound(String str) {
-        if (C0.a_2.a(this.soundPack, "silent")) {
+        if (Intrinsics.areEqual(this.soundPack, "silent")) {
             return null;
         }
         String str2 = this.soundPack + "/" + str;
@@ -110,7 +114,7 @@ public final class SpeechPlayer implements TextToSpeech.OnInitListener {
         String str3 = str.equals("capture") ? "Capture.ogg" : str.equals("check") ? "Check.ogg" : "Move.ogg";
         try {
             AssetFileDescriptor assetFileDescriptorOpenFd = this.activity.getAssets().openFd(this.soundPack + "/" + str3);
-            C0.a_2.d(assetFileDescriptorOpenFd, "openFd(...)");
+            Intrinsics.checkNotNullExpressionValue(assetFileDescriptorOpenFd, "openFd(...)");
             int iLoad = this.soundPool.load(assetFileDescriptorOpenFd, 1);
             assetFileDescriptorOpenFd.close();
             linkedHashMap.put(str2, Integer.valueOf(iLoad));

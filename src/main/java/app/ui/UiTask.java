@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.text.StringsKt;
+import kotlin.enums.EnumEntries;
+
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -44,6 +47,7 @@ final public class UiTask implements Function0 {
 
     @Override
     public final Object invoke() {
+      try {
       switch (this.kind) {
           case 0:
           {
@@ -68,7 +72,7 @@ final public class UiTask implements Function0 {
           case 1:
           {
               final GameScreen gameScreen1 = (GameScreen) this.target;
-              final x0.a_2 themeList = BoardTheme.ENTRIES;
+              final EnumEntries themeList = BoardTheme.ENTRIES;
               // A theme not found in the list (index -1) is treated as index 0, so the next choice
               // is index 1.
               final int currentIndex = themeList.indexOf(gameScreen1.activity.boardTheme);
@@ -77,13 +81,13 @@ final public class UiTask implements Function0 {
                   nextIndex = 0;
               }
               // Wraps around past the last theme. For example, with 4 themes, index 3 becomes 0.
-              nextIndex = (nextIndex + 1) % themeList.a.length;
+              nextIndex = (nextIndex + 1) % themeList.size();
               final BoardTheme boardTheme = (BoardTheme) themeList.get(nextIndex);
               Intrinsics.checkNotNullParameter(boardTheme, "<set-?>");
               gameScreen1.activity.boardTheme = boardTheme;
               // The choice is stored twice, in shared preferences here and again through
               // saveSettings below. apply() writes asynchronously.
-              gameScreen1.activity.sharedPrefs().edit().putString("board_theme", boardTheme.name).apply();
+              gameScreen1.activity.sharedPrefs().edit().putString("board_theme", boardTheme.name()).apply();
               final BoardView boardView = gameScreen1.board;
               if (boardView == null) {
                   // Reaching this point before board has been assigned throws an
@@ -92,7 +96,7 @@ final public class UiTask implements Function0 {
                   throw null;
               }
               boardView.setTheme(boardTheme);
-              final JSONObject put = new JSONObject().put("board_theme", boardTheme.name);
+              final JSONObject put = new JSONObject().put("board_theme", boardTheme.name());
               Intrinsics.checkNotNullExpressionValue(put, "put(...)");
               gameScreen1.saveSettings(put);
               // The settings popup is closed and rebuilt so it reflects the new theme.
@@ -142,14 +146,14 @@ final public class UiTask implements Function0 {
           case 5:
           {
               final UiTask action = (UiTask) this.target;
-              ((CastSession) this.owner).resync(true, action);
+              ((CastSession) this.owner).onReconnected(true, action);
               break;
           }
           case 6:
           {
               final MainActivity mainActivity = (MainActivity) this.owner;
               mainActivity.hideKeyboard();
-              ScreenViews.showGameSearch(mainActivity, F0.e_2.q(((EditText) this.target).getText().toString()).toString(), 1);
+              ScreenViews.showGameSearch(mainActivity, StringsKt.trim((CharSequence) ((EditText) this.target).getText().toString()).toString(), 1);
               break;
           }
           case 7:
@@ -171,6 +175,10 @@ final public class UiTask implements Function0 {
                 return fileInputStream;
               }
               throw new IllegalArgumentException("Could not open selected image.");
+      }
+      } catch (Throwable thrown) {
+          // JSONObject.put and the cast commands declare JSONException; it passes on unchanged.
+          throw rethrow(thrown);
       }
         return Unit.INSTANCE;
     }

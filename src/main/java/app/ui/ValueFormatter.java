@@ -2,9 +2,9 @@ package app.ui;
 
 import java.util.Arrays;
 
-import app.functions.Callback;
+import kotlin.jvm.functions.Function1;
 
-public final class ValueFormatter implements Callback {
+public final class ValueFormatter implements Function1 {
     public final int variant;
 
     public ValueFormatter(int variant) {

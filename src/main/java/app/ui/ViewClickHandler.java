@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 /**
@@ -7,9 +10,9 @@ import android.view.View;
  */
 public final class ViewClickHandler implements View.OnClickListener {
     public final int kind;
-    public final B0.b handler;
+    public final Function1 handler;
 
-    public ViewClickHandler(B0.b callback, int i) {
+    public ViewClickHandler(Function1 callback, int i) {
         this.kind = i;
         this.handler = callback;
     }
@@ -18,16 +21,16 @@ public final class ViewClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                C0.a_2.b(view);
-                this.handler.c(view);
+                Intrinsics.checkNotNull(view);
+                this.handler.invoke(view);
                 break;
             case 1:
-                C0.a_2.b(view);
-                this.handler.c(view);
+                Intrinsics.checkNotNull(view);
+                this.handler.invoke(view);
                 break;
             default:
-                C0.a_2.b(view);
-                this.handler.c(view);
+                Intrinsics.checkNotNull(view);
+                this.handler.invoke(view);
                 break;
         }
     }

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.core.content.FileProvider
-import app.format.ByteFormat
 import app.ui.AccountActions
 import app.ui.StockfishEngine
 import app.ui.ValueFormatter
@@ -70,7 +69,7 @@ class UpdateDownloadTask private constructor(private val mode: Int, private val 
 							}
 						}
 					}
-					val actual = ByteFormat.format(bytes = digest.digest(), formatter = ValueFormatter(2)).orEmpty()
+					val actual = digest.digest().joinToString(separator = "", transform = ValueFormatter(2) as (Byte) -> CharSequence)
 					// The case of the hex digits is ignored, and a file that fails the check is
 					// deleted so it is never handed to the installer.
 					if (!actual.equals(expectedSha, ignoreCase = true)) {
