@@ -369,21 +369,21 @@ class MainActivity : Activity() {
         return input
     }
 
-    private fun createButton(text: String, action: Function0<Any?>, fill: Int, stroke: Int, textColor: Int): Button {
+    private fun createButton(text: String, action: Function0<Any?>?, fill: Int, stroke: Int, textColor: Int): Button {
         val button = Button(this)
         button.text = text
         button.isAllCaps = false
         button.setTextColor(textColor)
         button.typeface = Typeface.DEFAULT_BOLD
         button.background = createBackground(fill, stroke, dp(10).toFloat())
-        button.setOnClickListener(ActionClickListener(action, 1))
+        if (action != null) button.setOnClickListener(ActionClickListener(action, 1))
         return button
     }
 
     fun createPrimaryButton(text: String, action: Function0<Any?>): Button =
         createButton(text, action, Palette.accent, Palette.accent, Palette.backgroundBlack)
 
-    fun createSecondaryButton(text: String, action: Function0<Any?>): Button =
+    fun createSecondaryButton(text: String, action: Function0<Any?>?): Button =
         createButton(text, action, Palette.surface, Palette.border, Palette.textPrimary)
 
     fun createAccentButton(text: String, action: Function0<Any?>): Button =

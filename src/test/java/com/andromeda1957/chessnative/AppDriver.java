@@ -1,0 +1,175 @@
+package com.andromeda1957.chessnative;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+/**
+ * Does the device's part around the app: starts the server stand-in, points the app's API setting
+ * at it, puts the engine binary where an installer would, launches MainActivity, and lets a run
+ * look at and touch the screen as a user would.
+ */
+public final class AppDriver {
+    public static ApiServer server;
+    public MainActivity activity;
+
+    public static AppDriver launch() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(0);
+        }
+        allowPatch();
+        RuntimeEnvironment.getApplication().getSharedPreferences("andromeda_native_ui", 0).edit()
+                .putString("api_base_url", server.baseUrl()).commit();
+        File libs = Files.createTempDirectory("native-libs").toFile();
+        File engine = new File("/usr/games/stockfish");
+        if (engine.exists()) {
+            Files.createSymbolicLink(new File(libs, "libstockfish.so").toPath(), engine.toPath());
+        }
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = libs.getPath();
+        AppDriver driver = new AppDriver();
+        driver.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        driver.settle();
+        return driver;
+    }
+
+    /** Android's HTTP stack takes PATCH; the JVM's needs to be told (the host's part, not the app's). */
+    private static void allowPatch() throws Exception {
+        Field methods = HttpURLConnection.class.getDeclaredField("methods");
+        methods.setAccessible(true);
+        String[] names = (String[]) methods.get(null);
+        names[names.length - 1] = "PATCH";
+    }
+
+    /** Runs the main thread until the requests in flight have answered and nothing is due. */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (activity.worker.getActiveCount() == 0 && activity.worker.getQueue().isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (activity.worker.getActiveCount() == 0) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets time pass on the main thread (delayed posts such as the cast poll run). */
+    public void wait(int millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    public static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(instance));
+    }
+
+    private static void collect(View view, List<View> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public static List<View> shownViews() throws Exception {
+        List<View> out = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, out);
+        }
+        return out;
+    }
+
+    /** The texts on screen, top window last. */
+    public static List<String> texts() throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (View view : shownViews()) {
+            if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    public static String screen() throws Exception {
+        return String.join("\n", texts());
+    }
+
+    private static View find(String text) throws Exception {
+        View found = null;
+        for (View view : shownViews()) {
+            CharSequence value = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+            if (value != null && (value.toString().equals(text) || List.of(value.toString().split("\n")).contains(text))) {
+                found = view;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("Nothing on screen reads \"" + text + "\":\n" + screen());
+        }
+        return found;
+    }
+
+    /** Taps the last view that reads the text (or its clickable parent), then lets the app answer. */
+    public void tap(String text) throws Exception {
+        View view = find(text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    public void type(String hint, String value) throws Exception {
+        for (View view : shownViews()) {
+            if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+                ((EditText) view).setText(value);
+                return;
+            }
+        }
+        throw new AssertionError("No field \"" + hint + "\":\n" + screen());
+    }
+
+    public void back() throws Exception {
+        activity.onBackPressed();
+        settle();
+    }
+
+    public void savePicture(File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.andromeda1957.chessnative;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: launches the app as a phone would, then follows the taps given in -Dsteps
+ * ("tap:Account;type:Username=alice;wait:500;back"), printing the screen after each and saving
+ * the last one as target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h820dp")
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        AppDriver app = AppDriver.launch();
+        System.out.println("== started, server " + AppDriver.server.baseUrl() + "\n" + AppDriver.screen());
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (step.isBlank()) {
+                continue;
+            }
+            String[] parts = step.split(":", 2);
+            String arg = parts.length > 1 ? parts[1] : "";
+            switch (parts[0].trim()) {
+                case "tap" -> app.tap(arg);
+                case "type" -> app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                case "wait" -> app.wait(Integer.parseInt(arg));
+                case "back" -> app.back();
+                default -> throw new IllegalArgumentException("Unknown step " + step);
+            }
+            System.out.println("== " + step + "\n" + AppDriver.screen());
+        }
+        app.savePicture(new File("target/screen.png"));
+        System.out.println("== picture: target/screen.png");
+    }
+}
