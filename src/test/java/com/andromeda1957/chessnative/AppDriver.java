@@ -64,9 +64,9 @@ public final class AppDriver {
     public void settle() throws InterruptedException {
         for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (activity.worker.getActiveCount() == 0 && activity.worker.getQueue().isEmpty()) {
+            if (activity.worker.getTaskCount() == activity.worker.getCompletedTaskCount()) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (activity.worker.getActiveCount() == 0) {
+                if (activity.worker.getTaskCount() == activity.worker.getCompletedTaskCount()) {
                     return;
                 }
             }
