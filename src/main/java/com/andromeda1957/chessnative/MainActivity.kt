@@ -32,7 +32,6 @@ import app.ui.ClickDispatcher
 import app.ui.CrashHandler
 import app.ui.DebugLogEntry
 import app.ui.DeferredTask
-import app.ui.ImageLoadTask
 import app.ui.MultiTask
 import app.ui.NavTab
 import app.ui.Palette
@@ -344,7 +343,7 @@ class MainActivity : Activity() {
 
     /** Hands a failure to its callback on the main thread. */
     fun postStatus(application: (String, String?) -> Any?, text: String, code: String?) {
-        mainHandler.post(ImageLoadTask(application, text, code))
+        mainHandler.post { application(text, code) }
     }
 
     fun createBackground(fill: Int, stroke: Int, radius: Float): GradientDrawable {

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
@@ -32,6 +33,7 @@ import server.ApiServer;
 public final class AppDriver {
     public static ApiServer server;
     public MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     public static AppDriver launch() throws Exception {
         if (server == null) {
@@ -47,9 +49,15 @@ public final class AppDriver {
         }
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = libs.getPath();
         AppDriver driver = new AppDriver();
-        driver.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        driver.controller = Robolectric.buildActivity(MainActivity.class).setup();
+        driver.activity = driver.controller.get();
         driver.settle();
         return driver;
+    }
+
+    /** Closes the app as the system would, so that a second launch starts it afresh. */
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     /** Android's HTTP stack takes PATCH; the JVM's needs to be told (the host's part, not the app's). */
@@ -62,14 +70,13 @@ public final class AppDriver {
 
     /** Runs the main thread until the requests in flight have answered and nothing is due. */
     public void settle() throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
+        // A task handed to a worker thread is counted a moment later, so quiet must last a while.
+        int quiet = 0;
+        for (int i = 0; i < 1500 && quiet < 4; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (activity.worker.getTaskCount() == activity.worker.getCompletedTaskCount()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (activity.worker.getTaskCount() == activity.worker.getCompletedTaskCount()) {
-                    return;
-                }
-            }
+            boolean idle = activity.worker.getTaskCount() == activity.worker.getCompletedTaskCount()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
             Thread.sleep(10);
         }
     }

@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: launches the app as a phone would, then follows the taps given in -Dsteps
  * ("tap:Account;type:Username=alice;wait:500;back"), printing the screen after each and saving
- * the last one as target/screen.png.
+ * the last one as target/screen.png. "restart" starts the app again; "revoke" makes the server forget
+ * the app's token, as signing out on the website would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,11 @@ public class AppStart {
                 case "type" -> app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 case "wait" -> app.wait(Integer.parseInt(arg));
                 case "back" -> app.back();
+                case "restart" -> {
+                    app.close();
+                    app = AppDriver.launch();
+                }
+                case "revoke" -> AppDriver.server.store.revokeToken(app.activity.getTokenStore().getToken());
                 default -> throw new IllegalArgumentException("Unknown step " + step);
             }
             System.out.println("== " + step + "\n" + AppDriver.screen());
