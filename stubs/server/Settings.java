@@ -46,6 +46,10 @@ final class Settings {
         checked.put(key, check(key, patch.opt(key)));
       }
     }
+    // Speech and the sound sets are one choice on the phone: picking a set turns speech off.
+    if (checked.containsKey("sound_set") && !checked.containsKey("speech_enabled")) {
+        checked.put("speech_enabled", false);
+    }
     checked.forEach((key, value) -> Http.put(values, key, value));
   }
 

@@ -204,6 +204,11 @@ public final class Store {
     return tokens.remove(token) != null;
   }
 
+  /** The saved settings of the account a token belongs to, as the website's settings page shows them. */
+  public synchronized JSONObject settingsOf(String token) {
+    return Http.copy(users.get(tokens.get(token)).settings);
+  }
+
   /** Creates a collection for a user; returns its id. */
   public synchronized int createCollection(String username, String name) {
     Coll coll = new Coll();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,6 +52,8 @@ public final class AppDriver {
         AppDriver driver = new AppDriver();
         driver.controller = Robolectric.buildActivity(MainActivity.class).setup();
         driver.activity = driver.controller.get();
+        // The device's text-to-speech engine reports that it is ready.
+        shadowOf(driver.activity.speechPlayer.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         driver.settle();
         return driver;
     }
