@@ -237,40 +237,40 @@ public final class BoardView extends View {
       String symbol;
       switch(piece) {
       case 'B':
-         symbol = "";
+         symbol = "\u2657";
          break;
       case 'K':
-         symbol = "";
+         symbol = "\u2654";
          break;
       case 'N':
-         symbol = "";
+         symbol = "\u2658";
          break;
       case 'P':
-         symbol = "";
+         symbol = "\u2659";
          break;
       case 'Q':
-         symbol = "";
+         symbol = "\u2655";
          break;
       case 'R':
-         symbol = "";
+         symbol = "\u2656";
          break;
       case 'b':
-         symbol = "";
+         symbol = "\u265D";
          break;
       case 'k':
-         symbol = "";
+         symbol = "\u265A";
          break;
       case 'n':
-         symbol = "";
+         symbol = "\u265E";
          break;
       case 'p':
-         symbol = "";
+         symbol = "\u265F";
          break;
       case 'q':
-         symbol = "";
+         symbol = "\u265B";
          break;
       case 'r':
-         symbol = "";
+         symbol = "\u265C";
          break;
       default:
          symbol = "";
@@ -745,7 +745,7 @@ public final class BoardView extends View {
    // Castling field of the current FEN, or "-" when missing or blank.
    public final String currentCastling() {
       String text = StringsKt.trim((CharSequence) this.currentFen()).toString();
-      Pattern pattern = Pattern.compile("");
+      Pattern pattern = Pattern.compile("\\s+");
       Matcher matcher = pattern.matcher(text);
       List fields;
       if (!matcher.find()) {
@@ -795,9 +795,9 @@ public final class BoardView extends View {
    }
 
    public final void toggleCastling(char right, boolean enabled) {
-      if (this.mode == BoardMode.EDIT && StringsKt.contains("", right, false)) {
+      if (this.mode == BoardMode.EDIT && StringsKt.contains("KQkq", right, false)) {
          String text = StringsKt.trim((CharSequence) this.currentFen()).toString();
-         Pattern pattern = Pattern.compile("");
+         Pattern pattern = Pattern.compile("\\s+");
          Matcher matcher = pattern.matcher(text);
          List fields;
          if (!matcher.find()) {
@@ -824,7 +824,7 @@ public final class BoardView extends View {
 
          for(int i = 0; i < castling.length(); ++i) {
             char element = castling.charAt(i);
-            if (StringsKt.contains("", element, false)) {
+            if (StringsKt.contains("KQkq", element, false)) {
                rights.add(element);
             }
          }
@@ -838,7 +838,7 @@ public final class BoardView extends View {
          StringBuilder builder = new StringBuilder();
 
          for(int j = 0; j < 4; ++j) {
-            char letter = "".charAt(j);
+            char letter = "KQkq".charAt(j);
             if (rights.contains(letter)) {
                builder.append(letter);
             }
@@ -859,7 +859,7 @@ public final class BoardView extends View {
 
    public final void setEditorSideToMove(boolean whiteToMove) {
       if (this.mode == BoardMode.EDIT) {
-         this.fen = replaceFenField(this.fen, 1, whiteToMove ? "" : "");
+         this.fen = replaceFenField(this.fen, 1, whiteToMove ? "w" : "b");
          Function1 listener = this.fenListener;
          if (listener != null) {
             listener.invoke(this.fen);
@@ -906,9 +906,9 @@ public final class BoardView extends View {
 
       List fields = StringsKt.split(current, new char[]{' '}, false, 0);
       String side = (String)CollectionsKt.getOrNull(fields, 1);
-      String sideText = "";
+      String sideText = "w";
       if (side != null) {
-         if (!side.equals("") && !side.equals("")) {
+         if (!side.equals("w") && !side.equals("b")) {
             side = null;
          }
 
@@ -967,7 +967,7 @@ public final class BoardView extends View {
 
    public static final String replaceFenField(String fen, int index, String replacement) {
       String text = StringsKt.trim((CharSequence) fen).toString();
-      Pattern pattern = Pattern.compile("");
+      Pattern pattern = Pattern.compile("\\s+");
       Matcher matcher = pattern.matcher(text);
       List fields;
       if (!matcher.find()) {
@@ -992,7 +992,7 @@ public final class BoardView extends View {
          int size = parts.size();
          String fallback;
          if (size == 1) {
-            fallback = "";
+            fallback = "w";
          } else if (size == 2 || size == 3) {
             fallback = "-";
          } else if (size == 4) {
@@ -1052,9 +1052,9 @@ public final class BoardView extends View {
 
    public static final char[] emptyPieceChoices(boolean white) {
       if (white) {
-         return new char[]{};
+         return new char[]{'Q', 'R', 'B', 'N'};
       }
 
-      return new char[]{};
+      return new char[]{'q', 'r', 'b', 'n'};
    }
 }
