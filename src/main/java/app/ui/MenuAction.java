@@ -70,7 +70,7 @@ public final class MenuAction implements Function0 {
                 int surface = Palette.surface;
                 header.setBackgroundColor(surface);
                 TextView backButton = new TextView(mainActivity);
-                backButton.setText("");
+                backButton.setText("\u2039");
                 backButton.setContentDescription("Back to menu");
                 backButton.setGravity(17);
                 backButton.setTextSize(34.0F);
@@ -90,8 +90,8 @@ public final class MenuAction implements Function0 {
                 title.setGravity(16);
                 header.addView(title, new LinearLayout.LayoutParams(0, -1, 1.0F));
                 TextView actionButton = new TextView(mainActivity);
-                actionButton.setText("");
-                actionButton.setContentDescription("");
+                actionButton.setText("FEN");
+                actionButton.setContentDescription("Load FEN");
                 actionButton.setGravity(17);
                 actionButton.setTextSize(21.0F);
                 actionButton.setIncludeFontPadding(false);
@@ -102,7 +102,7 @@ public final class MenuAction implements Function0 {
                 actionButton.setOnClickListener(new MenuClickListener(mainActivity, board, 0));
                 header.addView(actionButton, new LinearLayout.LayoutParams(mainActivity.dp(44), -1));
                 TextView shareButton = new TextView(mainActivity);
-                shareButton.setText("");
+                shareButton.setText("\u21ea");
                 shareButton.setContentDescription("Share FEN");
                 shareButton.setGravity(17);
                 shareButton.setTextSize(24.0F);
@@ -129,13 +129,24 @@ public final class MenuAction implements Function0 {
                 LinearLayout column = new LinearLayout(mainActivity);
                 column.setOrientation(1);
                 column.setGravity(1);
-                ViewGroup topTray = ScreenViews.createPieceTray(mainActivity, new char[]{}, board, trayAction);
+                ViewGroup topTray = ScreenViews.createPieceTray(mainActivity, new char[]{'k', 'q', 'r', 'b', 'n', 'p'}, board, trayAction);
                 trays.add(topTray);
-                LinearLayout bottomTray = ScreenViews.createPieceTray(mainActivity, new char[]{}, board, trayAction);
+                LinearLayout bottomTray = ScreenViews.createPieceTray(mainActivity, new char[]{'K', 'Q', 'R', 'B', 'N', 'P'}, board, trayAction);
                 trays.add(bottomTray);
                 column.addView(topTray, new LinearLayout.LayoutParams(boardSize, traySize));
                 column.addView(board, new LinearLayout.LayoutParams(boardSize, boardSize));
                 column.addView(bottomTray, new LinearLayout.LayoutParams(boardSize, traySize));
+                // The editor's FEN, kept current as pieces are placed, moved and removed.
+                TextView fenView = new TextView(mainActivity);
+                fenView.setText(board.currentFen());
+                fenView.setTextColor(Palette.textMuted);
+                fenView.setTextSize(12.0F);
+                fenView.setPadding(mainActivity.dp(8), mainActivity.dp(8), mainActivity.dp(8), 0);
+                board.setOnFenChanged(fen -> {
+                    fenView.setText((String) fen);
+                    return Unit.INSTANCE;
+                });
+                column.addView(fenView, new LinearLayout.LayoutParams(boardSize, -2));
                 mainActivity.getContentLayout().addView(column, new LinearLayout.LayoutParams(-1, -2));
                 View firstPiece = topTray.getChildAt(0);
                 trayAction.invoke(firstPiece);
@@ -144,21 +155,21 @@ public final class MenuAction implements Function0 {
                 footer.setGravity(16);
                 footer.setPadding(mainActivity.dp(8), mainActivity.dp(4), mainActivity.dp(8), mainActivity.dp(4));
                 footer.setBackground(mainActivity.createBackground(surface, surface, 0.0F));
-                TextView menuButton = ScreenViews.createFooterButton(mainActivity, "", "Menu",
-                        new CollectionActions(mainActivity, board, "", "Back to menu", backAction));
+                TextView menuButton = ScreenViews.createFooterButton(mainActivity, "\u2630", "Menu",
+                        new CollectionActions(mainActivity, board, "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1", "Back to menu", backAction));
                 LinearLayout.LayoutParams menuParams = new LinearLayout.LayoutParams(0, mainActivity.dp(52), 1.0F);
                 menuParams.rightMargin = menuParams.leftMargin = mainActivity.dp(1);
                 footer.addView(menuButton, menuParams);
-                TextView flipButton = ScreenViews.createFooterButton(mainActivity, "", "Flip board", new IndexedAction(3, board));
+                TextView flipButton = ScreenViews.createFooterButton(mainActivity, "\u21c5", "Flip board", new IndexedAction(3, board));
                 LinearLayout.LayoutParams flipParams = new LinearLayout.LayoutParams(0, mainActivity.dp(52), 1.0F);
                 flipParams.rightMargin = flipParams.leftMargin = mainActivity.dp(1);
                 footer.addView(flipButton, flipParams);
-                TextView analysisButton = ScreenViews.createFooterButton(mainActivity, "", "Analysis",
+                TextView analysisButton = ScreenViews.createFooterButton(mainActivity, "\u25b6", "Analysis",
                         new RemoteActionCallback(mainActivity, board, "Back to menu", backAction));
                 LinearLayout.LayoutParams analysisParams = new LinearLayout.LayoutParams(0, mainActivity.dp(52), 1.0F);
                 analysisParams.rightMargin = analysisParams.leftMargin = mainActivity.dp(1);
                 footer.addView(analysisButton, analysisParams);
-                TextView setupButton = ScreenViews.createFooterButton(mainActivity, "", "Setup", new CastSessionCallback(mainActivity, board, 3));
+                TextView setupButton = ScreenViews.createFooterButton(mainActivity, "\u2699", "Setup", new CastSessionCallback(mainActivity, board, 3));
                 LinearLayout.LayoutParams setupParams = new LinearLayout.LayoutParams(0, mainActivity.dp(52), 1.0F);
                 setupParams.rightMargin = setupParams.leftMargin = mainActivity.dp(1);
                 footer.addView(setupButton, setupParams);

@@ -2,6 +2,7 @@ package com.andromeda1957.chessnative;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -41,6 +42,10 @@ public final class AppDriver {
             server = ApiServer.start(0);
         }
         allowPatch();
+        // Each test gets new app folders, but FileProvider remembers the first test's cache folder.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         RuntimeEnvironment.getApplication().getSharedPreferences("andromeda_native_ui", 0).edit()
                 .putString("api_base_url", server.baseUrl()).commit();
         File libs = Files.createTempDirectory("native-libs").toFile();
@@ -170,6 +175,25 @@ public final class AppDriver {
 
     public void back() throws Exception {
         activity.onBackPressed();
+        settle();
+    }
+
+    /** The camera or the picker hands a photo of a printed diagram back to the app. */
+    public void photo(boolean camera) throws Exception {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Bitmap diagram = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(diagram);
+        for (int square = 0; square < 64; square++) {
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setColor((square / 8 + square) % 2 == 0 ? 0xFFEEEEEE : 0xFF555555);
+            canvas.drawRect(square % 8 * 40, square / 8 * 40, square % 8 * 40 + 40, square / 8 * 40 + 40, paint);
+        }
+        File file = camera ? activity.cameraImageFile : File.createTempFile("picked-", ".jpg", activity.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            diagram.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        }
+        Intent result = camera ? null : new Intent().setData(android.net.Uri.fromFile(file));
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, result);
         settle();
     }
 

@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: launches the app as a phone would, then follows the taps given in -Dsteps
  * ("tap:Account;type:Username=alice;wait:500;back"), printing the screen after each and saving
  * the last one as target/screen.png. "restart" starts the app again; "revoke" makes the server forget
- * the app's token, as signing out on the website would.
+ * the app's token, as signing out on the website would; "camera" and "pick" hand a photo of a
+ * diagram back to the app from the camera or the image picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,8 @@ public class AppStart {
                 case "type" -> app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 case "wait" -> app.wait(Integer.parseInt(arg));
                 case "back" -> app.back();
+                case "camera" -> app.photo(true);
+                case "pick" -> app.photo(false);
                 case "restart" -> {
                     app.close();
                     app = AppDriver.launch();
