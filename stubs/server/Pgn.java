@@ -49,12 +49,15 @@ final class Pgn {
         continue; // PGN's escape: a line ignored by readers
       }
       kept.append(line).append('\n');
-      Matcher tag = TAG.matcher(line.trim());
-      if (movetext.toString().isBlank() && tag.matches()) {
+      String rest = line.trim();
+      Matcher tag = TAG.matcher(rest);
+      // Tags come before the moves, one to a line or several on one line.
+      while (movetext.toString().isBlank() && tag.lookingAt()) {
         game.tags.put(tag.group(1), tag.group(2).replaceAll("\\\\(.)", "$1"));
-      } else {
-        movetext.append(line).append('\n');
+        rest = rest.substring(tag.end()).trim();
+        tag = TAG.matcher(rest);
       }
+      movetext.append(rest).append('\n');
     }
     game.pgn = kept.toString().trim();
     game.initialFen = game.tag("FEN").isEmpty() ? Game.START_FEN : game.tag("FEN");

@@ -45,7 +45,7 @@ public final class PlayerListBuilder implements Function1 {
             MainActivity mainActivity = this.activity;
             FrameLayout frameLayoutCreateIconBadge = ScreenViews.createIconBadge(mainActivity, R.drawable.ic_player, i);
             int i2 = this.summary.element;
-            String str = i2 + " player" + (i2 == 1 ? "" : "");
+            String str = i2 + " player" + (i2 == 1 ? "" : "s");
             ActivityAction activityAction = new ActivityAction(mainActivity, this.filterName, 9);
             SettingsPanel.addOptionRow(settingsPanel, frameLayoutCreateIconBadge, "All players", str, z, activityAction, 16);
             JSONArray jSONArray = this.players;
@@ -61,7 +61,7 @@ public final class PlayerListBuilder implements Function1 {
                     strOptString2 = strOptString;
                 }
                 Intrinsics.checkNotNullExpressionValue(strOptString2, "ifBlank(...)");
-                String str3 = iOptInt + " player" + (iOptInt == 1 ? "" : "");
+                String str3 = iOptInt + " player" + (iOptInt == 1 ? "" : "s");
                 boolean zA = Intrinsics.areEqual(strOptString, str2);
                 ConfigAction configAction = new ConfigAction(mainActivity, this.filterName, strOptString, 11);
                 SettingsPanel.addOptionRow(settingsPanel, frameLayoutCreateIconBadge2, strOptString2, str3, zA, configAction, 16);

@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * ("tap:Account;type:Username=alice;wait:500;back"), printing the screen after each and saving
  * the last one as target/screen.png. "restart" starts the app again; "revoke" makes the server forget
  * the app's token, as signing out on the website would; "camera" and "pick" hand a photo of a
- * diagram back to the app from the camera or the image picker.
+ * diagram back to the app from the camera or the image picker; "collect:<collection id>,<game id>"
+ * puts a stored game into the user's collection, as the website would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,8 @@ public class AppStart {
                 case "type" -> app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 case "wait" -> app.wait(Integer.parseInt(arg));
                 case "back" -> app.back();
+                case "collect" -> AppDriver.server.store.addGameToCollection(app.activity.getTokenStore().getUsername(),
+                        Integer.parseInt(arg.split(",")[0]), Integer.parseInt(arg.split(",")[1]));
                 case "camera" -> app.photo(true);
                 case "pick" -> app.photo(false);
                 case "restart" -> {
