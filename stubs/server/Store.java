@@ -251,6 +251,14 @@ public final class Store {
     setStatus(sessionId, "expired");
   }
 
+  /** The desktop's user steps its board to a ply of the main line. */
+  public synchronized void desktopJump(String sessionId, int ply) {
+    Cast cast = sessions.get(sessionId);
+    cast.ply = ply;
+    cast.path = new ArrayList<>();
+    cast.version++;
+  }
+
   /** "pending", "active", "closed", "expired", or null for an unknown id. */
   public synchronized String sessionStatus(String sessionId) {
     return sessions.containsKey(sessionId) ? sessions.get(sessionId).status : null;

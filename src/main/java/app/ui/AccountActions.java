@@ -88,7 +88,7 @@ public final class AccountActions implements Function2, Function1, c0.c_2, c0.e_
                 return Unit.INSTANCE;
             case 17: {
                 JSONObject response = (JSONObject) obj;
-                String sessionId = response.optString("");
+                String sessionId = response.optString("session_id");
                 if (StringsKt.isBlank(sessionId)) {
                     ScreenViews.clearCastSession(mainActivity);
                     ScreenViews.showCastDesktop(mainActivity, "Cast session did not return an id.");

@@ -80,6 +80,7 @@ public final class CastSession {
     public String lastNavKind;
     public boolean closed;
     public int progressMax;
+    public TextView statusView;
 
     public CastSession(MainActivity activity, String sessionId, String token, JSONObject statusJson, GameTree moveTree,
             Function0 onEnd, boolean enabled, int studiedCount, List initialStudiedUrls, int progressMax) {
@@ -561,6 +562,11 @@ public final class CastSession {
         }
         this.pendingStatus = status;
         this.remoteMode = color;
+        // Once the remote is built, the status shows on it at once.
+        if (statusView != null) {
+            statusView.setText(status);
+            statusView.setTextColor(color);
+        }
         String message = "Queued cast remote status before view init: " + status;
         activity.logEvent("CAST", message);
     }

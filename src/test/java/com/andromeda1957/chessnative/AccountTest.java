@@ -78,13 +78,11 @@ public class AccountTest {
     @Test
     public void aSavedSessionComesBackAtStartAndAnUnknownTokenSignsOut() throws Exception {
         AppDriver app = signIn(AppDriver.launch(), "alice", "correct-horse");
-        app.close();
-        app = AppDriver.launch();
+        app = app.restart();
         app.tap("Account");
         assertShows("alice@example.org");
         AppDriver.server.store.revokeToken(app.activity.getTokenStore().getToken());
-        app.close();
-        app = AppDriver.launch();
+        app = app.restart();
         assertShows("Session expired. Sign in again.");
         assertNull(app.activity.getTokenStore().getToken());
     }

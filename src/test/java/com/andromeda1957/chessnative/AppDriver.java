@@ -37,10 +37,22 @@ public final class AppDriver {
     public MainActivity activity;
     private ActivityController<MainActivity> controller;
 
+    /** A fresh server stand-in with its seed data, then the app. */
     public static AppDriver launch() throws Exception {
-        if (server == null) {
-            server = ApiServer.start(0);
+        if (server != null) {
+            server.stop();
         }
+        server = ApiServer.start(0);
+        return start();
+    }
+
+    /** Closes the app and starts it again, the server keeping what it holds. */
+    public AppDriver restart() throws Exception {
+        close();
+        return start();
+    }
+
+    private static AppDriver start() throws Exception {
         allowPatch();
         // Each test gets new app folders, but FileProvider remembers the first test's cache folder.
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -142,8 +154,9 @@ public final class AppDriver {
     private static View find(String text) throws Exception {
         View found = null;
         for (View view : shownViews()) {
-            CharSequence value = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-            if (value != null && (value.toString().equals(text) || List.of(value.toString().split("\n")).contains(text))) {
+            CharSequence value = view instanceof TextView ? ((TextView) view).getText() : null;
+            if (text.contentEquals(String.valueOf(view.getContentDescription()))
+                    || value != null && (value.toString().equals(text) || List.of(value.toString().split("\n")).contains(text))) {
                 found = view;
             }
         }
@@ -195,6 +208,15 @@ public final class AppDriver {
         Intent result = camera ? null : new Intent().setData(android.net.Uri.fromFile(file));
         shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, result);
         settle();
+    }
+
+    /** The phone has Play services, and its code scanner will read the text (none: the scan is cancelled). */
+    public void scanQr(String text) {
+        android.content.pm.PackageInfo services = new android.content.pm.PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.versionCode = 231818000;
+        shadowOf(activity.getPackageManager()).installPackage(services);
+        s0.c_2.nextScannedText = text.isEmpty() ? null : text;
     }
 
     public void savePicture(File file) throws Exception {

@@ -14,7 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
  * the last one as target/screen.png. "restart" starts the app again; "revoke" makes the server forget
  * the app's token, as signing out on the website would; "camera" and "pick" hand a photo of a
  * diagram back to the app from the camera or the image picker; "collect:<collection id>,<game id>"
- * puts a stored game into the user's collection, as the website would.
+ * puts a stored game into the user's collection, as the website would; "desktop:<code>" opens a
+ * desktop session that shows that pairing code; "qr:<text>" makes the camera of Play services'
+ * code scanner read that text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,12 +40,11 @@ public class AppStart {
                 case "back" -> app.back();
                 case "collect" -> AppDriver.server.store.addGameToCollection(app.activity.getTokenStore().getUsername(),
                         Integer.parseInt(arg.split(",")[0]), Integer.parseInt(arg.split(",")[1]));
+                case "desktop" -> AppDriver.server.store.openPairing(arg);
+                case "qr" -> app.scanQr(arg);
                 case "camera" -> app.photo(true);
                 case "pick" -> app.photo(false);
-                case "restart" -> {
-                    app.close();
-                    app = AppDriver.launch();
-                }
+                case "restart" -> app = app.restart();
                 case "revoke" -> AppDriver.server.store.revokeToken(app.activity.getTokenStore().getToken());
                 default -> throw new IllegalArgumentException("Unknown step " + step);
             }
