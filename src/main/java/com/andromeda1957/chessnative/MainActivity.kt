@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
-import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -14,7 +13,6 @@ import android.os.Looper
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
@@ -28,7 +26,6 @@ import app.ui.ApiFailure
 import app.ui.ApiRequestTask
 import app.ui.BoardTheme
 import app.ui.ChessBackdropView
-import app.ui.ClickDispatcher
 import app.ui.CrashHandler
 import app.ui.DebugLogEntry
 import app.ui.DeferredTask
@@ -38,7 +35,6 @@ import app.ui.Palette
 import app.ui.PositionScanUploader
 import app.ui.ScreenViews
 import app.ui.ScrollListener
-import app.ui.SettingsPanel
 import app.ui.SpeechPlayer
 import app.ui.StockfishEngine
 import app.ui.UiTask

@@ -186,6 +186,22 @@ public final class AppDriver {
         throw new AssertionError("No field \"" + hint + "\":\n" + screen());
     }
 
+    /** A touch on the board's square; offBoard moves it down by that many pixels. */
+    public void touch(app.ui.BoardView board, int action, int square, float offBoard) {
+        float[] rect = board.boardRect();
+        kotlin.Pair corner = board.squareToPoint(square, rect[0], rect[1], rect[2]);
+        float x = (Float) corner.getFirst() + rect[2] / 2;
+        float y = (Float) corner.getSecond() + rect[2] / 2 + offBoard;
+        long now = android.os.SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    public void tapSquare(app.ui.BoardView board, int square) throws Exception {
+        touch(board, android.view.MotionEvent.ACTION_DOWN, square, 0);
+        touch(board, android.view.MotionEvent.ACTION_UP, square, 0);
+        settle();
+    }
+
     public void back() throws Exception {
         activity.onBackPressed();
         settle();

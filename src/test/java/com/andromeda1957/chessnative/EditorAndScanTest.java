@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.BoardView;
-import kotlin.Pair;
 
 /** Jobs 24 and 25: the board editor and the position scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,21 +30,6 @@ public class EditorAndScanTest {
         return (BoardView) AppDriver.shownViews().stream().filter(v -> v instanceof BoardView).findFirst().orElseThrow();
     }
 
-    private void touch(BoardView board, int action, int square, float offBoard) {
-        float[] rect = board.boardRect();
-        Pair corner = board.squareToPoint(square, rect[0], rect[1], rect[2]);
-        float x = (Float) corner.getFirst() + rect[2] / 2;
-        float y = (Float) corner.getSecond() + rect[2] / 2 + offBoard;
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private void tapSquare(BoardView board, int square) throws Exception {
-        touch(board, MotionEvent.ACTION_DOWN, square, 0);
-        touch(board, MotionEvent.ACTION_UP, square, 0);
-        app.settle();
-    }
-
     private static void tapDescribed(String description) throws Exception {
         AppDriver.shownViews().stream().filter(v -> description.contentEquals(String.valueOf(v.getContentDescription())))
                 .reduce((a, b) -> b).orElseThrow().performClick();
@@ -58,15 +41,15 @@ public class EditorAndScanTest {
         assertTrue(AppDriver.texts().contains(START));
         tapDescribed("Q");
         app.settle();
-        tapSquare(board, 28);
+        app.tapSquare(board, 28);
         assertTrue(AppDriver.texts().contains("rnbqkbnr/pppppppp/8/8/4Q3/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1"));
         tapDescribed("Move pieces");
-        touch(board, MotionEvent.ACTION_DOWN, 3, 0);
-        touch(board, MotionEvent.ACTION_MOVE, 19, 0);
-        touch(board, MotionEvent.ACTION_UP, 19, 0);
-        touch(board, MotionEvent.ACTION_DOWN, 28, 0);
-        touch(board, MotionEvent.ACTION_MOVE, 0, 0);
-        touch(board, MotionEvent.ACTION_UP, 0, 20 * board.getHeight());
+        app.touch(board, MotionEvent.ACTION_DOWN, 3, 0);
+        app.touch(board, MotionEvent.ACTION_MOVE, 19, 0);
+        app.touch(board, MotionEvent.ACTION_UP, 19, 0);
+        app.touch(board, MotionEvent.ACTION_DOWN, 28, 0);
+        app.touch(board, MotionEvent.ACTION_MOVE, 0, 0);
+        app.touch(board, MotionEvent.ACTION_UP, 0, 20 * board.getHeight());
         app.settle();
         assertEquals("rnbqkbnr/pppppppp/8/8/8/3Q4/PPPPPPPP/RNB1KBNR w KQkq - 0 1", board.currentFen());
     }
@@ -107,7 +90,7 @@ public class EditorAndScanTest {
         app.tap("Starting position");
         tapDescribed("K");
         app.settle();
-        tapSquare(board, 28);
+        app.tapSquare(board, 28);
         app.tap("Analysis");
         assertEquals("Each side needs exactly one king.", ShadowToast.getTextOfLatestToast());
         tapDescribed("Load FEN");

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.robolectric.annotation.Config;
 import app.ui.BoardView;
 import app.ui.EvalBarView;
 import app.ui.ScreenViews;
-import kotlin.Pair;
 import kotlin.Unit;
 
 /** Jobs 18 to 23, 26 and 27: the game screen. */
@@ -47,15 +44,7 @@ public class GameScreenTest {
     }
 
     private void tapSquare(int square) throws Exception {
-        BoardView board = shown(BoardView.class);
-        float[] rect = board.boardRect();
-        Pair corner = board.squareToPoint(square, rect[0], rect[1], rect[2]);
-        float x = (Float) corner.getFirst() + rect[2] / 2;
-        float y = (Float) corner.getSecond() + rect[2] / 2;
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        app.settle();
+        app.tapSquare(shown(BoardView.class), square);
     }
 
     private static boolean shows(String text) throws Exception {
