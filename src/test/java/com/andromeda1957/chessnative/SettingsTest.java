@@ -94,6 +94,7 @@ public class SettingsTest {
         app.tap("Analysis board");
         shown(BoardView.class).moveListener.invoke(new Move(12, 28, null));
         app.settle();
+        assertTrue(app.activity.speechPlayer.soundIds.keySet().toString(), app.activity.speechPlayer.soundIds.containsKey("soft/move"));
         ShadowTextToSpeech speech = shadowOf(app.activity.speechPlayer.tts);
         assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().contains("E4"));
     }
