@@ -266,13 +266,7 @@ class GameScreen(
         return layout
     }
 
-    private fun text(value: CharSequence, color: Int, size: Float): TextView {
-        val view = TextView(activity)
-        view.text = value
-        view.setTextColor(color)
-        view.textSize = size
-        return view
-    }
+    private fun text(value: CharSequence, color: Int, size: Float): TextView = ScreenViews.text(activity, value, color, size, false)
 
     private fun sectionLabel(container: LinearLayout, value: String) {
         val label = text(value.uppercase(), Palette.accent, 11f)
