@@ -6,7 +6,7 @@ import org.json.*;
 
 final class Settings {
   static final String[][] THEMES = {{"BROWN", "Brown", "#f0d9b5", "#b58863"}, {"GREEN", "Green", "#eeeed2", "#769656"},
-      {"BLUE", "Blue", "#dee3e6", "#8ca2ad"}, {"SLATE", "Slate", "#d9dde3", "#6b7683"}};
+      {"BLUE", "Blue", "#dee3e6", "#8ca2ad"}, {"SLATE", "Slate", "#c8cdd2", "#5a6673"}};
   static final String[][] PIECE_SETS = {{"jdoe", "J. Doe"}, {"classic", "Classic"}};
   static final String[][] SOUND_SETS = {{"standard", "Standard"}, {"soft", "Soft"}, {"silent", "Silent"}};
 

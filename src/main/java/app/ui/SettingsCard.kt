@@ -1,7 +1,7 @@
 package app.ui
 
 import android.graphics.drawable.GradientDrawable
-import android.view.View
+import android.widget.ImageView
 
 /** Adds one settings row to the card; a swatch colour shows as a small square at the row's end. */
 fun SettingsPanel.row(
@@ -13,13 +13,12 @@ fun SettingsPanel.row(
     onClick: (() -> Any?)? = null,
 ) {
     val swatch = swatchColor?.let { color ->
-        View(activity).apply {
-            background = GradientDrawable().apply {
+        ImageView(activity).apply {
+            setImageDrawable(GradientDrawable().apply {
                 setColor(color)
                 cornerRadius = activity.dp(4).toFloat()
-            }
-            minimumWidth = activity.dp(18)
-            minimumHeight = activity.dp(18)
+                setSize(activity.dp(18), activity.dp(18))
+            })
         }
     }
     addRow(ScreenViews.createSettingsRow(activity, icon, title, subtitle, value, Palette.accent, Palette.textPrimary, onClick != null, swatch, onClick), true)

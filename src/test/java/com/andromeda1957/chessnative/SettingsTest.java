@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -62,6 +63,7 @@ public class SettingsTest {
     @Test
     public void aChosenThemeAndPieceSetAreSavedAndTheBoardUsesThem() throws Exception {
         settings();
+        assertTrue(AppDriver.shownViews().stream().anyMatch(v -> v instanceof TextView && "Board theme".contentEquals(((TextView) v).getText()) && v.getWidth() > 0));
         app.tap("Board theme");
         app.tap("Green");
         app.tap("Pieces");
