@@ -247,10 +247,6 @@ public final class Store {
     setStatus(sessionId, "closed");
   }
 
-  public synchronized void expireSession(String sessionId) {
-    setStatus(sessionId, "expired");
-  }
-
   /** The desktop's user steps its board to a ply of the main line. */
   public synchronized void desktopJump(String sessionId, int ply) {
     Cast cast = sessions.get(sessionId);

@@ -242,9 +242,7 @@ class MainActivity : Activity() {
         header.visibility = if (showHeader) View.VISIBLE else View.GONE
         navBar.visibility = if (showTabs) View.VISIBLE else View.GONE
         contentLayout.setPadding(if (fullScreen) 0 else dp(14), if (fullScreen) 0 else dp(6), if (fullScreen) 0 else dp(14), dp(20))
-        backdrop.homeMode = tab == NavTab.HOME
-        backdrop.cache = null
-        backdrop.invalidate()
+        backdrop.setHomeMode(tab == NavTab.HOME)
         for (i in 0 until navBar.childCount) {
             val item = navBar.getChildAt(i) as TextView
             item.setTextColor(if (item.tag == tab) Palette.accent else Palette.textDim)
