@@ -132,6 +132,7 @@ public final class MenuAction implements Function0 {
                 ViewGroup topTray = ScreenViews.createPieceTray(mainActivity, new char[]{'k', 'q', 'r', 'b', 'n', 'p'}, board, trayAction);
                 trays.add(topTray);
                 LinearLayout bottomTray = ScreenViews.createPieceTray(mainActivity, new char[]{'K', 'Q', 'R', 'B', 'N', 'P'}, board, trayAction);
+                ScreenViews.addTrayTool(mainActivity, bottomTray, "\u2715", "Remove pieces", new EditModeClickAction(board, trayAction, 1));
                 trays.add(bottomTray);
                 column.addView(topTray, new LinearLayout.LayoutParams(boardSize, traySize));
                 column.addView(board, new LinearLayout.LayoutParams(boardSize, boardSize));

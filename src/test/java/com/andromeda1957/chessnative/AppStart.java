@@ -8,9 +8,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.ui.BoardView;
+
 /**
  * The start: launches the app as a phone would, then follows the taps given in -Dsteps
- * ("tap:Account;type:Username=alice;wait:500;back"), printing the screen after each and saving
+ * ("tap:Account;type:Username=alice;wait:500;back"; "square:e2" taps a board's square), printing the screen after each and saving
  * the last one as target/screen.png. "restart" starts the app again; "revoke" makes the server forget
  * the app's token, as signing out on the website would; "camera" and "pick" hand a photo of a
  * diagram back to the app from the camera or the image picker; "collect:<collection id>,<game id>"
@@ -37,6 +39,8 @@ public class AppStart {
                 case "tap" -> app.tap(arg);
                 case "type" -> app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 case "wait" -> app.wait(Integer.parseInt(arg));
+                case "square" -> app.tapSquare((BoardView) AppDriver.shownViews().stream().filter(v -> v instanceof BoardView).findFirst().orElseThrow(),
+                        (arg.charAt(1) - '1') * 8 + arg.charAt(0) - 'a');
                 case "back" -> app.back();
                 case "collect" -> AppDriver.server.store.addGameToCollection(app.activity.getTokenStore().getUsername(),
                         Integer.parseInt(arg.split(",")[0]), Integer.parseInt(arg.split(",")[1]));

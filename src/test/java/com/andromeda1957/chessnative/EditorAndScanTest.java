@@ -52,6 +52,10 @@ public class EditorAndScanTest {
         app.touch(board, MotionEvent.ACTION_UP, 0, 20 * board.getHeight());
         app.settle();
         assertEquals("rnbqkbnr/pppppppp/8/8/8/3Q4/PPPPPPPP/RNB1KBNR w KQkq - 0 1", board.currentFen());
+        tapDescribed("Remove pieces");
+        app.tapSquare(board, 12);
+        app.tapSquare(board, 59);
+        assertEquals("rnb1kbnr/pppppppp/8/8/8/3Q4/PPPP1PPP/RNB1KBNR w KQkq - 0 1", board.currentFen());
     }
 
     @Test
