@@ -88,6 +88,7 @@ class ApiRequestTask(
             // The path is appended to a fixed host, so it must begin with "/".
             val url = URL(activity.sharedPrefs().getString("api_base_url", "https://chess.example") + path)
             val openConnection = url.openConnection() as HttpURLConnection
+            connection = openConnection
             openConnection.requestMethod = method
             openConnection.connectTimeout = 10000
             openConnection.readTimeout = 15000
@@ -104,7 +105,6 @@ class ApiRequestTask(
                     stream.write(body.toString().toByteArray(Charsets.UTF_8))
                 }
             }
-            connection = openConnection
             val responseCode = openConnection.responseCode
             // Non-2xx responses are read from errorStream, which can be null. A null stream gives
             // an empty body.

@@ -89,6 +89,10 @@ public final class EngineStarter implements Runnable {
                 stockfishEngine.readerThread = thread;
             } catch (Exception e) {
                 stockfishEngine.stopRequested = false;
+                // A process that failed the handshake is destroyed, which also closes its streams.
+                if (stockfishEngine.process != null) {
+                    stockfishEngine.process.destroy();
+                }
                 String message = StockfishEngine.errorMessageFor(e);
                 stockfishEngine.mainHandler.post(new ActionRunnable(stockfishEngine, message, 5));
                 return;
