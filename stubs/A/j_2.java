@@ -3,7 +3,7 @@ package A;
 
 /** The continuation that opens the scanner UI once the module is available. */
 public final class j_2 {
-    /** The kind number is the one the minified code passes (13, the scan). */
+    /** The app passes kind 13, the scan. */
     public j_2(int kind, s0.c_2 scanner) {
     }
 

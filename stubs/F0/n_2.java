@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 public final class n_2 {
     private final Function1<Object, ?> onSuccess;
 
-    /** The kind number is the one the minified code passes; the stand-in has a single kind. */
+    /** The stand-in has a single kind, whatever kind number the caller passes. */
     public n_2(int kind, Function1<Object, ?> onSuccess) {
         this.onSuccess = onSuccess;
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
 public final class l_2 implements Executor {
     private final Executor executor;
 
-    /** The kind number is the one the minified code passes; the stand-in has a single kind. */
+    /** The stand-in has a single kind, whatever kind number the caller passes. */
     public l_2(int kind, Executor executor) {
         this.executor = executor;
     }

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 6: sign in (with two-factor), create an account, the session at start, the account page, sign out. */
+/** Sign in (with two-factor), create an account, the session at start, the account page, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static AppDriver signIn(AppDriver app, String user, String password) throws Exception {

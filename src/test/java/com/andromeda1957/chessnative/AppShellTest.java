@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ui.CrashHandler;
 
-/** Jobs 1 and 39: the home screen from the server, its Masters entry points, the tabs, back and crash capture. */
+/** The home screen from the server, its Masters entry points, the tabs, back and crash capture. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
     @Test

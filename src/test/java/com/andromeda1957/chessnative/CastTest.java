@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ui.ScreenViews;
 
-/** Jobs 32 and 34 to 38: the cast remote against desktop sessions opened on the stand-in. */
+/** The cast remote against desktop sessions opened on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     private AppDriver app;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ui.BoardView;
 
-/** Jobs 24 and 25: the board editor and the position scan. */
+/** The board editor and the position scan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h820dp")
 public class EditorAndScanTest {

@@ -21,7 +21,7 @@ import app.ui.EvalBarView;
 import app.ui.ScreenViews;
 import kotlin.Unit;
 
-/** Jobs 18 to 23, 26 and 27: the game screen. */
+/** The game screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h820dp")
 public class GameScreenTest {

@@ -26,7 +26,7 @@ import parcel.ParcelReader;
 import profileinstaller.ProfileInstallerCallback;
 import wrapper.ClientHolder;
 
-/** Jobs 40 to 43: the library-like public classes. */
+/** The keyed Parcel reader, the delimited ranges, the profile-installer callback and the client holder. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
     @Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13 to 17 and 28 to 31: masters, annotated books, imports and collections. */
+/** Masters, annotated books, imports and collections. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private static final String PGN = "[Event \"Club game\"]\n[White \"Tester, Ann\"]\n[Black \"Player, Bob\"]\n[Result \"1-0\"]\n"

@@ -28,7 +28,7 @@ import app.ui.BoardView;
 import app.ui.Move;
 import app.ui.ScreenViews;
 
-/** Jobs 7 to 12 and 33: the settings screens, saved on the server and used by the board. */
+/** The settings screens, saved on the server and used by the board. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private AppDriver app;
