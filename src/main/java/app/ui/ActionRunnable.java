@@ -35,11 +35,9 @@ public final class ActionRunnable implements Runnable {
             // Kind 0: target is a Callback and payload is a JSONObject. Kind 1: target is an
             // ImageView and payload is a Bitmap.
             case 0:
-                int mode = MainActivity.DEFAULT_MODE;
                 ((Function1) target).invoke((JSONObject) obj);
                 return;
             case 1:
-                int imageMode = MainActivity.DEFAULT_MODE;
                 ((ImageView) target).setImageBitmap((Bitmap) obj);
                 return;
             case 2:

@@ -58,7 +58,6 @@ public final class ActivityAction implements Function0 {
 					Intrinsics.checkNotNullParameter(mainActivity, "<this>");
 					Intrinsics.checkNotNullParameter(token, "token");
 					NavTab nav = NavTab.ACCOUNT;
-					int mode = MainActivity.DEFAULT_MODE;
 					// The returned screen value goes to both callbacks below.
 					int screen = mainActivity.beginScreen(nav, "Board theme", "Choose your board color.", true, true, false);
 					ScreenViews.addBackHeader(mainActivity, "Settings", new SettingsActionRunnable(mainActivity, token, 0));
@@ -74,7 +73,6 @@ public final class ActivityAction implements Function0 {
 					Intrinsics.checkNotNullParameter(mainActivity, "<this>");
 					Intrinsics.checkNotNullParameter(token, "token");
 					NavTab nav = NavTab.ACCOUNT;
-					int mode = MainActivity.DEFAULT_MODE;
 					int screen = mainActivity.beginScreen(nav, "Pieces", "Choose your piece set.", true, true, false);
 					ScreenViews.addBackHeader(mainActivity, "Settings", new SettingsActionRunnable(mainActivity, token, 1));
 					mainActivity.showLoading("Loading piece sets");
@@ -90,7 +88,7 @@ public final class ActivityAction implements Function0 {
 				case 6: {
 					MainActivity mainActivity = this.activity;
 					String sessionId = mainActivity.castSessionId;
-					// A null session id, or one F0.e_2.m accepts, means nothing is paired, so no
+					// A null or blank session id means nothing is paired, so no
 					// request is sent.
 					if (sessionId == null || StringsKt.isBlank(sessionId)) {
 						ScreenViews.showCastDesktop(mainActivity, "Desktop unpaired.");

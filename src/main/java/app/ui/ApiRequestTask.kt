@@ -85,7 +85,7 @@ class ApiRequestTask(
 
         var connection: HttpURLConnection? = null
         try {
-            // The path is appended to a fixed host, so it must begin with "/".
+            // The path is appended to the api_base_url setting, so it must begin with "/".
             val url = URL(activity.sharedPrefs().getString("api_base_url", "https://chess.example") + path)
             val openConnection = url.openConnection() as HttpURLConnection
             connection = openConnection

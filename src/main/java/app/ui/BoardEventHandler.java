@@ -21,7 +21,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Kind selects which board, engine or menu event c handles. e routes engine error messages into
+ * Kind selects which board, engine or menu event invoke(obj) handles. invoke(obj, obj2) routes engine error messages into
  * the PV panel.
  */
 public final class BoardEventHandler implements Function1, Function2 {
@@ -44,7 +44,7 @@ public final class BoardEventHandler implements Function1, Function2 {
                     Intrinsics.checkNotNullParameter(move, "move");
                     GameScreen gameScreen = this.controller;
                     GameTree gameTree = gameScreen.game;
-                    // The position is captured before addMove so updatePosition gets both the move
+                    // The position is captured before playMove so updatePosition gets both the move
                     // and the position it was played from.
                     ChessPosition position = gameTree.current.position;
                     gameTree.playMove(move);
@@ -270,7 +270,7 @@ public final class BoardEventHandler implements Function1, Function2 {
                 default: {
                     Intrinsics.checkNotNullParameter((View) obj, "it");
                     GameScreen gameScreen10 = this.controller;
-                    // The view redraws only when advance reports that it moved.
+                    // The view redraws only when stepForward reports that it moved.
                     if (gameScreen10.game.stepForward()) {
                         gameScreen10.updatePosition((Move) null, (ChessPosition) null);
                     }

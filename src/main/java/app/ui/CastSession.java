@@ -642,8 +642,8 @@ public final class CastSession {
         if (canControl()) {
             TextView button = this.engineButton;
             if (button != null) {
-                // Off shows "SF". While loading, or when w0.h_2.i finds nothing, it shows "SF...".
-                // Otherwise it shows the whiteScore of the line returned by w0.h_2.h.
+                // Off shows "SF". While loading, or when there are no lines, it shows "SF...".
+                // Otherwise it shows the whiteScore of the first line.
                 button.setText(!evalEnabled
                         ? "SF"
                         : loading || CollectionsKt.firstOrNull(evalLines) == null ? "SF..." : ((EvalLine) CollectionsKt.first(evalLines)).whiteScore);

@@ -17,7 +17,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 
     /**
      * For kinds 0 and 1, target is a MainActivity and payload the token string. For any other
-     * kind, target is a B0.b and payload the Switch.
+     * kind, target is a BoardEventHandler and payload the Switch.
      */
     public CheckedChangeListener(Object activity, Object shouldRun, int kind) {
         this.kind = kind;

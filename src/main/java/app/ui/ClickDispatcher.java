@@ -38,7 +38,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 break;
             default:
-                int mode = MainActivity.DEFAULT_MODE;
                 ((ConfigAction) target).invoke();
         }
     }

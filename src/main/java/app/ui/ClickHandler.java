@@ -60,7 +60,7 @@ public final class ClickHandler implements View.OnClickListener {
                     GameScreen gameScreen3 = (GameScreen) this.owner;
                     if (gameScreen3.game.current.position.isLegalMove(parseUciMove)) {
                         GameTree gameTree = gameScreen3.game;
-                        // The position must be read before addMove changes current, because
+                        // The position must be read before playMove changes current, because
                         // updatePosition receives it as the position the move came from.
                         ChessPosition position = gameTree.current.position;
                         gameTree.playMove(parseUciMove);

@@ -20,7 +20,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
     public final void uncaughtException(Thread thread, Throwable throwable) {
-        int mode = MainActivity.DEFAULT_MODE;
         // Logging is wrapped so that a failure while logging never prevents delegation or process
         // termination.
         try {

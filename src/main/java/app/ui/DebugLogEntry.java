@@ -32,7 +32,7 @@ public final class DebugLogEntry {
 
 	public final int hashCode() {
 		// Throws NullPointerException when category or message is null, although equals goes
-		// through C0.a_2.a.
+		// through Intrinsics.areEqual.
 		int categoryHash = this.category.hashCode();
 		int messageHash = this.message.hashCode();
 		long timeMillis = this.timeMillis;

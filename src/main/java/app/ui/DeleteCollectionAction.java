@@ -34,7 +34,6 @@ public final class DeleteCollectionAction implements Function0 {
         switch (this.step) {
             case 0:
                 NavTab navTab = NavTab.ACCOUNT;
-                int defaultMode = MainActivity.DEFAULT_MODE;
                 MainActivity mainActivity = this.activity;
                 mainActivity.beginScreen(navTab, "Delete Collection", "", true, true, false);
                 String name = this.collectionName;

@@ -35,7 +35,7 @@ public final class EvalBarView extends View {
             value = (whiteView ? mate : -mate) >= 0 ? 1.0f : 0.0f;
         } else if (score != null) {
             // Score 0 gives 0.5, and score 400 gives tanh(1) times 0.5 plus 0.5, about 0.881,
-            // before W.l_2.a with 0.03 and 0.97.
+            // before coerceIn clamps it to 0.03..0.97.
             value = RangesKt.coerceIn((float) (Math.tanh((whiteView ? score : -score) / 400.0d) * 0.5d + 0.5d), 0.03f, 0.97f);
         } else {
             value = 0.5f;

@@ -101,7 +101,6 @@ public final class GameResponseHandler implements Function1 {
                     String joinToString = CollectionsKt.joinToString(arrayList, " · ", "", "", -1, "...", null);
                     String str2 = optString2 + " – " + optString3;
                     mainActivity2.updateHeader(str2, StringsKt.isBlank(joinToString) ? "Game analysis" : joinToString);
-                    ChessPosition chessPosition = ChessPosition.STARTING_POSITION;
                     ChessPosition parseFen = ScreenViews.parseFen(optString);
                     // A FEN that fails to parse still opens a board at the starting position, not
                     // an error.

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 /**
- * Kind 0 advances until game.advance() returns false, and any other kind walks back to the root.
+ * Kind 0 advances until game.stepForward() returns false, and any other kind walks back to the root.
  * It returns false, leaving the event unconsumed, when there is nowhere to go.
  */
 final public class LongPressListener implements View.OnLongClickListener {

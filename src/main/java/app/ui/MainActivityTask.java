@@ -26,7 +26,7 @@ public final class MainActivityTask implements Function0 {
     @Override
     public final Object invoke() {
         // Kind 0 shows imported games, and every other value shows annotated games. Both return
-        // v0.d_2.c.
+        // Unit.INSTANCE.
         switch (kind) {
             case 0:
                 ScreenViews.showImportedGames(activity, text, detail, depth);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Callback for asynchronous screen loads, with kind selecting the screen. Results are applied only
  * while their generation is still current, so responses for an abandoned screen leave the views
- * untouched. It always returns DONE.
+ * untouched. It always returns Unit.INSTANCE.
  */
 public final class ScreenCallback implements Function1 {
     public final int kind;

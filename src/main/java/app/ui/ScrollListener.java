@@ -16,7 +16,6 @@ public final class ScrollListener implements ViewTreeObserver.OnScrollChangedLis
 
     @Override // android.view.ViewTreeObserver.OnScrollChangedListener
     public final void onScrollChanged() {
-        int mode = MainActivity.DEFAULT_MODE;
         ScreenViews.revealVisibleCards(this.activity);
     }
 }

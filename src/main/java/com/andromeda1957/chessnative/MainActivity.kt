@@ -405,8 +405,6 @@ class MainActivity : Activity() {
         ScreenViews.createSettingsRow(this, icon, title, subtitle, value, iconColor, titleColor, selected, trailing, onClick)
 
     companion object {
-        const val DEFAULT_MODE = 0
-
         @JvmStatic
         fun formatUncaughtException(thread: Thread, throwable: Throwable): String {
             val trace = StringWriter()
