@@ -9,6 +9,7 @@ import kotlin.text.StringsKt;
 import android.widget.Toast;
 
 import com.andromeda1957.chessnative.MainActivity;
+import com.andromeda1957.chessnative.R;
 
 import java.util.Date;
 
@@ -44,15 +45,15 @@ public final class AccountActions implements Function2, Function1, c0.c_2, c0.e_
         switch (this.mode) {
             case 5: {
                 SettingsPanel panel = (SettingsPanel) obj;
-                SettingsPanel.addSettingsRow(panel, 2130968620, "Sign in", "Sync your library and settings", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, R.drawable.ic_login, "Sign in", "Sync your library and settings", null, 0, 0,
                         new MenuAction(mainActivity, 4), 248);
-                SettingsPanel.addSettingsRow(panel, 2130968609, "Create account", "Save imports, collections, and preferences", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, R.drawable.ic_collection, "Create account", "Save imports, collections, and preferences", null, 0, 0,
                         new MenuAction(mainActivity, 5), 248);
                 return Unit.INSTANCE;
             }
             case 6: {
                 SettingsPanel panel = (SettingsPanel) obj;
-                SettingsPanel.addSettingsRow(panel, 2130968621, "Check for update", "Download the latest Corvid Chess APK", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, R.drawable.ic_refresh, "Check for update", "Download the latest Corvid Chess APK", null, 0, 0,
                         new MenuAction(mainActivity, 3), 248);
                 return Unit.INSTANCE;
             }
@@ -71,9 +72,9 @@ public final class AccountActions implements Function2, Function1, c0.c_2, c0.e_
                 SettingsPanel.addSettingsRow(panel, castIcon, "Cast desktop", subtitle, null, 0, 0, new MenuAction(mainActivity, 6), 248);
                 SettingsPanel.addSettingsRow(panel, castIcon, "Analysis board", "Set a position and run Stockfish", null, 0, 0,
                         new MenuAction(mainActivity, 7), 248);
-                SettingsPanel.addSettingsRow(panel, 2130968618, "Scan position (experimental)", "Camera diagram to game or FEN", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, R.drawable.ic_camera, "Scan position (experimental)", "Camera diagram to game or FEN", null, 0, 0,
                         new MenuAction(mainActivity, 8), 248);
-                SettingsPanel.addSettingsRow(panel, 2130968611, "Board editor", "Build and explore a FEN position", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, R.drawable.ic_edit, "Board editor", "Build and explore a FEN position", null, 0, 0,
                         new MenuAction(mainActivity, 9), 248);
                 return Unit.INSTANCE;
             }
@@ -104,9 +105,9 @@ public final class AccountActions implements Function2, Function1, c0.c_2, c0.e_
             }
             default: {
                 SettingsPanel panel = (SettingsPanel) obj;
-                SettingsPanel.addSettingsRow(panel, 2130968618, "Open camera", "Photograph a printed diagram", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, R.drawable.ic_camera, "Open camera", "Photograph a printed diagram", null, 0, 0,
                         new ActivityNavTask(mainActivity, 15), 248);
-                SettingsPanel.addSettingsRow(panel, 2130968615, "Choose image", "Use a saved photo or screenshot", null, 0, 0,
+                SettingsPanel.addSettingsRow(panel, R.drawable.ic_image, "Choose image", "Use a saved photo or screenshot", null, 0, 0,
                         new ActivityNavTask(mainActivity, 16), 248);
                 return Unit.INSTANCE;
             }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.Toast
 import com.andromeda1957.chessnative.MainActivity
+import com.andromeda1957.chessnative.R
 import org.json.JSONObject
 
 /** Callbacks shared by the settings, collections, import and cast screens, selected by [kind]. */
@@ -65,7 +66,7 @@ class CastMenuHandler(
                 )
                 // Only the first character is upper-cased, so "classic" is shown as "Classic".
                 val pieces = activity.pieceSet.replaceFirstChar { it.uppercase() }
-                card.row(2130968617, "Pieces", value = pieces, onClick = ActivityAction(activity, token, 3))
+                card.row(R.drawable.ic_pieces, "Pieces", value = pieces, onClick = ActivityAction(activity, token, 3))
             }
             8 -> {
                 val card = value as SettingsPanel
@@ -111,10 +112,10 @@ class CastMenuHandler(
             }
             10 -> {
                 val card = value as SettingsPanel
-                card.row(2130968621, "Check for update", "Download the latest APK", onClick = MenuAction(activity, 22))
+                card.row(R.drawable.ic_refresh, "Check for update", "Download the latest APK", onClick = MenuAction(activity, 22))
                 // The debug logs row appears only while debug logging is enabled.
                 if (activity.debugLogsEnabled) {
-                    card.row(2130968619, "Debug logs", "HTTPS, API, and app events", onClick = ActivityAction(activity, token, 4))
+                    card.row(R.drawable.ic_settings, "Debug logs", "HTTPS, API, and app events", onClick = ActivityAction(activity, token, 4))
                 }
             }
             12 -> {
@@ -168,8 +169,8 @@ class CastMenuHandler(
             }
             16 -> {
                 val card = value as SettingsPanel
-                card.row(2130968598, "Scan QR code", "Open the camera and scan the browser code", onClick = ActivityAction(activity, token, 7))
-                card.row(2130968619, "Enter code manually", "Fallback when scanning is unavailable", onClick = ActivityAction(activity, token, 8))
+                card.row(R.drawable.ic_cast, "Scan QR code", "Open the camera and scan the browser code", onClick = ActivityAction(activity, token, 7))
+                card.row(R.drawable.ic_settings, "Enter code manually", "Fallback when scanning is unavailable", onClick = ActivityAction(activity, token, 8))
             }
             else -> activity.showGameSearch(token, value as Int)
         }

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.andromeda1957.chessnative.MainActivity;
+import com.andromeda1957.chessnative.R;
 
 import java.io.File;
 
@@ -82,8 +83,8 @@ public final class CollectionActions implements Function1 {
             case 2:
                 SettingsPanel card = (SettingsPanel) obj;
                 Intrinsics.checkNotNullParameter(card, "$this$card");
-                SettingsPanel.addSettingsRow(card, 2130968611, "Rename", this.guideId, null, 0, 0, new RenameCollectionAction(2, this.activity, this.guideId, this.owner, (String) this.extra, (String) this.payload), 248);
-                SettingsPanel.addSettingsRow(card, 2130968609, "Delete collection", "Remove this collection", null, Palette.magenta, Palette.magenta, new DeleteCollectionAction(this.activity, this.guideId, this.owner, (String) this.extra, 0), 200);
+                SettingsPanel.addSettingsRow(card, R.drawable.ic_edit, "Rename", this.guideId, null, 0, 0, new RenameCollectionAction(2, this.activity, this.guideId, this.owner, (String) this.extra, (String) this.payload), 248);
+                SettingsPanel.addSettingsRow(card, R.drawable.ic_collection, "Delete collection", "Remove this collection", null, Palette.magenta, Palette.magenta, new DeleteCollectionAction(this.activity, this.guideId, this.owner, (String) this.extra, 0), 200);
                 return Unit.INSTANCE;
             case 3:
                 MainActivity mainActivity2 = this.activity;
@@ -103,13 +104,13 @@ public final class CollectionActions implements Function1 {
                     }
                 }
                 // Integer division: 1536 bytes shows "1 KB", and anything under 1024 shows "0 KB".
-                SettingsPanel.addSettingsRow(card2, 2130968619, "Copy full logs", (j / 1024) + " KB saved locally, capped at 1024 KB", null, 0, 0, new SettingsActionRunnable(mainActivity2, str2, 9), 248);
+                SettingsPanel.addSettingsRow(card2, R.drawable.ic_settings, "Copy full logs", (j / 1024) + " KB saved locally, capped at 1024 KB", null, 0, 0, new SettingsActionRunnable(mainActivity2, str2, 9), 248);
                 // Only offered when the filter is something other than "ALL".
                 if (!str.equals("ALL")) {
-                    SettingsPanel.addSettingsRow(card2, 2130968619, "Copy visible logs", "Copy filtered entries to clipboard", null, 0, 0, new SettingsActionRunnable(mainActivity2, str3, 10), 248);
+                    SettingsPanel.addSettingsRow(card2, R.drawable.ic_settings, "Copy visible logs", "Copy filtered entries to clipboard", null, 0, 0, new SettingsActionRunnable(mainActivity2, str3, 10), 248);
                 }
-                SettingsPanel.addSettingsRow(card2, 2130968621, "Refresh", "Reload visible entries", null, 0, 0, new ConfigAction(mainActivity2, str4, str, 0), 248);
-                SettingsPanel.addSettingsRow(card2, 2130968620, "Clear", "Clear local debug entries", null, Palette.textDim, 0, new ConfigAction(mainActivity2, str4, str, 1), 232);
+                SettingsPanel.addSettingsRow(card2, R.drawable.ic_refresh, "Refresh", "Reload visible entries", null, 0, 0, new ConfigAction(mainActivity2, str4, str, 0), 248);
+                SettingsPanel.addSettingsRow(card2, R.drawable.ic_login, "Clear", "Clear local debug entries", null, Palette.textDim, 0, new ConfigAction(mainActivity2, str4, str, 1), 232);
                 return Unit.INSTANCE;
             default:
                 MainActivity activity = this.activity;

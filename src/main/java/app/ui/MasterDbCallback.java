@@ -6,6 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.andromeda1957.chessnative.MainActivity;
+import com.andromeda1957.chessnative.R;
 
 import java.util.Arrays;
 
@@ -58,12 +59,12 @@ public final class MasterDbCallback implements Function1 {
                 SettingsPanel card = (SettingsPanel) obj;
                 Intrinsics.checkNotNullParameter(card, "$this$card");
                 MainActivity mainActivity2 = (MainActivity) obj2;
-                SettingsPanel.addSettingsRow(card, 2130968615, "Browse the Masters", i2 + " curated archives", null, 0, 0, new ActivityNavTask(mainActivity2, 2), 248);
-                SettingsPanel.addSettingsRow(card, 2130968598, "Annotated Games", "Master games with study notes", null, 0, 0, new ActivityNavTask(mainActivity2, 3), 248);
+                SettingsPanel.addSettingsRow(card, R.drawable.ic_image, "Browse the Masters", i2 + " curated archives", null, 0, 0, new ActivityNavTask(mainActivity2, 2), 248);
+                SettingsPanel.addSettingsRow(card, R.drawable.ic_cast, "Annotated Games", "Master games with study notes", null, 0, 0, new ActivityNavTask(mainActivity2, 3), 248);
                 Integer num = (Integer) obj3;
                 // Without a count a fixed label is shown. Otherwise the count is formatted with
                 // grouping in the default locale, for example 10400000 as "10,400,000 games".
-                SettingsPanel.addSettingsRow(card, 2130968618, "MasterDB Search", num != null ? String.format("%,d games", Arrays.copyOf(new Object[]{num}, 1)) : "10.4M games", null, 0, 0, new ActivityNavTask(mainActivity2, 4), 248);
+                SettingsPanel.addSettingsRow(card, R.drawable.ic_camera, "MasterDB Search", num != null ? String.format("%,d games", Arrays.copyOf(new Object[]{num}, 1)) : "10.4M games", null, 0, 0, new ActivityNavTask(mainActivity2, 4), 248);
                 return Unit.INSTANCE;
         }
     }

@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import com.andromeda1957.chessnative.MainActivity;
+import com.andromeda1957.chessnative.R;
 
 import org.json.JSONObject;
 
@@ -36,14 +37,14 @@ public final class SettingsCardBuilder implements Function1, Function2 {
             case 0:
                 SettingsPanel card = (SettingsPanel) obj;
                 Intrinsics.checkNotNullParameter(card, "$this$card");
-                SettingsPanel.addSettingsRow(card, 2130968619, "Settings", "Board, pieces, engine, sounds, and updates", null, 0, 0, new SettingsActionRunnable(this.activity, this.serverUrl, 24), 248);
-                SettingsPanel.addSettingsRow(card, 2130968620, "Sign out", this.name, null, Palette.textDim, 0, new SettingsActionRunnable(this.activity, this.serverUrl, 25), 232);
+                SettingsPanel.addSettingsRow(card, R.drawable.ic_settings, "Settings", "Board, pieces, engine, sounds, and updates", null, 0, 0, new SettingsActionRunnable(this.activity, this.serverUrl, 24), 248);
+                SettingsPanel.addSettingsRow(card, R.drawable.ic_login, "Sign out", this.name, null, Palette.textDim, 0, new SettingsActionRunnable(this.activity, this.serverUrl, 25), 232);
                 return handledResult;
             case 1:
                 SettingsPanel card2 = (SettingsPanel) obj;
                 Intrinsics.checkNotNullParameter(card2, "$this$card");
-                SettingsPanel.addSettingsRow(card2, 2130968619, "Move sounds", "Same sound sets as the web board", this.name, 0, 0, new SettingsActionRunnable(this.activity, this.serverUrl, 26), 240);
-                SettingsPanel.addSettingsRow(card2, 2130968616, "Volume", "Move sounds and speech", this.activity.soundVolume + "%", 0, 0, new SettingsActionRunnable(this.activity, this.serverUrl, 27), 176);
+                SettingsPanel.addSettingsRow(card2, R.drawable.ic_settings, "Move sounds", "Same sound sets as the web board", this.name, 0, 0, new SettingsActionRunnable(this.activity, this.serverUrl, 26), 240);
+                SettingsPanel.addSettingsRow(card2, R.drawable.ic_lines, "Volume", "Move sounds and speech", this.activity.soundVolume + "%", 0, 0, new SettingsActionRunnable(this.activity, this.serverUrl, 27), 176);
                 return handledResult;
             case 2:
                 int intValue = (Integer) obj;
@@ -74,11 +75,11 @@ public final class SettingsCardBuilder implements Function1, Function2 {
             default:
                 SettingsPanel card3 = (SettingsPanel) obj;
                 Intrinsics.checkNotNullParameter(card3, "$this$card");
-                SettingsPanel.addSettingsRow(card3, 2130968607, "Desktop paired", "Send games from any game or analysis board", StringsKt.take(this.name, 8), 0, 0, null, 432);
-                SettingsPanel.addSettingsRow(card3, 2130968598, "Return to remote", "Resume this desktop session", null, 0, 0, new ConfigAction(this.activity, this.serverUrl, this.name, 7), 248);
+                SettingsPanel.addSettingsRow(card3, R.drawable.ic_check_badge, "Desktop paired", "Send games from any game or analysis board", StringsKt.take(this.name, 8), 0, 0, null, 432);
+                SettingsPanel.addSettingsRow(card3, R.drawable.ic_cast, "Return to remote", "Resume this desktop session", null, 0, 0, new ConfigAction(this.activity, this.serverUrl, this.name, 7), 248);
                 // Unpair uses magenta for both colour arguments, unlike the other rows, which pass
                 // 0.
-                SettingsPanel.addSettingsRow(card3, 2130968620, "Unpair", "Stop sending to this browser", null, Palette.magenta, Palette.magenta, new ActivityAction(this.activity, this.serverUrl, 6), 200);
+                SettingsPanel.addSettingsRow(card3, R.drawable.ic_login, "Unpair", "Stop sending to this browser", null, Palette.magenta, Palette.magenta, new ActivityAction(this.activity, this.serverUrl, 6), 200);
                 return handledResult;
             case 5:
                 int intValue2 = (Integer) obj;
