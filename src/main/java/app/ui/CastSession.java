@@ -18,6 +18,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -434,8 +435,8 @@ public final class CastSession {
                 }
                 for (EvalLine evalLine : (List<EvalLine>) evalLines) {
                     LinearLayout line = new LinearLayout(activity);
-                    line.setOrientation(0);
-                    line.setGravity(16);
+                    line.setOrientation(LinearLayout.HORIZONTAL);
+                    line.setGravity(Gravity.CENTER_VERTICAL);
                     line.setPadding(0, activity.dp(3), 0, activity.dp(3));
                     TextView scoreView = new TextView(activity);
                     scoreView.setText(evalLine.whiteScore);
@@ -603,7 +604,7 @@ public final class CastSession {
             Button emailButton = activity.createPrimaryButton("Email and close",
                     new DialogActionTask(emailInput, activity, windows, this, 1));
             LinearLayout buttons = new LinearLayout(activity);
-            buttons.setOrientation(0);
+            buttons.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(0, activity.dp(44), 1.0F);
             closeParams.rightMargin = activity.dp(8);
             buttons.addView(closeButton, closeParams);

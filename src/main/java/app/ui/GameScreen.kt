@@ -16,6 +16,8 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.SeekBar
@@ -99,10 +101,10 @@ class GameScreen(
         activity.backAction = UiTask(activity, this, 0)
         val root = activity.contentLayout
         root.setPadding(dp(8), dp(8), dp(8), dp(20))
-        root.addView(buildHeader(), LinearLayout.LayoutParams(-1, -2))
+        root.addView(buildHeader(), LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
         topPlayer = playerLabel()
-        root.addView(topPlayer, LinearLayout.LayoutParams(-1, -2))
+        root.addView(topPlayer, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
         val metrics = activity.resources.displayMetrics
         val barWidth = dp(10)
@@ -125,17 +127,17 @@ class GameScreen(
         barParams.rightMargin = dp(4)
         boardRow.addView(evalBar, barParams)
         boardRow.addView(board, LinearLayout.LayoutParams(boardSize, boardSize))
-        root.addView(boardRow, LinearLayout.LayoutParams(-1, -2))
+        root.addView(boardRow, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         setEvalBarVisible(engineEnabled && activity.engineEnabled && activity.engineEvalBar)
 
         bottomPlayer = playerLabel()
-        root.addView(bottomPlayer, LinearLayout.LayoutParams(-1, -2))
+        root.addView(bottomPlayer, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
         pvPanel = LinearLayout(activity)
         pvPanel.orientation = LinearLayout.VERTICAL
         pvPanel.setPadding(dp(10), dp(8), dp(10), dp(8))
         pvPanel.background = activity.createBackground(Palette.panel, Palette.border, dp(10).toFloat())
-        val pvParams = LinearLayout.LayoutParams(-1, -2)
+        val pvParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         pvParams.topMargin = dp(6)
         root.addView(pvPanel, pvParams)
 
@@ -151,14 +153,14 @@ class GameScreen(
             item.setOnClickListener(ClickHandler(this, tab, 2))
             tabRow.addView(item, LinearLayout.LayoutParams(0, dp(40), 1f))
         }
-        val tabParams = LinearLayout.LayoutParams(-1, -2)
+        val tabParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         tabParams.topMargin = dp(10)
         root.addView(tabRow, tabParams)
 
         tabContent = LinearLayout(activity)
         tabContent.orientation = LinearLayout.VERTICAL
         tabContent.setPadding(0, dp(6), 0, 0)
-        root.addView(tabContent, LinearLayout.LayoutParams(-1, -2))
+        root.addView(tabContent, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         gameBox = column()
         explorerContent = column()
         movesBox = column()
@@ -178,7 +180,7 @@ class GameScreen(
         header.setPadding(0, 0, 0, dp(6))
         val back = chip("‹ $screenSubtitle")
         back.setOnClickListener(ActionClickListener(UiTask(activity, this, 0), 0))
-        header.addView(back, LinearLayout.LayoutParams(-2, dp(36)))
+        header.addView(back, LinearLayout.LayoutParams(WRAP_CONTENT, dp(36)))
 
         val titles = LinearLayout(activity)
         titles.orientation = LinearLayout.VERTICAL
@@ -200,14 +202,14 @@ class GameScreen(
             subtitleView.ellipsize = TextUtils.TruncateAt.END
             titles.addView(subtitleView)
         }
-        header.addView(titles, LinearLayout.LayoutParams(0, -2, 1f))
+        header.addView(titles, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
 
         engineChip = chip("SF")
         engineChip.setOnClickListener(ViewClickHandler(BoardEventHandler(this, 8), 1))
-        header.addView(engineChip, LinearLayout.LayoutParams(-2, dp(36)))
+        header.addView(engineChip, LinearLayout.LayoutParams(WRAP_CONTENT, dp(36)))
         menuButton = chip("Menu")
         menuButton.setOnClickListener(ClickHandler(this, menuButton, 0))
-        val menuParams = LinearLayout.LayoutParams(-2, dp(36))
+        val menuParams = LinearLayout.LayoutParams(WRAP_CONTENT, dp(36))
         menuParams.leftMargin = dp(6)
         header.addView(menuButton, menuParams)
         return header
@@ -442,12 +444,12 @@ class GameScreen(
             row.orientation = LinearLayout.HORIZONTAL
             val score = text(line.whiteScore, Palette.textPrimary, 13f)
             score.typeface = Typeface.DEFAULT_BOLD
-            row.addView(score, LinearLayout.LayoutParams(dp(56), -2))
+            row.addView(score, LinearLayout.LayoutParams(dp(56), WRAP_CONTENT))
             val pv = text(line.pvSan, Palette.textMuted, 13f)
             pv.maxLines = 1
             pv.ellipsize = TextUtils.TruncateAt.END
-            row.addView(pv, LinearLayout.LayoutParams(0, -2, 1f))
-            pvPanel.addView(row, LinearLayout.LayoutParams(-1, dp(24)))
+            row.addView(pv, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+            pvPanel.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, dp(24)))
             visiblePvCount++
         }
     }
@@ -513,7 +515,7 @@ class GameScreen(
 
         val popup = PopupWindow(panel, dp(304), ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popup.isOutsideTouchable = true
-        popup.setBackgroundDrawable(ColorDrawable(0))
+        popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popup.elevation = dp(10).toFloat()
         showPopup(popup, anchor)
         settingsPopup = popup
@@ -538,9 +540,9 @@ class GameScreen(
         row.orientation = LinearLayout.HORIZONTAL
         row.gravity = Gravity.CENTER_VERTICAL
         row.setPadding(dp(8), 0, dp(4), 0)
-        row.addView(text(label, Palette.textPrimary, 15f), LinearLayout.LayoutParams(0, -2, 1f))
-        row.addView(toggle, LinearLayout.LayoutParams(-2, -2))
-        panel.addView(row, LinearLayout.LayoutParams(-1, dp(46)))
+        row.addView(text(label, Palette.textPrimary, 15f), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+        row.addView(toggle, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+        panel.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, dp(46)))
     }
 
     private fun addSeekRow(panel: LinearLayout, label: String, values: IntArray, current: Int, formatter: ValueFormatter, onCommit: BoardEventHandler) {
@@ -550,11 +552,11 @@ class GameScreen(
         header.orientation = LinearLayout.HORIZONTAL
         header.gravity = Gravity.CENTER_VERTICAL
         header.setPadding(dp(8), dp(6), dp(8), 0)
-        header.addView(text(label, Palette.textPrimary, 15f), LinearLayout.LayoutParams(0, -2, 1f))
+        header.addView(text(label, Palette.textPrimary, 15f), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         val valueLabel = text(formatter.invoke(current) as String, Palette.accent, 14f)
         valueLabel.typeface = Typeface.DEFAULT_BOLD
-        header.addView(valueLabel, LinearLayout.LayoutParams(-2, -2))
-        panel.addView(header, LinearLayout.LayoutParams(-1, -2))
+        header.addView(valueLabel, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+        panel.addView(header, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         val slider = SeekBar(activity)
         slider.max = values.size - 1
         // The nearest choice at or above the current value; past the end, the last one.
@@ -564,7 +566,7 @@ class GameScreen(
         slider.thumbTintList = ColorStateList.valueOf(Palette.accent)
         slider.progressBackgroundTintList = ColorStateList.valueOf(Color.rgb(58, 70, 80))
         slider.setOnSeekBarChangeListener(SeekBarValueListener(selected, values, valueLabel, formatter, onCommit))
-        panel.addView(slider, LinearLayout.LayoutParams(-1, dp(36)))
+        panel.addView(slider, LinearLayout.LayoutParams(MATCH_PARENT, dp(36)))
     }
 
     /** A title with an optional value on the right; a click closes settingsPopup, then runs the action. */
@@ -573,11 +575,11 @@ class GameScreen(
         row.orientation = LinearLayout.HORIZONTAL
         row.gravity = Gravity.CENTER_VERTICAL
         row.setPadding(dp(8), 0, dp(8), 0)
-        row.addView(text(title, Palette.textPrimary, 15f), LinearLayout.LayoutParams(0, -2, 1f))
-        if (value.isNotBlank()) row.addView(text(value, Palette.accent, 13f), LinearLayout.LayoutParams(-2, -2))
+        row.addView(text(title, Palette.textPrimary, 15f), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+        if (value.isNotBlank()) row.addView(text(value, Palette.accent, 13f), LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
         row.isClickable = true
         row.setOnClickListener(DismissClickListener(this, action, 0))
-        container.addView(row, LinearLayout.LayoutParams(-1, dp(44)))
+        container.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, dp(44)))
     }
 
     /** A one-line row; a click closes secondaryPopup, then runs the action. */
@@ -587,7 +589,7 @@ class GameScreen(
         row.setPadding(dp(8), 0, dp(8), 0)
         row.isClickable = true
         row.setOnClickListener(DismissClickListener(this, action, 1))
-        container.addView(row, LinearLayout.LayoutParams(-1, dp(44)))
+        container.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, dp(44)))
     }
 
     // ---- tabs ----
@@ -612,7 +614,7 @@ class GameScreen(
             MainTab.MOVES -> movesBox
         }
         (box.parent as? ViewGroup)?.removeView(box)
-        tabContent.addView(box, LinearLayout.LayoutParams(-1, -2))
+        tabContent.addView(box, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
     }
 
     private fun refreshTab() {
@@ -668,8 +670,8 @@ class GameScreen(
         val row = LinearLayout(activity)
         row.orientation = LinearLayout.HORIZONTAL
         row.setPadding(dp(2), dp(3), dp(2), dp(3))
-        row.addView(text(label, Palette.textDim, 13f), LinearLayout.LayoutParams(dp(84), -2))
-        row.addView(text(value, Palette.textPrimary, 14f), LinearLayout.LayoutParams(0, -2, 1f))
+        row.addView(text(label, Palette.textDim, 13f), LinearLayout.LayoutParams(dp(84), WRAP_CONTENT))
+        row.addView(text(value, Palette.textPrimary, 14f), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         gameBox.addView(row)
     }
 
@@ -677,7 +679,7 @@ class GameScreen(
         val view = text(note, Palette.textPrimary, 14f)
         view.setPadding(dp(10), dp(8), dp(10), dp(8))
         view.background = activity.createBackground(Palette.panelAlt, Palette.border, dp(8).toFloat())
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         params.topMargin = dp(4)
         params.bottomMargin = dp(4)
         container.addView(view, params)
@@ -711,20 +713,20 @@ class GameScreen(
             var current = row
             if (current == null || whiteMoved) {
                 current = moveRow(main, whiteMoved)
-                movesBox.addView(current, LinearLayout.LayoutParams(-1, dp(36)))
+                movesBox.addView(current, LinearLayout.LayoutParams(MATCH_PARENT, dp(36)))
             }
-            current.addView(moveCell(main), LinearLayout.LayoutParams(0, -1, 1f))
+            current.addView(moveCell(main), LinearLayout.LayoutParams(0, MATCH_PARENT, 1f))
             row = if (whiteMoved) current else null
             val alternatives = node.children.subList(1, node.children.size)
             if (main.variations.isNotEmpty() || alternatives.isNotEmpty()) {
-                if (whiteMoved) current.addView(placeholder(""), LinearLayout.LayoutParams(0, -1, 1f))
+                if (whiteMoved) current.addView(placeholder(""), LinearLayout.LayoutParams(0, MATCH_PARENT, 1f))
                 row = null
                 for (note in main.variations) addNote(movesBox, note)
                 for (alternative in alternatives) addVariation(alternative)
             }
             node = main
         }
-        row?.addView(placeholder(""), LinearLayout.LayoutParams(0, -1, 1f))
+        row?.addView(placeholder(""), LinearLayout.LayoutParams(0, MATCH_PARENT, 1f))
     }
 
     private fun moveRow(first: MoveNode, whiteMoved: Boolean): LinearLayout {
@@ -733,8 +735,8 @@ class GameScreen(
         row.gravity = Gravity.CENTER_VERTICAL
         val number = text("" + (first.ply + 1) / 2 + ".", Palette.textDim, 13f)
         number.gravity = Gravity.CENTER_VERTICAL
-        row.addView(number, LinearLayout.LayoutParams(dp(40), -1))
-        if (!whiteMoved) row.addView(placeholder("…"), LinearLayout.LayoutParams(0, -1, 1f))
+        row.addView(number, LinearLayout.LayoutParams(dp(40), MATCH_PARENT))
+        if (!whiteMoved) row.addView(placeholder("…"), LinearLayout.LayoutParams(0, MATCH_PARENT, 1f))
         return row
     }
 
@@ -766,7 +768,7 @@ class GameScreen(
         view.highlightColor = Color.TRANSPARENT
         view.movementMethod = spanMovement
         view.setOnLongClickListener(VariationLongClickListener(this, view, first))
-        movesBox.addView(view, LinearLayout.LayoutParams(-1, -2))
+        movesBox.addView(view, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
     }
 
     /** One line in PGN order: each move, its notes in braces, and its alternatives in parentheses. */
@@ -841,7 +843,7 @@ class GameScreen(
             sectionLabel(explorerContent, "Moves")
             for (i in 0 until moves.length()) {
                 val item = moves.optJSONObject(i) ?: continue
-                explorerContent.addView(explorerMoveRow(item), LinearLayout.LayoutParams(-1, dp(40)))
+                explorerContent.addView(explorerMoveRow(item), LinearLayout.LayoutParams(MATCH_PARENT, dp(40)))
             }
         }
         val games = json.optJSONArray("games")
@@ -861,7 +863,7 @@ class GameScreen(
                 val details = listOf(field(item, "result"), field(item, "date"), field(item, "event")).filter { it.isNotBlank() }
                 if (details.isNotEmpty()) row.addView(text(details.joinToString(" · "), Palette.textMuted, 12f))
                 if (url.isNotBlank()) row.setOnClickListener(ClickAction2(activity, url, this, 1))
-                val params = LinearLayout.LayoutParams(-1, -2)
+                val params = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
                 params.bottomMargin = dp(6)
                 explorerContent.addView(row, params)
             }
@@ -881,7 +883,7 @@ class GameScreen(
         row.setPadding(dp(4), 0, dp(4), 0)
         val san = text(item.optString("san", item.optString("uci")), Palette.accent, 15f)
         san.typeface = Typeface.DEFAULT_BOLD
-        row.addView(san, LinearLayout.LayoutParams(dp(64), -2))
+        row.addView(san, LinearLayout.LayoutParams(dp(64), WRAP_CONTENT))
         val whiteWins = item.optInt("white")
         val draws = item.optInt("draws")
         val blackWins = item.optInt("black")
@@ -889,7 +891,7 @@ class GameScreen(
         val games = text(count.toString(), Palette.textMuted, 13f)
         games.gravity = Gravity.END
         games.setPadding(0, 0, dp(8), 0)
-        row.addView(games, LinearLayout.LayoutParams(dp(56), -2))
+        row.addView(games, LinearLayout.LayoutParams(dp(56), WRAP_CONTENT))
         val bar = LinearLayout(activity)
         bar.orientation = LinearLayout.HORIZONTAL
         val sum = whiteWins + draws + blackWins
@@ -903,7 +905,7 @@ class GameScreen(
             val part = text(if (share >= 15) "$share%" else "", colors[1], 10f)
             part.gravity = Gravity.CENTER
             part.setBackgroundColor(colors[0])
-            bar.addView(part, LinearLayout.LayoutParams(0, -1, value.toFloat()))
+            bar.addView(part, LinearLayout.LayoutParams(0, MATCH_PARENT, value.toFloat()))
         }
         row.addView(bar, LinearLayout.LayoutParams(0, dp(18), 1f))
         row.setOnClickListener(ClickHandler(item, this))

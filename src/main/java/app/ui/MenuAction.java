@@ -4,6 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -14,6 +15,9 @@ import com.andromeda1957.chessnative.MainActivity;
 import java.util.ArrayList;
 
 import actions.IndexedAction;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 public final class MenuAction implements Function0 {
     public final int mode;
@@ -64,8 +68,8 @@ public final class MenuAction implements Function0 {
                 board.setOnDragListener(new BoardDropListener(board));
                 ViewGroup content = mainActivity.getContentLayout();
                 LinearLayout header = new LinearLayout(mainActivity);
-                header.setOrientation(0);
-                header.setGravity(16);
+                header.setOrientation(LinearLayout.HORIZONTAL);
+                header.setGravity(Gravity.CENTER_VERTICAL);
                 header.setPadding(mainActivity.dp(8), 0, mainActivity.dp(8), 0);
                 int surface = Palette.surface;
                 header.setBackgroundColor(surface);
@@ -127,8 +131,8 @@ public final class MenuAction implements Function0 {
                 ArrayList<ViewGroup> trays = new ArrayList<>();
                 IndexedAction trayAction = new IndexedAction(2, trays);
                 LinearLayout column = new LinearLayout(mainActivity);
-                column.setOrientation(1);
-                column.setGravity(1);
+                column.setOrientation(LinearLayout.VERTICAL);
+                column.setGravity(Gravity.CENTER_HORIZONTAL);
                 ViewGroup topTray = ScreenViews.createPieceTray(mainActivity, new char[]{'k', 'q', 'r', 'b', 'n', 'p'}, board, trayAction);
                 trays.add(topTray);
                 LinearLayout bottomTray = ScreenViews.createPieceTray(mainActivity, new char[]{'K', 'Q', 'R', 'B', 'N', 'P'}, board, trayAction);
@@ -147,8 +151,8 @@ public final class MenuAction implements Function0 {
                     fenView.setText((String) fen);
                     return Unit.INSTANCE;
                 });
-                column.addView(fenView, new LinearLayout.LayoutParams(boardSize, -2));
-                mainActivity.getContentLayout().addView(column, new LinearLayout.LayoutParams(-1, -2));
+                column.addView(fenView, new LinearLayout.LayoutParams(boardSize, WRAP_CONTENT));
+                mainActivity.getContentLayout().addView(column, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
                 View firstPiece = topTray.getChildAt(0);
                 trayAction.invoke(firstPiece);
                 LinearLayout footer = new LinearLayout(mainActivity);

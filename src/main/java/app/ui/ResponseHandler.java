@@ -8,6 +8,7 @@ import kotlin.text.StringsKt;
 
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -77,8 +78,8 @@ public final class ResponseHandler implements Function2, Function1 {
                                 ConfigAction openBook = new ConfigAction(mainActivity, optString2, str3, 6);
                                 // Clickable book card: text column on the left, icon on the right
                                 LinearLayout card = new LinearLayout(mainActivity);
-                                card.setOrientation(0);
-                                card.setGravity(16);
+                                card.setOrientation(LinearLayout.HORIZONTAL);
+                                card.setGravity(Gravity.CENTER_VERTICAL);
                                 card.setBackground(ScreenViews.cardBackground(mainActivity));
                                 card.setPadding(mainActivity.dp(16), mainActivity.dp(14), mainActivity.dp(14), mainActivity.dp(14));
                                 card.setClickable(true);

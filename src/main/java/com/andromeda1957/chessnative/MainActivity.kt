@@ -13,6 +13,8 @@ import android.os.Looper
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
@@ -118,7 +120,7 @@ class MainActivity : Activity() {
     private fun buildShell() {
         root = FrameLayout(this)
         backdrop = ChessBackdropView(this)
-        root.addView(backdrop, FrameLayout.LayoutParams(-1, -1))
+        root.addView(backdrop, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         val column = LinearLayout(this)
         column.orientation = LinearLayout.VERTICAL
         header = LinearLayout(this)
@@ -133,18 +135,18 @@ class MainActivity : Activity() {
         subtitleView.textSize = 13f
         header.addView(titleView)
         header.addView(subtitleView)
-        column.addView(header, LinearLayout.LayoutParams(-1, -2))
+        column.addView(header, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         scrollView = ScrollView(this)
         scrollView.isFillViewport = true
         contentLayout = LinearLayout(this)
         contentLayout.orientation = LinearLayout.VERTICAL
         contentLayout.setPadding(dp(14), dp(6), dp(14), dp(20))
-        scrollView.addView(contentLayout, FrameLayout.LayoutParams(-1, -2))
+        scrollView.addView(contentLayout, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         scrollView.viewTreeObserver.addOnScrollChangedListener(ScrollListener(this))
-        column.addView(scrollView, LinearLayout.LayoutParams(-1, 0, 1f))
+        column.addView(scrollView, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         footerSlot = FrameLayout(this)
         footerSlot.visibility = View.GONE
-        column.addView(footerSlot, LinearLayout.LayoutParams(-1, -2))
+        column.addView(footerSlot, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         navBar = LinearLayout(this)
         navBar.orientation = LinearLayout.HORIZONTAL
         navBar.setBackgroundColor(Palette.surfaceDark)
@@ -158,8 +160,8 @@ class MainActivity : Activity() {
             item.setOnClickListener(ActionClickListener(ActivityNavTask(this, kinds.getValue(tab)), 0))
             navBar.addView(item, LinearLayout.LayoutParams(0, dp(58), 1f))
         }
-        column.addView(navBar, LinearLayout.LayoutParams(-1, -2))
-        root.addView(column, FrameLayout.LayoutParams(-1, -1))
+        column.addView(navBar, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+        root.addView(column, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         root.setBackgroundColor(Palette.backgroundBlack)
         setContentView(root)
     }
@@ -266,7 +268,7 @@ class MainActivity : Activity() {
         view.setTextColor(color)
         view.textSize = 14f
         view.setPadding(0, dp(8), 0, dp(8))
-        contentLayout.addView(view, LinearLayout.LayoutParams(-1, -2))
+        contentLayout.addView(view, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         messageView = view
         return view
     }
