@@ -39,15 +39,15 @@ public final class EngineStarter implements Runnable {
     @Override
     public final void run() {
         StockfishEngine stockfishEngine = this.engine;
-        // running means the engine was closed. The error is posted to the main handler and nothing
+        // Once the engine is closed, the error is posted to the main handler and nothing
         // is sent.
-        if (stockfishEngine.running) {
+        if (stockfishEngine.closed) {
             stockfishEngine.mainHandler.post(new ActionRunnable(stockfishEngine, "Stockfish has already been closed.", 5));
             return;
         }
-        // stopRequested stays false until startup succeeds, so later runs reuse the process and go
+        // started stays false until startup succeeds, so later runs reuse the process and go
         // straight to the search.
-        if (!stockfishEngine.stopRequested) {
+        if (!stockfishEngine.started) {
             try {
                 String str = stockfishEngine.context.getApplicationInfo().nativeLibraryDir;
                 File file = new File(str, "libstockfish.so");
@@ -81,14 +81,14 @@ public final class EngineStarter implements Runnable {
                 }
                 // This is set only after readyok. Any failure above leaves it false, so the next
                 // run retries the launch.
-                stockfishEngine.stopRequested = true;
+                stockfishEngine.started = true;
                 Thread thread = new Thread(new EngineTask(stockfishEngine, 0));
                 // As a daemon, the reader thread does not keep the process alive.
                 thread.setDaemon(true);
                 thread.start();
                 stockfishEngine.readerThread = thread;
             } catch (Exception e) {
-                stockfishEngine.stopRequested = false;
+                stockfishEngine.started = false;
                 // A process that failed the handshake is destroyed, which also closes its streams.
                 if (stockfishEngine.process != null) {
                     stockfishEngine.process.destroy();
@@ -100,7 +100,7 @@ public final class EngineStarter implements Runnable {
         }
         // This is incremented for every search request, including ones that reuse the running
         // process.
-        stockfishEngine.multiPv++;
+        stockfishEngine.searchGeneration++;
         stockfishEngine.fen = this.fen;
         // Split the FEN on whitespace; the second field tells whose turn it is.
         String trimmed = StringsKt.trim((CharSequence) this.fen).toString();
@@ -119,9 +119,9 @@ public final class EngineStarter implements Runnable {
             parts.add(trimmed.subSequence(start, trimmed.length()).toString());
             fields = parts;
         }
-        // enabled is true unless the side-to-move field is "b". In "8/8/8/8/8/8/8/8 b - - 0 1" the
-        // field is "b", so enabled becomes false.
-        stockfishEngine.enabled = !Objects.equals(CollectionsKt.getOrNull(fields, 1), "b");
+        // fenWhiteToMove is true unless the side-to-move field is "b". In
+        // "8/8/8/8/8/8/8/8 b - - 0 1" the field is "b", so fenWhiteToMove becomes false.
+        stockfishEngine.fenWhiteToMove = !Objects.equals(CollectionsKt.getOrNull(fields, 1), "b");
         stockfishEngine.multiPvCount = RangesKt.coerceIn(this.lines, 1, 5);
         // Results from the previous position are cleared before the new search begins.
         stockfishEngine.infoByPv.clear();
@@ -141,8 +141,8 @@ public final class EngineStarter implements Runnable {
             stockfishEngine.sendCommand(sb2.toString());
             stockfishEngine.sendCommand("go depth " + RangesKt.coerceIn(this.depth, 8, 40));
         } catch (Exception e2) {
-            // A failed write also resets stopRequested, so the next run relaunches the engine.
-            stockfishEngine.stopRequested = false;
+            // A failed write also resets started, so the next run relaunches the engine.
+            stockfishEngine.started = false;
             String message2 = StockfishEngine.errorMessageFor(e2);
             stockfishEngine.mainHandler.post(new ActionRunnable(stockfishEngine, message2, 5));
         }

@@ -26,9 +26,8 @@ public final class EngineTask implements Runnable {
                 }
                 try {
                     while (true) {
-                        // The loop ends as soon as running is set, which EngineStarter treats as
-                        // the engine being closed.
-                        if (stockfishEngine.running) {
+                        // The loop ends as soon as the engine is closed.
+                        if (stockfishEngine.closed) {
                             break;
                         }
                         // readLine blocks until a line arrives. It returns null once the process
@@ -44,9 +43,9 @@ public final class EngineTask implements Runnable {
                 break;
             default:
                 StockfishEngine stockfishEngine2 = this.engine;
-                // stopRequested is set true only after a completed startup, so stop is sent only
+                // started is set true only after a completed startup, so stop is sent only
                 // to a launched engine that has not been closed. A failing write is ignored.
-                if (stockfishEngine2.stopRequested && !stockfishEngine2.running) {
+                if (stockfishEngine2.started && !stockfishEngine2.closed) {
                     try {
                         stockfishEngine2.sendCommand("stop");
                     } catch (Exception ignored) {

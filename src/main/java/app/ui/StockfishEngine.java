@@ -37,16 +37,14 @@ public final class StockfishEngine {
     public BufferedWriter writer;
     public BufferedReader reader;
     public Thread readerThread;
-    // running means CLOSED (set by MainActivity.onDestroy); stopRequested means STARTED (set by
-    // EngineStarter after readyok). The names are the callers'.
-    public volatile boolean running;
-    public volatile boolean stopRequested;
+    // closed is set by MainActivity.onDestroy; started by EngineStarter after readyok.
+    public volatile boolean closed;
+    public volatile boolean started;
 
-    // multiPv is the search generation: UpdateDownloadTask delivers lines only while it is unchanged.
-    public volatile int multiPv;
+    // UpdateDownloadTask delivers lines only while the search generation is unchanged.
+    public volatile int searchGeneration;
     public volatile String fen;
-    // enabled means White is to move in fen.
-    public volatile boolean enabled = true;
+    public volatile boolean fenWhiteToMove = true;
     public volatile int multiPvCount = 1;
     public final Map<Integer, EvalLine> infoByPv = new ConcurrentHashMap<>();
     public volatile long lastPostTime;
@@ -148,7 +146,7 @@ public final class StockfishEngine {
             return;
         }
         // Snapshot the search this line is read against; stop() clears fen until the next search.
-        int generation = multiPv;
+        int generation = searchGeneration;
         String currentFen = fen;
         if (currentFen == null) {
             return;
@@ -211,7 +209,7 @@ public final class StockfishEngine {
         }
         // UCI scores are from the side to move. cp and mate stay that way (EvalBarView flips them
         // with whiteToMove); whiteScore is White's view.
-        boolean whiteToMove = position != null ? position.whiteToMove : enabled;
+        boolean whiteToMove = position != null ? position.whiteToMove : fenWhiteToMove;
         String pvSan = "";
         if (position != null) {
             pvSan = sanLine(position, tokens, pvStart);
@@ -221,7 +219,7 @@ public final class StockfishEngine {
             }
         }
         EvalLine evalLine = new EvalLine(pvIndex, cp, mate, depth, formatScore(cp, mate, whiteToMove), pvSan);
-        if (generation != multiPv || !currentFen.equals(fen)) {
+        if (generation != searchGeneration || !currentFen.equals(fen)) {
             return;
         }
         infoByPv.put(pvIndex, evalLine);
@@ -260,7 +258,7 @@ public final class StockfishEngine {
     // Lines already posted are dropped (new generation), and output read from now on is ignored
     // until EngineStarter sets fen for the next search.
     private void discardResults() {
-        multiPv++;
+        searchGeneration++;
         fen = null;
     }
 

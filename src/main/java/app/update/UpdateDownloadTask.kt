@@ -116,8 +116,8 @@ class UpdateDownloadTask private constructor(private val mode: Int, private val 
 				val generation = taskId
 				val operation = firstArgument as StockfishEngine
 				val candidates = secondArgument as List<*>
-				// Candidates are dropped unless taskId equals the engine's multiPv.
-				if (generation == operation.multiPv) operation.onSuccess?.invoke(candidates)
+				// Candidates are dropped unless taskId equals the engine's search generation.
+				if (generation == operation.searchGeneration) operation.onSuccess?.invoke(candidates)
 			}
 		}
 	}

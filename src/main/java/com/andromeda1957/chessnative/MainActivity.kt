@@ -214,10 +214,10 @@ class MainActivity : Activity() {
     }
 
     override fun onDestroy() {
-        val running = engine
-        if (running != null) {
-            running.running = true
-            running.process?.destroy()
+        val current = engine
+        if (current != null) {
+            current.closed = true
+            current.process?.destroy()
         }
         engine = null
         speechPlayer.tts?.shutdown()
