@@ -17,15 +17,15 @@ public final class DeleteCollectionAction implements Function0 {
     public final int step;
     public final MainActivity activity;
     public final String collectionName;
+    public final String url;
     public final String token;
-    public final String apiUrl;
 
-    public DeleteCollectionAction(MainActivity activity, String collectionName, String token, String apiUrl, int step) {
+    public DeleteCollectionAction(MainActivity activity, String collectionName, String url, String token, int step) {
         this.step = step;
         this.activity = activity;
         this.collectionName = collectionName;
+        this.url = url;
         this.token = token;
-        this.apiUrl = apiUrl;
     }
 
     @Override
@@ -37,17 +37,17 @@ public final class DeleteCollectionAction implements Function0 {
                 MainActivity mainActivity = this.activity;
                 mainActivity.beginScreen(navTab, "Delete Collection", "", true, true, false);
                 String name = this.collectionName;
+                String url = this.url;
                 String accessToken = this.token;
-                String url = this.apiUrl;
                 // The back header gets a copy of this action with step 1, so going back leads to
                 // the same screen as Cancel.
-                ScreenViews.addBackHeader(mainActivity, name, new DeleteCollectionAction(mainActivity, name, accessToken, url, 1));
+                ScreenViews.addBackHeader(mainActivity, name, new DeleteCollectionAction(mainActivity, name, url, accessToken, 1));
                 mainActivity.showError("Delete " + name + "?");
                 LinearLayout buttonRow = new LinearLayout(mainActivity);
                 // 0 is LinearLayout.HORIZONTAL and 16 is Gravity.CENTER_VERTICAL.
                 buttonRow.setOrientation(0);
                 buttonRow.setGravity(16);
-                DeleteCollectionAction cancelAction = new DeleteCollectionAction(mainActivity, name, accessToken, url, 2);
+                DeleteCollectionAction cancelAction = new DeleteCollectionAction(mainActivity, name, url, accessToken, 2);
                 Button cancelButton = mainActivity.createPrimaryButton("Cancel", cancelAction);
                 // Width 0 with weight 1 on both buttons splits the row evenly. The 6dp margins on
                 // the facing sides leave a 12dp gap.
@@ -56,7 +56,7 @@ public final class DeleteCollectionAction implements Function0 {
                 buttonRow.addView(cancelButton, cancelParams);
                 // The delete itself is left to ConfigAction step 5, which gets only the token and
                 // URL, not the name.
-                ConfigAction configAction = new ConfigAction(mainActivity, accessToken, url, 5);
+                ConfigAction configAction = new ConfigAction(mainActivity, url, accessToken, 5);
                 Button deleteButton = mainActivity.createPrimaryButton("Delete", configAction);
                 deleteButton.setTextColor(Palette.backgroundNavy);
                 int accent = Palette.magenta;
@@ -71,13 +71,13 @@ public final class DeleteCollectionAction implements Function0 {
                 return result;
             case 1:
                 String backName = this.collectionName;
-                String backUrl = this.apiUrl;
-                ScreenViews.showCollectionDefault(24, this.activity, backName, this.token, backUrl, null);
+                String backToken = this.token;
+                ScreenViews.showCollectionDefault(24, this.activity, backName, this.url, backToken, null);
                 return result;
             default:
                 String cancelName = this.collectionName;
-                String cancelUrl = this.apiUrl;
-                ScreenViews.showCollectionDefault(24, this.activity, cancelName, this.token, cancelUrl, null);
+                String cancelToken = this.token;
+                ScreenViews.showCollectionDefault(24, this.activity, cancelName, this.url, cancelToken, null);
                 return result;
         }
     }
