@@ -103,7 +103,7 @@ public final class MenuAction implements Function0 {
                 actionButton.setTextColor(mutedColor);
                 actionButton.setClickable(true);
                 actionButton.setFocusable(true);
-                actionButton.setOnClickListener(new MenuClickListener(mainActivity, board, 0));
+                actionButton.setOnClickListener(new EditorFenClickListener(mainActivity, board, 0));
                 header.addView(actionButton, new LinearLayout.LayoutParams(mainActivity.dp(44), -1));
                 TextView shareButton = new TextView(mainActivity);
                 shareButton.setText("\u21ea");
@@ -114,7 +114,7 @@ public final class MenuAction implements Function0 {
                 shareButton.setTextColor(mutedColor);
                 shareButton.setClickable(true);
                 shareButton.setFocusable(true);
-                shareButton.setOnClickListener(new MenuClickListener(mainActivity, board, 1));
+                shareButton.setOnClickListener(new EditorFenClickListener(mainActivity, board, 1));
                 header.addView(shareButton, new LinearLayout.LayoutParams(mainActivity.dp(44), -1));
                 content.addView(header, new LinearLayout.LayoutParams(-1, mainActivity.dp(56)));
                 // Board width follows the screen, kept between 280dp and 520dp; each tray is one square high.

@@ -7,7 +7,7 @@ import com.andromeda1957.chessnative.MainActivity;
 
 import org.json.JSONObject;
 
-public final class JsonDialogAction implements Function0 {
+public final class PlayerProfileAction implements Function0 {
     public final int mode;
 
     public final MainActivity activity;
@@ -17,7 +17,7 @@ public final class JsonDialogAction implements Function0 {
     public final String playerId;
     public final String playerName;
 
-    public JsonDialogAction(MainActivity mainActivity, JSONObject jSONObject, String str, String str2, int i) {
+    public PlayerProfileAction(MainActivity mainActivity, JSONObject jSONObject, String str, String str2, int i) {
         this.mode = i;
         this.activity = mainActivity;
         this.payload = jSONObject;

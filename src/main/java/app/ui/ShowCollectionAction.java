@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
  * Deferred call that hands its kind, activity and four strings to ScreenViews.showCollection each
  * time it is invoked.
  */
-public final class ActivityAction2 implements Function0 {
+public final class ShowCollectionAction implements Function0 {
 
     private final int kind;
 
@@ -19,7 +19,7 @@ public final class ActivityAction2 implements Function0 {
     private final String third;
     private final String fourth;
 
-    public ActivityAction2(final int kind, final MainActivity activity, final String first, final String second, final String third, final String fourth) {
+    public ShowCollectionAction(final int kind, final MainActivity activity, final String first, final String second, final String third, final String fourth) {
         this.activity = activity;
         this.first = first;
         this.second = second;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Rebuilds the Players screen with the search form and the returned game list. It does nothing if
  * the request generation is no longer current.
  */
-public final class PlayersImportHandler implements Function1 {
+public final class PlayerGamesHandler implements Function1 {
     public final MainActivity activity;
     public final int generation;
     public final String whitePlayer;
@@ -23,7 +23,7 @@ public final class PlayersImportHandler implements Function1 {
     public final Function0 onDone;
     public final int depth;
 
-    public PlayersImportHandler(MainActivity mainActivity, int i, String str, String str2, String str3, String str4, Function0 action, int i2) {
+    public PlayerGamesHandler(MainActivity mainActivity, int i, String str, String str2, String str3, String str4, Function0 action, int i2) {
         this.activity = mainActivity;
         this.generation = i;
         this.whitePlayer = str;

@@ -11,7 +11,7 @@ import com.andromeda1957.chessnative.MainActivity;
  * On a failed players request, the header and search form are rebuilt, and the error text is shown
  * instead of results.
  */
-public final class ImportErrorHandler implements Function1 {
+public final class PlayerGamesErrorHandler implements Function1 {
     public final MainActivity activity;
     public final int generation;
     public final String whitePlayer;
@@ -24,7 +24,7 @@ public final class ImportErrorHandler implements Function1 {
      * The constructor's parameter order differs from the field order: generation and action come
      * first, and the activity third.
      */
-    public ImportErrorHandler(int i, Function0 action, MainActivity mainActivity, String str, String str2, String str3, String str4) {
+    public PlayerGamesErrorHandler(int i, Function0 action, MainActivity mainActivity, String str, String str2, String str3, String str4) {
         this.activity = mainActivity;
         this.generation = i;
         this.whitePlayer = str;

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Every kind runs the same branch, so the value of kind never changes the result.
  */
-final public class BoardTask implements Function0 {
+final public class CastlingToggleTask implements Function0 {
     private final BoardView board;
     private final char square;
     private final PopupWindow [] windows;
@@ -21,7 +21,7 @@ final public class BoardTask implements Function0 {
     private final View view;
     private final int kind;
 
-    public BoardTask(final BoardView board, final char square, final PopupWindow [] windows, final MainActivity activity, final View view, final  int kind) {
+    public CastlingToggleTask(final BoardView board, final char square, final PopupWindow [] windows, final MainActivity activity, final View view, final  int kind) {
         this.kind =  kind;
         this.board = board;
         this.square = square;
@@ -36,9 +36,9 @@ final public class BoardTask implements Function0 {
             case 0:
             default:
                 final BoardView boardView = this.board;
-                final String sideToMove = boardView.currentCastling();
+                final String castling = boardView.currentCastling();
                 final char key = this.square;
-                boardView.toggleCastling(key, !StringsKt.contains(sideToMove, key, false));
+                boardView.toggleCastling(key, !StringsKt.contains(castling, key, false));
                 // The old popup is dismissed before the castling dialog is opened again.
                 final PopupWindow[] windowHolder = this.windows;
                 final PopupWindow popupWindow = windowHolder[0];

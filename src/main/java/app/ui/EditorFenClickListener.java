@@ -9,12 +9,12 @@ import com.andromeda1957.chessnative.MainActivity;
  * Variant 0 opens the load-FEN dialog. Any other variant shares the board's current FEN as plain
  * text through the system chooser.
  */
-public final class MenuClickListener implements View.OnClickListener {
+public final class EditorFenClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final BoardView boardView;
     public final int variant;
 
-    public MenuClickListener(MainActivity activity, BoardView boardView, int variant) {
+    public EditorFenClickListener(MainActivity activity, BoardView boardView, int variant) {
         this.variant = variant;
         this.activity = activity;
         this.boardView = boardView;
