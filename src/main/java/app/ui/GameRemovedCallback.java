@@ -12,24 +12,24 @@ import org.json.JSONObject;
 
 /**
  * Handles a successful game removal. It shows a short toast (0 is Toast.LENGTH_SHORT) and then
- * reloads the collection screen with the stored flags, token, name, URL and tag. The response body
+ * reloads the collection screen with the stored page, name, URL, token and query. The response body
  * is not otherwise read.
  */
 public final class GameRemovedCallback implements Function1 {
-    public final int flags;
+    public final int page;
     public final MainActivity activity;
-    public final String accessToken;
     public final String collectionName;
-    public final String apiUrl;
-    public final String screenTag;
+    public final String url;
+    public final String token;
+    public final String query;
 
-    public GameRemovedCallback(int flags, MainActivity activity, String accessToken, String collectionName, String apiUrl, String screenTag) {
+    public GameRemovedCallback(int page, MainActivity activity, String collectionName, String url, String token, String query) {
         this.activity = activity;
-        this.accessToken = accessToken;
         this.collectionName = collectionName;
-        this.apiUrl = apiUrl;
-        this.flags = flags;
-        this.screenTag = screenTag;
+        this.url = url;
+        this.token = token;
+        this.page = page;
+        this.query = query;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class GameRemovedCallback implements Function1 {
         Intrinsics.checkNotNullParameter((JSONObject) response, "it");
         MainActivity mainActivity = this.activity;
         Toast.makeText(mainActivity, "Game removed.", 0).show();
-        ScreenViews.showCollection(this.flags, mainActivity, this.accessToken, this.collectionName, this.apiUrl, this.screenTag);
+        ScreenViews.showCollection(this.page, mainActivity, this.collectionName, this.url, this.token, this.query);
         return Unit.INSTANCE;
     }
 }
