@@ -84,11 +84,11 @@ public final class AccountActions2 implements Function0 {
                     if (view != null) {
                         view.setVisibility(8);
                     }
-                    mainActivity.sendRequest("PATCH", (String) this.emailField, new JSONObject().put("name", StringsKt.trim((CharSequence) ((EditText) this.nameField).getText().toString()).toString()), (String) this.passwordField, new CollectionActions(1, mainActivity, (String) this.confirmField, (String) this.emailField, (String) this.passwordField, (String) this.termsSwitch), new AccountActions(mainActivity, 3));
+                    mainActivity.sendRequest("PATCH", (String) this.emailField, new JSONObject().put("name", StringsKt.trim(((EditText) this.nameField).getText().toString()).toString()), (String) this.passwordField, new CollectionActions(1, mainActivity, (String) this.confirmField, (String) this.emailField, (String) this.passwordField, (String) this.termsSwitch), new AccountActions(mainActivity, 3));
                     return Unit.INSTANCE;
                 case 1:
-                    String obj = StringsKt.trim((CharSequence) ((EditText) this.nameField).getText().toString()).toString();
-                    String obj2 = StringsKt.trim((CharSequence) ((EditText) this.emailField).getText().toString()).toString();
+                    String obj = StringsKt.trim(((EditText) this.nameField).getText().toString()).toString();
+                    String obj2 = StringsKt.trim(((EditText) this.emailField).getText().toString()).toString();
                     // Username and email go through the same call as the rename name, while both
                     // passwords are sent exactly as typed.
                     JSONObject put = new JSONObject().put("username", obj).put("email", obj2).put("password", ((EditText) this.passwordField).getText().toString()).put("password_confirmation", ((EditText) this.confirmField).getText().toString()).put("terms_accepted", ((Switch) this.termsSwitch).isChecked()).put("device_name", "Andromeda Chess Android");
@@ -100,7 +100,7 @@ public final class AccountActions2 implements Function0 {
                 case 2:
                     MainActivity mainActivity3 = this.activity;
                     mainActivity3.hideKeyboard();
-                    String obj3 = StringsKt.trim((CharSequence) ((EditText) this.nameField).getText().toString()).toString();
+                    String obj3 = StringsKt.trim(((EditText) this.nameField).getText().toString()).toString();
                     // The search text is read at click time.
                     ScreenViews.showPlayerGamesDefault(16, (Function0) this.termsSwitch, mainActivity3, (String) this.emailField, (String) this.passwordField, (String) this.confirmField, obj3);
                     return Unit.INSTANCE;

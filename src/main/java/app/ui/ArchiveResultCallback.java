@@ -54,7 +54,7 @@ public final class ArchiveResultCallback implements Function1 {
             ScreenViews.showPlayerSearchBar((MainActivity) act, (String) lid, (String) bucket, false);
             JSONArray buckets = data.optJSONArray("archive_buckets");
             if (buckets != null && buckets.length() != 0) {
-              boolean recentMode = StringsKt.isBlank((String) bucket);
+              boolean recentMode = StringsKt.isBlank(bucket);
               Ref.IntRef totalCount = new Ref.IntRef();
               int bLen = buckets.length();
               int b = 0;
@@ -71,8 +71,8 @@ public final class ArchiveResultCallback implements Function1 {
             if (results == null || results.length() == 0) {
               MainActivity.showErrorMessage(act, "No matching players.");
             } else {
-              boolean sorted = StringsKt.isBlank((String) lid);
-              if (sorted && (StringsKt.isBlank((String) bucket))) {
+              boolean sorted = StringsKt.isBlank(lid);
+              if (sorted && StringsKt.isBlank(bucket)) {
                 // Players arrive grouped by bucket; a label is added whenever the bucket changes.
                 String lastBucket = "";
                 int rLen = results.length();
@@ -86,7 +86,7 @@ public final class ArchiveResultCallback implements Function1 {
                     curBucket = nonNull;
                   }
                   if (!curBucket.equals(lastBucket)) {
-                    act.addSectionLabel(StringsKt.isBlank((String) curBucket) ? "Players" : curBucket);
+                    act.addSectionLabel(StringsKt.isBlank(curBucket) ? "Players" : curBucket);
                     lastBucket = curBucket;
                   }
                   ScreenViews.addPlayerCard(act, player, (String) lid, (String) bucket);

@@ -44,12 +44,12 @@ public final class CastSessionCallback implements Function1, Function2 {
         boolean ok = resp.optBoolean("email_sent");
         JSONObject req = (JSONObject) value;
         String requestedCoachEmail = req.optString("coach_email", "");
-        requestedCoachEmail = StringsKt.trim((CharSequence) requestedCoachEmail).toString();
+        requestedCoachEmail = StringsKt.trim(requestedCoachEmail).toString();
         CastSession cs = (CastSession) session;
         MainActivity castActivity = cs.activity;
         boolean shouldRemember = ok && req.optBoolean("remember_coach_email", false);
         if (shouldRemember) {
-          if (!StringsKt.isBlank((String) requestedCoachEmail)) {
+          if (!StringsKt.isBlank(requestedCoachEmail)) {
             requestedCoachEmail = requestedCoachEmail.toLowerCase(Locale.ROOT);
             MainActivity activity = castActivity;
             activity.castCoachEmail = requestedCoachEmail;

@@ -74,7 +74,7 @@ public final class DialogActionTask implements Function0 {
                 }
                 case 1: {
                     MainActivity activity = this.activity;
-                    String coachEmail = StringsKt.trim((CharSequence) ((EditText) this.subject).getText().toString()).toString();
+                    String coachEmail = StringsKt.trim(((EditText) this.subject).getText().toString()).toString();
                     // A blank email only shows a message. The popup stays open.
                     if (StringsKt.isBlank(coachEmail)) {
                         Toast.makeText(activity, "Enter a coach email or close only.", 0).show();
@@ -96,7 +96,7 @@ public final class DialogActionTask implements Function0 {
                     // For "8/8/8/8/8/8/8/8 w - - 0 1" the part before the first space splits into
                     // 8 ranks. Only the rank count is checked. An invalid entry leaves the popup
                     // open.
-                    String fen = StringsKt.trim((CharSequence) ((EditText) this.subject).getText().toString()).toString();
+                    String fen = StringsKt.trim(((EditText) this.subject).getText().toString()).toString();
                     // The piece placement field must have eight ranks.
                     if (StringsKt.split(StringsKt.substringBefore(fen, ' ', fen), new char[]{'/'}, false, 0).size() != 8) {
                         Toast.makeText(activity, "Enter a valid FEN.", 0).show();

@@ -103,7 +103,7 @@ public final class EngineStarter implements Runnable {
         stockfishEngine.searchGeneration++;
         stockfishEngine.fen = this.fen;
         // Split the FEN on whitespace; the second field tells whose turn it is.
-        String trimmed = StringsKt.trim((CharSequence) this.fen).toString();
+        String trimmed = StringsKt.trim(this.fen).toString();
         Pattern pattern = Pattern.compile("\\s+");
         Matcher matcher = pattern.matcher(trimmed);
         List<String> fields;

@@ -131,7 +131,7 @@ public final class GameResponseHandler implements Function1 {
                                 if (optJSONObject3 != null) {
                                     String optString5 = optJSONObject3.optString("text");
                                     Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
-                                    String obj3 = StringsKt.trim((CharSequence) optString5).toString();
+                                    String obj3 = StringsKt.trim(optString5).toString();
                                     if (!StringsKt.isBlank(obj3)) {
                                         // A missing move_no reads as -1. Any value of 0 or below
                                         // matches every move number.

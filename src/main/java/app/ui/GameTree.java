@@ -75,7 +75,7 @@ public final class GameTree {
     public final boolean stepForward() {
         List path = pathTo(this.current);
         // Uses the same child choice as fullPath. With no children, next is null.
-        MoveNode next = (MoveNode) CollectionsKt.getOrNull(this.current.children, path.size() < this.selectedPath.size() && CollectionsKt.take(this.selectedPath, path.size()).equals(path) && ((Number) this.selectedPath.get(path.size())).intValue() < this.current.children.size() ? ((Number) this.selectedPath.get(path.size())).intValue() : 0);
+        MoveNode next = CollectionsKt.getOrNull(this.current.children, path.size() < this.selectedPath.size() && CollectionsKt.take(this.selectedPath, path.size()).equals(path) && ((Number) this.selectedPath.get(path.size())).intValue() < this.current.children.size() ? ((Number) this.selectedPath.get(path.size())).intValue() : 0);
         if (next == null) {
             return false;
         }
@@ -184,7 +184,7 @@ public final class GameTree {
         ArrayList nodes = new ArrayList();
         MoveNode moveNode = this.root;
         while (!moveNode.children.isEmpty()) {
-            moveNode = (MoveNode) CollectionsKt.first(moveNode.children);
+            moveNode = CollectionsKt.first(moveNode.children);
             nodes.add(moveNode);
         }
         return nodes;

@@ -51,10 +51,10 @@ public final class ImportResultCallback implements Function1 {
               for (; idx < len; idx = idx) {
                 JSONObject item = results.getJSONObject(idx);
                 int nextPage = username;
-                ScreenViews.addGameCard(act, item, new MainActivityTask((int) nextPage, 0, act, lid, bucket), (String) lid);
+                ScreenViews.addGameCard(act, item, new MainActivityTask(nextPage, 0, act, lid, bucket), lid);
                 idx = idx + 1;
               }
-              ScreenViews.addPagination((MainActivity) act, (JSONObject) data, new SettingsCardBuilder(act, lid, bucket, 2));
+              ScreenViews.addPagination(act, data, new SettingsCardBuilder(act, lid, bucket, 2));
             }
           }
           return Unit.INSTANCE;
@@ -77,11 +77,11 @@ public final class ImportResultCallback implements Function1 {
               for (; idx < len; ++idx) {
                 JSONObject item = results.getJSONObject(idx);
                 int genCheck = username;
-                ScreenViews.addGameCard(act, item, new MainActivityTask((int) genCheck, 1, act, listId, activeBucket), null);
+                ScreenViews.addGameCard(act, item, new MainActivityTask(genCheck, 1, act, listId, activeBucket), null);
               }
               String lid = listId;
               String bucket = activeBucket;
-              ScreenViews.addPagination((MainActivity) act, (JSONObject) data, new SettingsCardBuilder(act, (String) lid, (String) bucket, 5));
+              ScreenViews.addPagination(act, data, new SettingsCardBuilder(act, lid, bucket, 5));
             }
           }
           return Unit.INSTANCE;

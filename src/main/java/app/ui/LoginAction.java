@@ -28,11 +28,11 @@ public final class LoginAction implements Function0 {
   @Override
   public final Object invoke() {
     try {
-      String username = StringsKt.trim((CharSequence) usernameField.getText().toString()).toString();
+      String username = StringsKt.trim(usernameField.getText().toString()).toString();
       String password = passwordField.getText().toString();
       JSONObject payload = (new JSONObject()).put("username", username).put("password", password).put("device_name", "Nebula Chess Android");
       if (twoFactorEnabled) {
-        String codeRedeem = StringsKt.trim((CharSequence) twoFactorField.getText().toString()).toString();
+        String codeRedeem = StringsKt.trim(twoFactorField.getText().toString()).toString();
         payload.put("two_factor_code", codeRedeem);
       }
       JSONObject obj = payload;

@@ -42,7 +42,7 @@ public final class OpenRemoteCallback implements Function1 {
         JSONObject response = (JSONObject) value;
         MainActivity host = activity;
         String pid = deviceId;
-        ScreenViews.setCastSession(host, (String) pid);
+        ScreenViews.setCastSession(host, pid);
         try {
           int successUrl = 0;
           {

@@ -76,7 +76,7 @@ public final class RemoteActionCallback implements Function1 {
           if (!(cs.isCastActive())) return Unit.INSTANCE;
           cs.sentOnce = false;
           String studiedCodes = cs.sessionId;
-          ScreenViews.setCastSession((MainActivity) activity, (String) studiedCodes);
+          ScreenViews.setCastSession((MainActivity) activity, studiedCodes);
           cs.loadStudied(resp.optJSONArray("studied_urls"));
           TextView sv = cs.studiedView;
           if (sv != null) {
@@ -109,7 +109,7 @@ public final class RemoteActionCallback implements Function1 {
               return Unit.INSTANCE;
             }
             JSONObject obj2 = (new JSONObject()).put("command", "load_game").put("game", (JSONObject) remoteGame);
-            cs.send((JSONObject) obj2, new DesktopSyncCallback(cs, 2), recoverDone, false);
+            cs.send(obj2, new DesktopSyncCallback(cs, 2), recoverDone, false);
           } else {
             boolean flipDiffers = remoteFlipped != (cs.enabled) ? true : false;
             boolean plyDiffers = remotePly != (cs.moveTree.current.ply) ? true : false;
