@@ -42,7 +42,7 @@ class UpdateDownloadTask private constructor(private val mode: Int, private val 
 					val apkUrl = info.optString("apk_url")
 					val expectedSha = info.optString("sha256")
 					if (apkUrl.isNullOrBlank() || expectedSha.isNullOrBlank()) {
-						activity.postStatus(application = AccountActions(activity, 11), text = "Update metadata was incomplete.", null)
+						activity.postStatus(callback = AccountActions(activity, 11), text = "Update metadata was incomplete.", null)
 						return
 					}
 					val directory = File(activity.cacheDir, "updates").apply { mkdirs() }

@@ -338,8 +338,8 @@ class MainActivity : Activity() {
     }
 
     /** Hands a failure to its callback on the main thread. */
-    fun postStatus(application: (String, String?) -> Any?, text: String, code: String?) {
-        mainHandler.post { application(text, code) }
+    fun postStatus(callback: (String, String?) -> Any?, text: String, code: String?) {
+        mainHandler.post { callback(text, code) }
     }
 
     fun createBackground(fill: Int, stroke: Int, radius: Float): GradientDrawable {
