@@ -14,7 +14,7 @@ import com.andromeda1957.chessnative.MainActivity;
 
 import java.util.ArrayList;
 
-import actions.IndexedAction;
+import actions.BoardEditorAction;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -129,7 +129,7 @@ public final class MenuAction implements Function0 {
                 }
                 int traySize = boardSize / 8;
                 ArrayList<ViewGroup> trays = new ArrayList<>();
-                IndexedAction trayAction = new IndexedAction(2, trays);
+                BoardEditorAction trayAction = new BoardEditorAction(2, trays);
                 LinearLayout column = new LinearLayout(mainActivity);
                 column.setOrientation(LinearLayout.VERTICAL);
                 column.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -165,7 +165,7 @@ public final class MenuAction implements Function0 {
                 LinearLayout.LayoutParams menuParams = new LinearLayout.LayoutParams(0, mainActivity.dp(52), 1.0F);
                 menuParams.rightMargin = menuParams.leftMargin = mainActivity.dp(1);
                 footer.addView(menuButton, menuParams);
-                TextView flipButton = ScreenViews.createFooterButton(mainActivity, "\u21c5", "Flip board", new IndexedAction(3, board));
+                TextView flipButton = ScreenViews.createFooterButton(mainActivity, "\u21c5", "Flip board", new BoardEditorAction(3, board));
                 LinearLayout.LayoutParams flipParams = new LinearLayout.LayoutParams(0, mainActivity.dp(52), 1.0F);
                 flipParams.rightMargin = flipParams.leftMargin = mainActivity.dp(1);
                 footer.addView(flipButton, flipParams);

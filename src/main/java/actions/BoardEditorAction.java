@@ -1,5 +1,6 @@
 package actions;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,11 +15,11 @@ import kotlin.jvm.functions.Function1;
  * Kind 2 (target: the editor's piece trays) marks the tapped tray item across both trays; kind 3
  * (target: the board) flips the board.
  */
-public final class IndexedAction implements Function1 {
+public final class BoardEditorAction implements Function1 {
     public final int kind;
     public final Object target;
 
-    public IndexedAction(int kind, Object target) {
+    public BoardEditorAction(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -33,7 +34,7 @@ public final class IndexedAction implements Function1 {
                 ViewGroup group = (ViewGroup) tray;
                 for (int i = 0; i < group.getChildCount(); i++) {
                     View item = group.getChildAt(i);
-                    item.setBackgroundColor(item == value ? Palette.accentFaint : 0);
+                    item.setBackgroundColor(item == value ? Palette.accentFaint : Color.TRANSPARENT);
                 }
             }
         }
