@@ -60,8 +60,7 @@ public final class ArchiveResultCallback implements Function1 {
               int b = 0;
               for (; b < bLen; ++b) {
                 JSONObject obj = buckets.getJSONObject(b);
-                int currentTotal = totalCount.element;
-                totalCount.element = currentTotal + (obj.optInt("count", 0));
+                totalCount.element += obj.optInt("count", 0);
               }
               ScreenViews.addSectionLabel(act, "Groups", 14);
               PlayerListBuilder builderCb = new PlayerListBuilder(act, recentMode, totalCount, buckets, (String) bucket, (String) lid);

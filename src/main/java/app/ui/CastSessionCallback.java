@@ -35,8 +35,7 @@ public final class CastSessionCallback implements Function1, Function2 {
         String subtitleText = "Required to create a public Nebula account";
         int colorResId = Palette.textPrimary;
         Switch target = (Switch) session;
-        MultiTask l = new MultiTask(0, target);
-        panel.addRow(ScreenViews.createSettingsRow((MainActivity) value, iconRes, "Accept Terms and Privacy", subtitleText, null, Palette.accent, colorResId, false, target, l), false);
+        panel.addRow(ScreenViews.createSettingsRow((MainActivity) value, iconRes, "Accept Terms and Privacy", subtitleText, null, Palette.accent, colorResId, false, target, new MultiTask(0, target)), false);
         return Unit.INSTANCE;
       }
       case 2: {
